@@ -1,0 +1,71 @@
+package com.galnero.hidden.object.difference.clue.cn.share;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+public class SingleMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+
+    private MediaScannerConnection mMediaScannerConnection;
+    private HashMap<String, Runnable> mRunnableHashMap = new HashMap<>();
+    private List<String> mPendingFileNameList = new LinkedList<>();
+
+    public SingleMediaScanner(Context context) {
+        mMediaScannerConnection = new MediaScannerConnection(context, this);
+        mMediaScannerConnection.connect();
+    }
+
+    public void scanFile(String fileName, Runnable runnable) {
+        if (mMediaScannerConnection.isConnected()) {
+            mMediaScannerConnection.scanFile(fileName, checkMime(fileName));
+        } else {
+            mPendingFileNameList.add(fileName);
+            mMediaScannerConnection.connect();
+        }
+        if (runnable != null) {
+            mRunnableHashMap.put(fileName, runnable);
+        }
+    }
+
+    @Override
+    public void onMediaScannerConnected() {
+        for (int i = 0; i < mPendingFileNameList.size(); i++) {
+            mMediaScannerConnection.scanFile(mPendingFileNameList.get(i), checkMime(mPendingFileNameList.get(i)));
+        }
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        mPendingFileNameList.remove(path);
+        if (mRunnableHashMap.containsKey(path)) {
+            Runnable runnable = mRunnableHashMap.get(path);
+            if (runnable != null) {
+                runnable.run();
+            }
+            mRunnableHashMap.remove(path);
+        }
+    }
+
+    public void release() {
+        if (mMediaScannerConnection.isConnected()) {
+            mMediaScannerConnection.disconnect();
+        }
+    }
+
+    private String checkMime(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
+            return "";
+        }
+        if (fileName.endsWith("jpg") || fileName.endsWith("png")) {
+            return "image/jpeg";
+        } else {
+            return "video/mp4";
+        }
+    }
+
+}

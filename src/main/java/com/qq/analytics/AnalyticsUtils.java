@@ -1,0 +1,70 @@
+package com.qq.analytics;
+
+import android.text.TextUtils;
+
+import com.qq.tools.CommPrefersUtils;
+
+/**
+ * Thin wrappers over CommPrefersUtils; every getter falls back to "" or 0 when no value has been
+ * stored.
+ */
+public class AnalyticsUtils {
+
+    private static final String THINK_USER_ID = "think_user_id";
+    private static final String GPS_ADID_NETWORK = "KK_GPS_ADID_NETWORK";
+
+    public static void setThinkUserId(String userId){
+        CommPrefersUtils.putString(THINK_USER_ID, userId);
+    }
+
+    public static String getThinkUserId(){
+        return CommPrefersUtils.getString(THINK_USER_ID, "");
+    }
+
+    /**
+     * Empty or null input is ignored, so a stored id is never overwritten with a blank one.
+     */
+    public static void setGpsAdId(String networkRes){
+        if(TextUtils.isEmpty(networkRes)){
+            return;
+        }
+        CommPrefersUtils.putString(GPS_ADID_NETWORK, networkRes);
+    }
+
+    public static String getGpsAdId(){
+        return CommPrefersUtils.getString(GPS_ADID_NETWORK, "");
+    }
+
+    /**
+     * Stores false under the install key; getFirstInstall reads true until this has been called
+     * once.
+     */
+    public static void saveFirstInstall(){
+        CommPrefersUtils.putBoolean(ThinkingConstants.THINK_EVENT_INSTALL_APP, false);
+    }
+
+    public static boolean getFirstInstall(){
+        return CommPrefersUtils.getBoolean(ThinkingConstants.THINK_EVENT_INSTALL_APP, true);
+    }
+
+    public static void saveUserProperty(String key, String property){
+        CommPrefersUtils.putString(key, property);
+    }
+
+    public static String getUserProperty(String key){
+        return  CommPrefersUtils.getString(key, "");
+    }
+
+    /**
+     * Returns 0 when nothing is stored under the key, so 0 means the date was never set.
+     */
+    public static long getFirstInstallDate(String key){
+        return CommPrefersUtils.getLong(key, 0);
+    }
+
+    public static void setFirstInstallDate(String key, long  value){
+        CommPrefersUtils.putLong(key, value);
+    }
+
+
+}

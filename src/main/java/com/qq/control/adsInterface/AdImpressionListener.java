@@ -1,0 +1,10 @@
+package com.qq.control.adsInterface;
+
+/**
+ * Callback that carries ad lifetime-value data for a user id.
+ */
+public interface AdImpressionListener {
+
+
+    void onAdLtvData(String userId);
+}

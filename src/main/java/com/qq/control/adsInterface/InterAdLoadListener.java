@@ -1,0 +1,11 @@
+package com.qq.control.adsInterface;
+
+/**
+ * Interstitial load outcome; exactly one of these methods is expected per load.
+ */
+public interface InterAdLoadListener {
+
+    void onLoaded();
+
+    void onLoadFailed(String error);
+}

@@ -1,0 +1,11 @@
+package com.qq.control.adsInterface;
+
+/**
+ * Rewarded ad load outcome; exactly one of these methods is expected per load.
+ */
+public interface RewardAdLoadListener {
+
+    void onLoaded();
+
+    void onLoadFailed(String error);
+}

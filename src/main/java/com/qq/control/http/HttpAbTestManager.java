@@ -1,0 +1,7 @@
+package com.qq.control.http;
+
+/**
+ * Empty placeholder with no members.
+ */
+public class HttpAbTestManager {
+}

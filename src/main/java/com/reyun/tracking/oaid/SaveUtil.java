@@ -1,0 +1,38 @@
+package com.reyun.tracking.oaid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+public class SaveUtil {
+    private static String TAG = "OAIDInfo";
+
+    public static void writeDateToShared(Context mcontext, String filename, String DateTag, String dateToSave) {
+        try {
+            SharedPreferences shared = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE);
+            if (null != shared) {
+                SharedPreferences.Editor editor = shared.edit();
+                editor.putString(DateTag, dateToSave);
+                // apply() writes to disk asynchronously, so this method returns before the value
+                // is persisted; a read right after still sees it through the in-memory cache.
+                editor.apply();
+            }
+        } catch (Throwable e) {
+            Log.d(TAG, "writeShared error: " + e.toString());
+        }
+    }
+
+    public static String readDateFromShared(Context mcontext, String filename, String dateTag) {
+        String filedata = "";
+        try {
+            SharedPreferences shared = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE);
+            if (null != shared) {
+                // A missing key yields "", indistinguishable from a stored empty string.
+                filedata = shared.getString(dateTag, "");
+            }
+        } catch (Throwable e) {
+            Log.d(TAG, "readShared error: " + e.toString());
+        }
+        return filedata;
+    }
+}
