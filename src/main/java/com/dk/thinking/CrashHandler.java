@@ -3,6 +3,8 @@ package com.dk.thinking;
 import android.content.Context;
 import android.util.Log;
 
+import com.qq.analytics.ThinkingManager;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;

@@ -2,10 +2,10 @@ package com.qq.analytics;
 
 import android.text.TextUtils;
 
-import com.qq.tools.CommPrefersUtils;
+import com.qq.tools.savedata.Util_CommPrefers;
 
 /**
- * Thin wrappers over CommPrefersUtils; every getter falls back to "" or 0 when no value has been
+ * Thin wrappers over Util_CommPrefers; every getter falls back to "" or 0 when no value has been
  * stored.
  */
 public class AnalyticsUtils {
@@ -14,11 +14,11 @@ public class AnalyticsUtils {
     private static final String GPS_ADID_NETWORK = "KK_GPS_ADID_NETWORK";
 
     public static void setThinkUserId(String userId){
-        CommPrefersUtils.putString(THINK_USER_ID, userId);
+        Util_CommPrefers.putString(THINK_USER_ID, userId);
     }
 
     public static String getThinkUserId(){
-        return CommPrefersUtils.getString(THINK_USER_ID, "");
+        return Util_CommPrefers.getString(THINK_USER_ID, "");
     }
 
     /**
@@ -28,11 +28,11 @@ public class AnalyticsUtils {
         if(TextUtils.isEmpty(networkRes)){
             return;
         }
-        CommPrefersUtils.putString(GPS_ADID_NETWORK, networkRes);
+        Util_CommPrefers.putString(GPS_ADID_NETWORK, networkRes);
     }
 
     public static String getGpsAdId(){
-        return CommPrefersUtils.getString(GPS_ADID_NETWORK, "");
+        return Util_CommPrefers.getString(GPS_ADID_NETWORK, "");
     }
 
     /**
@@ -40,30 +40,30 @@ public class AnalyticsUtils {
      * once.
      */
     public static void saveFirstInstall(){
-        CommPrefersUtils.putBoolean(ThinkingConstants.THINK_EVENT_INSTALL_APP, false);
+        Util_CommPrefers.putBoolean(ThinkingConstants.THINK_EVENT_INSTALL_APP, false);
     }
 
     public static boolean getFirstInstall(){
-        return CommPrefersUtils.getBoolean(ThinkingConstants.THINK_EVENT_INSTALL_APP, true);
+        return Util_CommPrefers.getBoolean(ThinkingConstants.THINK_EVENT_INSTALL_APP, true);
     }
 
     public static void saveUserProperty(String key, String property){
-        CommPrefersUtils.putString(key, property);
+        Util_CommPrefers.putString(key, property);
     }
 
     public static String getUserProperty(String key){
-        return  CommPrefersUtils.getString(key, "");
+        return  Util_CommPrefers.getString(key, "");
     }
 
     /**
      * Returns 0 when nothing is stored under the key, so 0 means the date was never set.
      */
     public static long getFirstInstallDate(String key){
-        return CommPrefersUtils.getLong(key, 0);
+        return Util_CommPrefers.getLong(key, 0);
     }
 
     public static void setFirstInstallDate(String key, long  value){
-        CommPrefersUtils.putLong(key, value);
+        Util_CommPrefers.putLong(key, value);
     }
 
 

@@ -1,6 +1,6 @@
 package com.qq.analytics;
 
-import com.qq.tools.Loggers;
+import com.qq.tools.Util_Loggers;
 
 import java.net.Proxy;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class HttpServiceManager {
                 urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
 
-            Loggers.LogE("数仓country_code Url =="+ urlBuilder.build().url());
+            Util_Loggers.LogE("数仓country_code Url =="+ urlBuilder.build().url());
             // Replaces the base URL on the same builder, so the final request carries the query
             // parameters.
             requestBuilder.url(urlBuilder.build());

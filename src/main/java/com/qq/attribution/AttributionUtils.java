@@ -1,115 +1,115 @@
 package com.qq.attribution;
 
-import com.qq.tools.CommPrefersUtils;
+import com.qq.tools.savedata.Util_CommPrefers;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
 
 /**
  * Static helpers that persist attribution state and ad revenue totals in the shared preferences
- * from CommPrefersUtils; every accessor quietly does nothing, or returns its default, while those
+ * from Util_CommPrefers; every accessor quietly does nothing, or returns its default, while those
  * preferences are null.
  */
 public class AttributionUtils {
     public static void saveAfConversionData(String value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
+        if (Util_CommPrefers.getSharedPreferences() != null) {
             // apply() writes asynchronously, so a read straight after this save sees the new value
             // in memory, but it is not yet on disk.
-            CommPrefersUtils.getSharedPreferences().edit().putString("af_conversion_data", value).apply();
+            Util_CommPrefers.getSharedPreferences().edit().putString("af_conversion_data", value).apply();
         }
     }
 
     public static String getAfConversionData() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
+        if (Util_CommPrefers.getSharedPreferences() != null) {
             // Returns "" both when the key was never saved and when the preferences are
             // unavailable, so callers cannot tell the two apart.
-            return CommPrefersUtils.getSharedPreferences().getString("af_conversion_data", "");
+            return Util_CommPrefers.getSharedPreferences().getString("af_conversion_data", "");
         }
 
         return "";
     }
 
     public static void saveAfTracker(String value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putString("af_sub1_data", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putString("af_sub1_data", value).apply();
         }
     }
 
     public static String getAfTracker() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getString("af_sub1_data", "");
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getString("af_sub1_data", "");
         }
 
         return "";
     }
 
     public static void saveAfInitCompleteStatus(boolean value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putBoolean("af_init_call_complete", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putBoolean("af_init_call_complete", value).apply();
         }
     }
 
     public static boolean getAfInitCompleteStatus() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
+        if (Util_CommPrefers.getSharedPreferences() != null) {
             // False is the default until a save happens, so a missing preference reads as not yet
             // complete.
-            return CommPrefersUtils.getSharedPreferences().getBoolean("af_init_call_complete", false);
+            return Util_CommPrefers.getSharedPreferences().getBoolean("af_init_call_complete", false);
         }
 
         return false;
     }
 
     public static void saveAfActivate(String value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putString("af_sub2_data", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putString("af_sub2_data", value).apply();
         }
     }
 
     public static String getAfActivate() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getString("af_sub2_data", "");
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getString("af_sub2_data", "");
         }
 
         return "";
     }
 
     public static void saveAfKeyEvent(String value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putString("af_sub3_data", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putString("af_sub3_data", value).apply();
         }
     }
 
     public static String getAfKeyEvent() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getString("af_sub3_data", "");
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getString("af_sub3_data", "");
         }
 
         return "";
     }
 
     public static void saveHasActivate(boolean value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putBoolean("bytedance_activate_status", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putBoolean("bytedance_activate_status", value).apply();
         }
     }
 
     public static boolean getHasActivate() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getBoolean("bytedance_activate_status", false);
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getBoolean("bytedance_activate_status", false);
         }
 
         return false;
     }
 
     public static void saveAdKeyActionEventStatus(boolean value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putBoolean("ad_key_action_event_status", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putBoolean("ad_key_action_event_status", value).apply();
         }
     }
 
     public static boolean getAdKeyActionEventStatus() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getBoolean("ad_key_action_event_status", false);
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getBoolean("ad_key_action_event_status", false);
         }
 
         return false;
@@ -119,28 +119,28 @@ public class AttributionUtils {
      * Stores the count as given; incrementing is the caller's job.
      */
     public static void saveRewardedCount(int value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putInt("af_rewarded_count", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putInt("af_rewarded_count", value).apply();
         }
     }
 
     public static int getRewardedCount() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getInt("af_rewarded_count", 0);
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getInt("af_rewarded_count", 0);
         }
 
         return 0;
     }
 
     public static void saveInterCount(int value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putInt("af_inter_count", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putInt("af_inter_count", value).apply();
         }
     }
 
     public static int getInterCount() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getInt("af_inter_count", 0);
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getInt("af_inter_count", 0);
         }
 
         return 0;
@@ -156,8 +156,8 @@ public class AttributionUtils {
         if (eCpm > 0) {
             bidAdTotalECpm = AttributionUtils.add(bidAdTotalECpm, eCpm);
 
-            if (CommPrefersUtils.getSharedPreferences() != null) {
-                CommPrefersUtils.getSharedPreferences().edit()
+            if (Util_CommPrefers.getSharedPreferences() != null) {
+                Util_CommPrefers.getSharedPreferences().edit()
                         .putString("all_ad_total_eCpm", String.valueOf(bidAdTotalECpm)).apply();
             }
             // The sum is returned even when the preferences are null, so the in-memory total can
@@ -172,8 +172,8 @@ public class AttributionUtils {
      * any save.
      */
     public static String getAllAdTypeECpm() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getString("all_ad_total_eCpm", "0.0");
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getString("all_ad_total_eCpm", "0.0");
         }
 
         return "0.0";
@@ -187,8 +187,8 @@ public class AttributionUtils {
         if (eCpm > 0) {
             rewardedTotalECpm = AttributionUtils.add(rewardedTotalECpm, eCpm);
 
-            if (CommPrefersUtils.getSharedPreferences() != null) {
-                CommPrefersUtils.getSharedPreferences().edit()
+            if (Util_CommPrefers.getSharedPreferences() != null) {
+                Util_CommPrefers.getSharedPreferences().edit()
                         .putString("af_rewarded_eCpm", String.valueOf(rewardedTotalECpm)).apply();
             }
             return rewardedTotalECpm;
@@ -197,8 +197,8 @@ public class AttributionUtils {
     }
 
     public static String getRewardedECpm() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getString("af_rewarded_eCpm", "0.0");
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getString("af_rewarded_eCpm", "0.0");
         }
 
         return "0.0";
@@ -211,8 +211,8 @@ public class AttributionUtils {
         if (eCpm > 0) {
             interTotalECpm = AttributionUtils.add(interTotalECpm, eCpm);
 
-            if (CommPrefersUtils.getSharedPreferences() != null) {
-                CommPrefersUtils.getSharedPreferences().edit()
+            if (Util_CommPrefers.getSharedPreferences() != null) {
+                Util_CommPrefers.getSharedPreferences().edit()
                         .putString("af_inter_eCpm", String.valueOf(interTotalECpm)).apply();
             }
             return interTotalECpm;
@@ -221,16 +221,16 @@ public class AttributionUtils {
     }
 
     public static String getInterECpm() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getString("af_inter_eCpm", "0.0");
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getString("af_inter_eCpm", "0.0");
         }
 
         return "0.0";
     }
 
     public static void saveFirstInstallDate(long value) {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            CommPrefersUtils.getSharedPreferences().edit().putLong("af_first_install_date", value).apply();
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            Util_CommPrefers.getSharedPreferences().edit().putLong("af_first_install_date", value).apply();
         }
     }
 
@@ -238,8 +238,8 @@ public class AttributionUtils {
      * Returns 0 when nothing was saved; the value is whatever long the caller stored.
      */
     public static long getFirstInstallDate() {
-        if (CommPrefersUtils.getSharedPreferences() != null) {
-            return CommPrefersUtils.getSharedPreferences().getLong("af_first_install_date", 0);
+        if (Util_CommPrefers.getSharedPreferences() != null) {
+            return Util_CommPrefers.getSharedPreferences().getLong("af_first_install_date", 0);
         }
 
         return 0;

@@ -32,7 +32,7 @@ public class HashUtil {
                 uniqueId.insert(0, "0"); // 在左侧添加0以确保长度为固定值
             }
         } catch (NoSuchAlgorithmException e) {
-            Loggers.LogE("生成唯一标识失败：{}", e.getMessage());
+            Util_Loggers.LogE("生成唯一标识失败：{}", e.getMessage());
         }
 
         // A length above the padded text length throws; if MD5 is unavailable uniqueId is null

@@ -76,7 +76,7 @@ public class DevicesIDHelper {
                     // 华为
                     getOaidFormPackage(StringConst.hwArr[0], StringConst.hwArr[1], StringConst.hwArr[0], StringConst.hwArr[2], 1);
 
-                } else if ("LENOVO".equals(manufacturer) || "MOTOLORA".equals(manufacturer)) {
+                } else if ("LENOVO".equals(manufacturer) || "MOTOROLA".equals(manufacturer)) {
                     // 联想、摩托罗拉
                     getOaidFormClass(StringConst.zukArr[0], StringConst.zukArr[1], StringConst.zukArr[2], 1);
                 } else if ("MEIZU".equals(manufacturer)) {
@@ -333,13 +333,13 @@ public class DevicesIDHelper {
      * sign. The second marks one when it is present and differs from armaniOs.
      */
     public boolean isZTEChild(String persist_sys_mcfid_para, String sign, String ro_miui_ui_version_name, String armaniOs) {
-        String myProperty = OaidUntil.getMyProperty(persist_sys_mcfid_para, StringConst.asusArr[4]);
+        String myProperty = OaidUntil.getMyProperty(persist_sys_mcfid_para, "android.os.SystemProperties");
         if (!TextUtils.isEmpty(myProperty)) {
             if (myProperty.equalsIgnoreCase(sign)) {
                 return true;
             }
         }
-        myProperty = OaidUntil.getMyProperty(ro_miui_ui_version_name, StringConst.asusArr[4]);
+        myProperty = OaidUntil.getMyProperty(ro_miui_ui_version_name, "android.os.SystemProperties");
         if (!TextUtils.isEmpty(myProperty)) {
             if (!myProperty.equalsIgnoreCase(armaniOs)) {
                 return true;

@@ -31,8 +31,8 @@ public class OaidUntil {
         }
         cursor.moveToFirst();
         int colunmIndex = cursor.getColumnIndex("value");
-        // Only a column index above 0 is read.
-        if (colunmIndex > 0) {
+        // -1 means the cursor has no such column.
+        if (colunmIndex >= 0) {
             oaid = cursor.getString(colunmIndex);
         }
         return oaid;

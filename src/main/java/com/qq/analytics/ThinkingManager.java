@@ -1,17 +1,22 @@
-package com.dk.thinking;
+package com.qq.analytics;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import com.dk.thinking.AsdLog;
+import com.dk.thinking.DeviceUtil;
+import com.dk.thinking.ThinkingPrefers;
+import com.dk.thinking.ThinkingUtil;
+import com.qq.control.Interface.IAnalytics;
+import com.qq.control.QQSDKAttribution;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,11 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single collector for analytics events and user properties, sent through two separately
- * initialised ThinkingAnalyticsSDK instances. Events are sent only after initThinkingData (or
- * initThinkingData3 for the second instance) has created the matching SDK instance.
+ * Single collector for analytics events and user properties, sent through a ThinkingAnalyticsSDK
+ * instance. Events are sent only after initThinkingData has created the SDK instance.
  */
-public class ThinkingManager {
+public class ThinkingManager implements IAnalytics {
 
     public static ThinkingManager instance;
     private String mAppId;
@@ -67,7 +71,7 @@ public class ThinkingManager {
     private String mUserAgent;
     private String mSdkVersion = "1.4.5";
     private ThinkingAnalyticsSDK mThinkingAnalyticsSDK;
-    private ThinkingAnalyticsSDK mThinkingAnalyticsSDK3;
+    private String mOaId = "";
     /**
      * Counts events within the current session. Every launch, end, page, click, show and task
      * event bumps it before building its map, so the first event after resetSession carries
@@ -131,6 +135,18 @@ public class ThinkingManager {
         mSdkVersion = sdkVersion;
     }
 
+    public String getSdkVersion() {
+        return mSdkVersion;
+    }
+
+    public void setOaId(String oaId) {
+        mOaId = oaId;
+    }
+
+    public String getOaId() {
+        return mOaId;
+    }
+
     public void setThinkingUserEventListener(ThinkingUserEventListener thinkingUserEventListener) {
         this.mThinkingUserEventListener = thinkingUserEventListener;
     }
@@ -167,7 +183,7 @@ public class ThinkingManager {
         return mReasonFlag;
     }
 
-    String mGAdId;
+    String mGAdId = "";
     public void setGAdId(String GAdId) {
         mGAdId = GAdId;
     }
@@ -207,14 +223,14 @@ public class ThinkingManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long firstInstallDate = ThinkingPrefers.getFirstInstallDate("THINK_FIRST_INSTALL_APP");
+                long firstInstallDate = AnalyticsUtils.getFirstInstallDate("tb_installTime");
                 // A stored value of 0 counts as "not yet stored". The current time is then saved
                 // and kept from then on.
                 if(firstInstallDate != 0){
                     ThinkingManager.this.mFirstInstallDate = firstInstallDate;
                 }else{
                     ThinkingManager.this.mFirstInstallDate = System.currentTimeMillis();
-                    ThinkingPrefers.setFirstInstallDate("THINK_FIRST_INSTALL_APP",ThinkingManager.this.mFirstInstallDate);
+                    AnalyticsUtils.setFirstInstallDate("tb_installTime",ThinkingManager.this.mFirstInstallDate);
                 }
 
                 String str = DeviceUtil.getJsonStr("eventconfig.json", context);
@@ -252,109 +268,57 @@ public class ThinkingManager {
     }
 
     /**
-     * Runs synchronously on the caller's thread, unlike initThinkingData. initArgs creates a
-     * WebView here, which Android only allows on a thread with a Looper (normally the main
-     * thread). If that throws, the exception is caught inside initArgs. Only the first call
-     * creates the instance; later calls only refresh the name and the arguments.
+     * Creates the SDK instance for appId (sent as "tb_" + appId) on the given server URL before it
+     * returns, installs the crash handler, and logs the install (first start only) and launch
+     * events. initArgs creates a WebView, which needs a thread with a Looper (normally the main
+     * thread); if that throws, the exception is caught inside initArgs.
      */
-    public void initThinkingData3(final Context context, final String appName, final String appId, final String deviceId) {
-        final boolean isDebug = ThinkingUtil.readValueFromManifestForBool(context, "DEBUG_MODEL");
-        mAppName = appName;
-        initArgs(context);
-        if (mThinkingAnalyticsSDK3 == null) {
-            String appid = appId;
-            if (isDebug) {
-                // Both branches prefix the id with "tbb_", so with appId "123" the instance id is
-                // "tbb_123". Only the server URL depends on DEBUG_MODEL.
-                appid = "tbb_" + appid;
-                mThinkingAnalyticsSDK3 = ThinkingAnalyticsSDK.sharedInstance(context, appid,
-                        "http://test.data.example/");
-            } else {
-                appid = "tbb_" + appId;
-                mThinkingAnalyticsSDK3 = ThinkingAnalyticsSDK.sharedInstance(context, appid,
-                "https://data.example");
-            }
-        }
-    }
-
-    public void logThinkingDataEvent3(String eventName, JSONObject jsonObject) {
-        if (mThinkingAnalyticsSDK3 != null) {
-            if (jsonObject != null) {
-                mThinkingAnalyticsSDK3.track(eventName, jsonObject);
-            } else {
-                mThinkingAnalyticsSDK3.track(eventName);
-            }
-
-        } else {
-            AsdLog.LogE("请先初始化数数3");
-        }
-    }
-
-    /**
-     * Returns before the SDK exists. All setup runs in a runnable posted to the main looper, so
-     * events logged before it runs only produce the "请先初始化数数" log.
-     */
-    public void initThinkingData(final Context context, final String appName, final String appId, final String deviceId) {
+    public void initThinkingData(final Context context, final String appName, final String appId, final String serverUrl) {
         if(this.isEnableRegister){
             registerLifeCycle();
         }
         // Started first so the event-code maps have a head start before the launch event below
         // looks up event_code.
         initEventName(context);
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                final boolean isDebug = ThinkingUtil.readValueFromManifestForBool(context, "DEBUG_MODEL");
-                mAppName = appName;
-                // Stored with a "tb_" prefix, e.g. appId "123" becomes "tb_123". This prefixed
-                // value is what goes out as appid.
-                mAppId = "tb_" + appId;
-                initArgs(context);
-                // An empty appId skips the whole setup, including the launch event. A second call
-                // does nothing beyond refreshing mAppName, mAppId and the arguments.
-                if (mThinkingAnalyticsSDK == null && !TextUtils.isEmpty(appId)) {
-                    if (isDebug) {
-                        mThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, mAppId,
-                                "http://test.data.example/");
-                    } else {
-                        mThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, mAppId,
-                                "https://data.example/");
-                    }
-                    ThinkingUtil.updateCountryCodeByService();//updateUserProperty之前
-                    // Runs after updateCountryCodeByService and needs the SDK instance, because
-                    // setUserProperty returns early without it.
-                    updateUserProperty();
-                    // Resets the session before the first launch event so it is flagged "new" with
-                    // session_step "1".
-                    resetSession();
-                    // The install event is logged before the launch event. The first-install flag
-                    // is saved first, so a later start will not log it again.
-                    if (ThinkingUtil.getFirstInstall()) {
-                        ThinkingUtil.saveFirstInstall();
-                        logInstallEvent();
-                    }
-                    // Maps mReasonFlag 1 to 4 onto the reason text. Any other value is reported as
-                    // "user".
-                    String reason = "user";
-                    if(mReasonFlag == 1){
-                        reason = "user";
-                    }else if(mReasonFlag == 2){
-                        reason = "remote";
-                    } else if(mReasonFlag == 3){
-                        reason = "local";
-                    }else if(mReasonFlag == 4){
-                        reason = "url";
-                    }
-                    logLaunchEventWithType("launch", reason,null);
-                } else {
-                    AsdLog.LogE("请先初始化数数");
-                }
+        mAppName = appName;
+        // Stored with a "tb_" prefix, e.g. appId "123" becomes "tb_123". This prefixed
+        // value is what goes out as appid.
+        mAppId = "tb_" + appId;
+        initArgs(context);
+        // An empty appId skips the whole setup, including the launch event. A second call
+        // does nothing beyond refreshing mAppName, mAppId and the arguments.
+        if (mThinkingAnalyticsSDK == null && !TextUtils.isEmpty(appId)) {
+            mThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, mAppId, serverUrl);
+            CrashHandler.getInstance().init(context);
+            ThinkingUtil.updateCountryCodeByService();//updateUserProperty之前
+            // Runs after updateCountryCodeByService and needs the SDK instance, because
+            // setUserProperty returns early without it.
+            updateUserProperty();
+            // Resets the session before the first launch event so it is flagged "new" with
+            // session_step "1".
+            resetSession();
+            // The install event is logged before the launch event. The first-install flag
+            // is saved first, so a later start will not log it again.
+            if (ThinkingUtil.getFirstInstall()) {
+                ThinkingUtil.saveFirstInstall();
+                logInstallEvent();
             }
-        });
-
-
-
+            // Maps mReasonFlag 1 to 4 onto the reason text. Any other value is reported as
+            // "user".
+            String reason = "user";
+            if(mReasonFlag == 1){
+                reason = "user";
+            }else if(mReasonFlag == 2){
+                reason = "remote";
+            } else if(mReasonFlag == 3){
+                reason = "local";
+            }else if(mReasonFlag == 4){
+                reason = "url";
+            }
+            logLaunchEventWithType("launch", reason,null);
+        } else {
+            AsdLog.LogE("请先初始化数数");
+        }
     }
 
     private void registerLifeCycle(){
@@ -412,9 +376,6 @@ public class ThinkingManager {
     //数数日志调试
     public void setThinkingDataDebugLog() {
         if (mThinkingAnalyticsSDK != null) {
-            ThinkingAnalyticsSDK.enableTrackLog(true);
-        }
-        if (mThinkingAnalyticsSDK3 != null) {
             ThinkingAnalyticsSDK.enableTrackLog(true);
         }
     }
@@ -875,6 +836,56 @@ public class ThinkingManager {
         logThinkingDataEvent(mAppName + "_task_" + page + "_" + view + "__" + description, map);
     }
 
+    /**
+     * A task event tracked under its own name, e.g. "INIT_AF" or "crash".
+     */
+    public void logTaskEvent(String eventName, String params) {
+        sessionStep++;
+        Map<String, Object> map = getArgs();
+        map.put("event_type", "task");
+        map.put("action", eventName);
+        map.put("status", "1");
+        map.put("session_step", sessionStep + "");
+        if (!TextUtils.isEmpty(params)) {
+            map.put("params", params);
+        }
+        logThinkingDataEvent(eventName, map);
+    }
+
+    public void logShowEvent(String name, String params) {
+        logPageLessEvent("show", name, params);
+    }
+
+    public void logClickEvent(String name, String params) {
+        logPageLessEvent("click", name, params);
+    }
+
+    private void logPageLessEvent(String type, String name, String params) {
+        sessionStep++;
+        Map<String, Object> map = getArgs();
+        map.put("event_type", type);
+        map.put("action", name);
+        map.put("session_step", sessionStep + "");
+        if (!TextUtils.isEmpty(params)) {
+            map.put("params", params);
+        }
+        logThinkingDataEvent(mAppName + "_" + type + "_" + name, map);
+    }
+
+    public void logPageViewBeginEvent(String page, String params) {
+        logPageViewBeginEventWithPage(page, params);
+    }
+
+    public void logPageViewEndEvent(String page, String params) {
+        logPageViewEndEventWithPage(page, params);
+    }
+
+    public void onFlush() {
+        if (mThinkingAnalyticsSDK != null) {
+            mThinkingAnalyticsSDK.flush();
+        }
+    }
+
     public void logTaskEventWithPageAds(String page, String view, String description, boolean isSuccess, String params) {
         sessionStep++;
         Map<String, Object> map = getArgs();
@@ -1013,7 +1024,7 @@ public class ThinkingManager {
      * Only non-empty arguments are sent and cached. Empty ones keep their earlier values. The
      * flush pushes the update without waiting for the next batch.
      */
-    public void updateTrackerNetwork(String network, String campaign, String adgroup, String creative) {
+    public void updateTrackerNetwork(String network, String campaign, String adgroup, String creative, String tracker, String installTime) {
         JSONObject jsonObject = new JSONObject();
         try {
             if (!TextUtils.isEmpty(network)) {
@@ -1025,12 +1036,18 @@ public class ThinkingManager {
                 mAttrCampaign = campaign;
             }
             if (!TextUtils.isEmpty(adgroup)) {
-                jsonObject.put("adGroup", adgroup);
+                jsonObject.put("adgroup", adgroup);
                 mAttrAdgroup = adgroup;
             }
             if (!TextUtils.isEmpty(creative)) {
                 jsonObject.put("creative", creative);
                 mAttrCreative = creative;
+            }
+            if (!TextUtils.isEmpty(tracker)) {
+                jsonObject.put("tracker", tracker);
+            }
+            if (!TextUtils.isEmpty(installTime)) {
+                mInstallTime = installTime;
             }
             setUserProperty(jsonObject, false);
             if (mThinkingAnalyticsSDK != null) {
@@ -1056,7 +1073,7 @@ public class ThinkingManager {
         map.put("event_timestamp", String.valueOf(System.currentTimeMillis()));
         map.put("device_id", mDeviceId);
         map.put("imei", mImei);
-        map.put("oaid", "");
+        map.put("oaid", mOaId);
         map.put("caid", "");
         map.put("os", "android");
         map.put("os_version", Build.VERSION.RELEASE + "");
@@ -1081,13 +1098,13 @@ public class ThinkingManager {
         map.put("language_name", mLanguage);
         map.put("country_code", mCountryCode);
         map.put("tbsdk_version", this.mSdkVersion);
-        map.put("af_id", mAfId);
+        map.put("af_id", QQSDKAttribution.instance().getAfId());
         map.put("ab_group", mAbGroup);
         map.put("is_adlocaltime", mIsAdLocalTime);
-        map.put("attribution_type", mAttributionType);
+        map.put("attribution_type", QQSDKAttribution.instance().getAttributionType());
         map.put("ry_id", mReYunId);
         map.put("adid", mGAdId);
-        map.put("attribution_id","");
+        map.put("attribution_id", QQSDKAttribution.instance().getAttributionId());
         map.put("tb_install_time", mInstallTime);
         map.put("install_time", mInstallTime);
         map.put("attr_network", mAttrNetwork);
@@ -1286,9 +1303,7 @@ public class ThinkingManager {
                 }
             }
             String attribution_type = "";
-            // mAttributionType must not be null here. A null throws, is caught below, and the
-            // whole update is dropped.
-            if(mAttributionType.equals("reyun")){
+            if(QQSDKAttribution.instance().getAttributionType().equals("reyun")){
                 attribution_type = "reyun";
                 temp.put("attribution_type",attribution_type);
             }
@@ -1304,7 +1319,7 @@ public class ThinkingManager {
             }
             attribution_type = "";
             // Only one of "reyun" and "af" can match, so at most one attribution_type is added.
-            if(mAttributionType.equals("af")){
+            if(QQSDKAttribution.instance().getAttributionType().equals("af")){
                 attribution_type = "af";
                 temp.put("attribution_type",attribution_type);
             }

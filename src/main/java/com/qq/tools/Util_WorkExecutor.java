@@ -1,6 +1,4 @@
-package com.qq.ads;
-
-import com.qq.tools.Loggers;
+package com.qq.tools;
 
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledFuture;
@@ -11,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Shared scheduler with six core threads for background and delayed work.
  */
-public final class WorkExecutor {
+public final class Util_WorkExecutor {
 
     private static final ScheduledThreadPoolExecutor POOL = new ScheduledThreadPoolExecutor(6);
 
@@ -24,12 +22,12 @@ public final class WorkExecutor {
         POOL.setRejectedExecutionHandler(new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-                Loggers.LogD("execute rejected");
+                Util_Loggers.LogD("execute rejected");
             }
         });
     }
 
-    private WorkExecutor() {
+    private Util_WorkExecutor() {
 
     }
 

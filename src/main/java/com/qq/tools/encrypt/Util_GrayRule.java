@@ -1,6 +1,10 @@
-package com.qq.tools;
+package com.qq.tools.encrypt;
 
 import android.text.TextUtils;
+
+import com.qq.tools.ToolsUtil;
+import com.qq.tools.Util_Loggers;
+import com.qq.tools.savedata.Util_CommPrefers;
 
 import java.util.Random;
 
@@ -10,7 +14,7 @@ import java.util.Random;
  * 1.新用户: 0-99之间的随机数作为随机id，该值会被存储，保证用户在同一个分组里面
  */
 
-public class GrayRuleUtils {
+public class Util_GrayRule {
 
     private static final String TAG = "GrayRuleUtils";
 
@@ -31,14 +35,14 @@ public class GrayRuleUtils {
                 // The distinct id's last two digits serve as the base, so the same id always lands
                 // in the same group.
                 ruleId = getEndNumber(ToolsUtil.getDistinctid());
-                Loggers.LogE("getRuleId==getDistinctid" + ruleId);
+                Util_Loggers.LogE("getRuleId==getDistinctid" + ruleId);
             } else {
                 ruleId = makeNewId();
-                Loggers.LogE("getRuleId==makeNewId" + ruleId);
+                Util_Loggers.LogE("getRuleId==makeNewId" + ruleId);
             }
         } else if (type == 1) {  //新用户
             ruleId = makeNewId();
-            Loggers.LogE("getRuleId==radom" + ruleId);
+            Util_Loggers.LogE("getRuleId==radom" + ruleId);
         }
 
         // The appCode character sum offsets the base so different codes split the same users
@@ -58,14 +62,14 @@ public class GrayRuleUtils {
 
         // 0 means not yet stored, so a drawn value of 0 is not kept and a fresh one is drawn next
         // call.
-        if (CommPrefersUtils.getInt("NEW_USER_TEST_ID", 0) != 0) {
-            newUserResult = CommPrefersUtils.getInt("NEW_USER_TEST_ID", 0);
+        if (Util_CommPrefers.getInt("NEW_USER_TEST_ID", 0) != 0) {
+            newUserResult = Util_CommPrefers.getInt("NEW_USER_TEST_ID", 0);
         } else {
             Random random = new Random();
 
             //将习惯值存储，保证该值固定
             newUserResult = random.nextInt(99) % (99 + 1 - 0) + 0;
-            CommPrefersUtils.putInt("NEW_USER_TEST_ID", newUserResult);
+            Util_CommPrefers.putInt("NEW_USER_TEST_ID", newUserResult);
         }
         return newUserResult;
     }

@@ -1,4 +1,4 @@
-package com.qq.control.configBean;
+package com.qq.tools.gruoptest.abBean;
 
 /**
  * Plain bean for one A/B test entry. String fields start as "" so getters never return null unless
@@ -23,7 +23,12 @@ public class AbTest {
      * Held and printed like the other fields; no comparison logic uses it in this class.
      */
     private String verComparator="";
-
+    /**
+     * Comma-separated country list such as ",CN,US,", matched against the device country as
+     * countryCompareType says: "EQ" (listed) or "NE" (not listed).
+     */
+    private String countryCode="";
+    private String countryCompareType="";
 
     public void setExName(String exName) {
         this.exName = exName;
@@ -136,6 +141,14 @@ public class AbTest {
         this.verComparator = verComparator;
     }
 
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getCountryCompareType() {
+        return countryCompareType;
+    }
+
     @Override
     public String toString() {
         // Lists every field, so a field added to the class should be added here too to keep log
@@ -154,6 +167,8 @@ public class AbTest {
                 ", sTime='" + sTime + '\'' +
                 ", ver='" + ver + '\'' +
                 ", verComparator='" + verComparator + '\'' +
+                ", countryCode='" + countryCode + '\'' +
+                ", countryCompareType='" + countryCompareType + '\'' +
                 '}';
     }
 }

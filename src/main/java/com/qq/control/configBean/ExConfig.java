@@ -1,7 +1,0 @@
-package com.qq.control.configBean;
-
-/**
- * Empty type with no fields or methods.
- */
-public class ExConfig {
-}

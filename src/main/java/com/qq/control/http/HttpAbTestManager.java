@@ -1,7 +1,0 @@
-package com.qq.control.http;
-
-/**
- * Empty placeholder with no members.
- */
-public class HttpAbTestManager {
-}

@@ -1,0 +1,7 @@
+package com.qq.tools.encrypt;
+
+/**
+ * Lifetime ad revenue holder that the ad managers create and keep; it has no state yet.
+ */
+public class Util_LifetimeRevenue {
+}
