@@ -4,7 +4,7 @@
 # Argument 1: the resolved class path (maven-dependency-plugin build-classpath).
 set -e
 cp="$1"
-out=target/aar; rm -rf "$out"; mkdir -p "$out" target/classes target/generated-sources/r target/test-classes/com/android/tools
+out=target/aar; rm -rf "$out"; mkdir -p "$out" src/main/assets target/classes target/generated-sources/r target/test-classes/com/android/tools
 res=(); pkgs=(com.qq.control)
 for f in ${cp//:/ }; do
   case "$f" in *.aar) ;; *) continue;; esac
