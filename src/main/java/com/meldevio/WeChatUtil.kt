@@ -25,6 +25,7 @@ import java.util.TreeMap
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.parsers.ParserConfigurationException
 import kotlin.jvm.JvmStatic
+import kotlin.math.roundToInt
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -142,7 +143,7 @@ object WeChatUtil {
         onPayResult = onPayResultListener
         val api = getWxAPI(context)
         GlobalScope.launch {
-            prePay(context, userId, description, (price * 100).toInt(), notifyUrl)?.run {
+            prePay(context, userId, description, (price * 100).roundToInt(), notifyUrl)?.run {
                 logE("WXU==pay start", this)
                 val req = PayReq()
                 req.appId = APP_ID
@@ -344,7 +345,7 @@ object WeChatUtil {
     }
 
     // 日志输出已关闭
-    fun logE(log: String = "WXU==", msg: Any?) {
+    fun logE(log: String = "WXU==", msg: Any? = null) {
     }
 
     private fun getMessageDigest(buffer: ByteArray): String {
