@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
@@ -100,7 +99,7 @@ public final class WeChatApp {
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityInfo entry = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         if (!entry.exported) {
-            throw new PackageManager.NameNotFoundException(entry.name + " is not exported");
+            throw new AssertionError(entry.name + " is not exported");
         }
         return Robolectric.buildActivity(Class.forName(entry.name).asSubclass(Activity.class), intent).setup().get();
     }
