@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class QQShareActivity extends Activity implements IUiListener {
 
     private boolean isStartShare;
+    private boolean isBackFromQQ;
     private Handler handler = new Handler();
 
     @Override
@@ -92,8 +93,17 @@ public class QQShareActivity extends Activity implements IUiListener {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        isBackFromQQ = isStartShare;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        if (!isBackFromQQ) {
+            return;
+        }
         handler.postDelayed(()->{
             if (isStartShare){
                 finish();

@@ -1,0 +1,26 @@
+package com.tencent.connect.auth;
+
+/** Stand-in for the QQ open SDK's session token (the SDK is not served here): app id, access token, openid. */
+public class QQToken {
+    private final String appId;
+    private final String accessToken;
+    private final String openId;
+
+    public QQToken(String appId, String accessToken, String openId) {
+        this.appId = appId;
+        this.accessToken = accessToken;
+        this.openId = openId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+}
