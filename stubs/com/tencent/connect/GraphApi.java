@@ -8,6 +8,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +43,7 @@ final class GraphApi {
                 conn.setConnectTimeout(15 * 1000);
                 int status = conn.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + status);
+                    throw new IOException("HTTP " + status);
                 }
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try (InputStream in = conn.getInputStream()) {
