@@ -19,6 +19,10 @@ import androidx.core.content.FileProvider;
 
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.galnero.hidden.object.difference.clue.cn.ExtensionUtilTest;
+import com.meldevio.WeChatApp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -178,5 +182,24 @@ public class ShareUtilTest {
         ShareUtil.startShare(game, shareInfo("douyin", "video", clip), listener);
         assertNull("nothing is shared without desc, or douyin without shareId", shadowOf(game).getNextStartedActivity());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void wechatSharesAWebPageToAFriendAndTextToTheMomentsOrSaysItIsMissing() throws Exception {
+        ShareUtil.startShare(game, shareInfo("wechat", "web", file("page")), listener);
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+
+        WeChatApp.install(0x28000000);
+        JSONObject web = new JSONObject(shareInfo("wechat", "web", file("page"))).put("path", "https://game.example/level/12");
+        ShareUtil.startShare(game, web.toString(), listener);
+        SendMessageToWX.Req toFriend = new SendMessageToWX.Req(WeChatApp.sent().getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, toFriend.scene);
+        assertEquals("Found them all", toFriend.message.title);
+        assertEquals("https://game.example/level/12", ((WXWebpageObject) toFriend.message.mediaObject).webpageUrl);
+
+        ShareUtil.startShare(game, shareInfo("wechat_moment", "text", file("note")), listener);
+        SendMessageToWX.Req toMoments = new SendMessageToWX.Req(WeChatApp.sent().getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, toMoments.scene);
+        assertEquals("come and play", ((WXTextObject) toMoments.message.mediaObject).text);
     }
 }
