@@ -3,6 +3,8 @@ package com.priletec.ads;
 import android.app.Application;
 import android.content.Context;
 
+import com.qq.control.QQSDKInit;
+
 /**
  * The app's Application. The SDK starts from initSdk(): after consent on the first start, and from
  * onCreate on every later start, once the splash has recorded that the start was passed.
@@ -26,5 +28,8 @@ public class KKApplication extends Application {
             return;
         }
         sdkStarted = true;
+        QQSDKInit.instance().init(sApplication);
+        QQSDKInit.instance().initAnalytics();
+        QQSDKInit.instance().initAttribution(sApplication);
     }
 }

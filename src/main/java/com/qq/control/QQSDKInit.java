@@ -46,6 +46,7 @@ public class QQSDKInit {
     private static boolean isOaidCallBack = false;
 
     private Context mContext;
+    private WeakReference<Activity> mDelayStartAct;
     private InitAdsResult mInitAdsResult;
     private PurchaseVerificationListener purchaseVerificationListener;
 
@@ -117,6 +118,9 @@ public class QQSDKInit {
                     //Attribution
                     if (isDelayInitAtt) {
                         initAttribution(null);
+                        if (mDelayStartAct != null) {
+                            startAttribution(mDelayStartAct.get());
+                        }
                     }
                     //Ads
                     if (isDelayInitAds) {
@@ -195,6 +199,10 @@ public class QQSDKInit {
      */
     public void startAttribution(Activity activity) {
         if (!isInitAtt) {
+            // CN: kept until the OAID lookup ends and attribution starts
+            if (isDelayInitAtt) {
+                mDelayStartAct = new WeakReference<>(activity);
+            }
             Util_Loggers.LogE(TAG, "未进行归因初始化，请先调用初始化归因再在适当时机调用激活。");
             return;
         }

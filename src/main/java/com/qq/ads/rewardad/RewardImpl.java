@@ -224,15 +224,21 @@ public class RewardImpl extends AdsInstance implements IRvAd {
             log( "激励广告关闭");
 
             mListener.onRewardVideoClose(mFlag, mScenes, mGroup);
+            // A single (non-flow) ad loads the next one itself; the waterfall reloads its slots.
+            if (!mIsFlowAd && mIsAutoLoaded) {
+                loadRv(null);
+            }
         }
 
         @Override
         public void onVideoRewarded(AdInfo adInfo, WMRewardInfo wmRewardInfo) {
             log("onVideoRewarded");
             // Both reward and completion are reported from the SDK reward callback, in this order.
-            mListener.onUserRewarded(mFlag, null, mScenes, mGroup);
+            LtvBean bean = InitAdsImpl.onAssembleData(adInfo, "reward", mScenes);
+            bean.getOtherArgs().put("isReward", true);
+            mListener.onUserRewarded(mFlag, bean, mScenes, mGroup);
 
-            mListener.onRewardVideoComplete(mFlag, null, mScenes, mGroup);
+            mListener.onRewardVideoComplete(mFlag, bean, mScenes, mGroup);
         }
 
     };

@@ -142,9 +142,10 @@ public class AdsManager implements IAd {
 
     @Override
     public boolean getRvLoadStates() {
-
-        // This always reads SingleRvManager, even when LoadOnAdModel would return the waterfall
-        // manager.
+        IRvCommon iRvCommon = LoadOnAdModel();
+        if (iRvCommon instanceof WaterfallsFlowRvManager) {
+            return ((WaterfallsFlowRvManager) iRvCommon).ClcHasAdsCount() > 0;
+        }
         return SingleRvManager.getInstance().ismRvLoadStates();
     }
 

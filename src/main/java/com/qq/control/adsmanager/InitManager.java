@@ -9,6 +9,8 @@ import com.qq.control.QQSDKAnalytics;
 import com.qq.control.banner.SingleBannerManager;
 import com.qq.control.interstitial.IsManager;
 import com.qq.control.natives.NativeManager;
+import com.qq.control.reward.SingleRvManager;
+import com.qq.control.reward.WaterfallsFlowRvManager;
 import com.qq.control.splash.SplashManager;
 import com.qq.tools.AdsCallbackCenter;
 import com.qq.tools.Util_Loggers;
@@ -35,6 +37,7 @@ public class InitManager {
     private double starInitAdsTime;
     public AdImpressionListener mAdImpressionListener;
     private Util_LifetimeRevenue mUtilLifetimeRevenue;
+    private String[] mAdnAppIds;
 
     // 单例模式 -- start
 
@@ -144,8 +147,10 @@ public class InitManager {
                     NativeManager.getInstance().init();
                     //加载聚合插屏广告
                     IsManager.getInstance().init();
-                    //加载聚合激励广告
-                    AdsManager.instance().LoadOnAdModel().init();
+                    //加载聚合激励广告: both managers, as a later remote sdk_adloadtype may switch
+                    AdsManager.instance().LoadOnAdModel();
+                    SingleRvManager.getInstance().init();
+                    WaterfallsFlowRvManager.getInstance().init();
                     //进行激励广告的加载显示
                     if (AdsManager.instance().LoadOnAdModel().ismAdAutoLoaded()) {
                         // Each format is init()'d before any auto-load below, so loads run on
@@ -175,6 +180,9 @@ public class InitManager {
                 }
 
             });
+            if (mAdnAppIds != null) {
+                iInitAd.setADNAppId(mAdnAppIds[0], mAdnAppIds[1], mAdnAppIds[2], mAdnAppIds[3]);
+            }
             //传入上下文和广告key，调用广告聚合的initAds进行初始化
             iInitAd.initAds(activity, appKey);
 
@@ -195,7 +203,7 @@ public class InitManager {
      * 设置各广告网络的应用id
      */
     public void setADNAppId(String ttAppId, String gdtAppId, String ksAppId, String baiDuAppId) {
-        // Requires a prior successful initAds; before that iInitAd is null and this throws.
-        iInitAd.setADNAppId(ttAppId,gdtAppId,ksAppId,baiDuAppId);
+        // Kept for the platform, which takes them before it starts.
+        mAdnAppIds = new String[]{ttAppId, gdtAppId, ksAppId, baiDuAppId};
     }
 }

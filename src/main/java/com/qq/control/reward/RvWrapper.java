@@ -154,7 +154,9 @@ public class RvWrapper implements INativeRv {
 
         @Override
         public void onRewardVideoComplete(String tag, LtvBean ltvBean, String scenes, int sgcp) {
-
+            if (mRewardVideoStateListener != null) {
+                mRewardVideoStateListener.onComplete(String.valueOf(ltvBean.getOtherArgs().getOrDefault("TransIdInfo", "")));
+            }
         }
 
         @Override

@@ -63,6 +63,7 @@ public class SingleRvManager implements IRvCommon {
     }
 
     private RvWrapper rvWrapper;
+    private RewardAdLoadListener mEarlyLoadListener;
 
 
     /**
@@ -73,6 +74,7 @@ public class SingleRvManager implements IRvCommon {
         String defaultRewardAdId = Util_CommPrefers.getAdRewardId();
         rvWrapper = new RvWrapper(defaultRewardAdId, false, mAdAutoLoaded);
         rvWrapper.setFlag("1");
+        rvWrapper.setRewardAdLoadListener(mEarlyLoadListener);
         // Copied once; later changes to the wrapper's flag are not reflected here.
         mInitAdStates = rvWrapper.mInitAdStates;
     }
@@ -98,7 +100,11 @@ public class SingleRvManager implements IRvCommon {
      */
     @Override
     public void setRewardAdLoadListener(RewardAdLoadListener rewardAdLoadListener){
-        // Throws NullPointerException if called before init.
+        // Before init it is kept for the wrapper init makes.
+        if (rvWrapper == null) {
+            mEarlyLoadListener = rewardAdLoadListener;
+            return;
+        }
         rvWrapper.setRewardAdLoadListener(rewardAdLoadListener);
 
     }
@@ -182,8 +188,8 @@ public class SingleRvManager implements IRvCommon {
      */
     @Override
     public double getAdRvMaxECpm() {
-        // Throws NullPointerException before init; the field only caches the last value read.
-        adRvMaxECpm = rvWrapper.ecpm();
+        // 0 before init; the field only caches the last value read.
+        adRvMaxECpm = rvWrapper == null ? 0 : rvWrapper.ecpm();
         return adRvMaxECpm;
     }
 

@@ -144,7 +144,7 @@ public class WaterfallsFlowRvManager implements IRvCommon {
 
             nowLoadRV.clearRv();
             iRunWhichGroup = ClcWhichGroup(adDIPECpm);
-            if (mIsMixInter) {
+            if (mIsMixInter && mixIsWrapper != null) {
                 // State 2 is DIP_REAL, and group 6 means the probe came in below 80. Only then is
                 // the mixed interstitial loaded alongside.
                 if (iRunWhichGroup == 6 && iRunInWhere == 2) {
@@ -209,7 +209,7 @@ public class WaterfallsFlowRvManager implements IRvCommon {
             } else {
                 int showResult = 0;
 
-                if(mIsMixInter){
+                if(mIsMixInter && mixIsWrapper != null){
                     //读取激励最高的价格
                     if (mRvWrapperList.get(iMaxEcpmID).ecpm() < mixIsWrapper.getAdInMaxECpm()) {
                         Util_Loggers.LogE("混插比价===" + mixIsWrapper.getAdInMaxECpm() + "激励最高价格是===" + mRvWrapperList.get(iMaxEcpmID).ecpm());
@@ -516,7 +516,7 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         return ret;
     }
 
-    private int ClcHasAdsCount() {
+    public int ClcHasAdsCount() {
         int hasAds=0;
         for (int iWhere = 0; iWhere < mRvWrapperList.size(); iWhere++) {
             if (mRvWrapperList.get(iWhere).isOKState() ) {
@@ -583,7 +583,7 @@ public class WaterfallsFlowRvManager implements IRvCommon {
      * 寻找ECpm最大的instance
      **/
     private int ClcWhoIsMaxEcpm() {
-        double dThisMaxEcpm = Double.MIN_VALUE;
+        double dThisMaxEcpm = -Double.MAX_VALUE;
         int iThisMaxWhere = -1;
         int iThisMaxWherePriority = 3;
         for (int iWhere = 0; iWhere < mRvWrapperList.size(); iWhere++) {

@@ -19,6 +19,10 @@ public class JsonRootBean {
     private Thinking thinking;
     private Attribution attribution;
     private Ads ads;
+    /**
+     * Address of the purchase verification server (HttpAfManager).
+     */
+    private String iapVerifyUrl;
 
     public boolean isCn() {
         return cn;
@@ -54,5 +58,9 @@ public class JsonRootBean {
 
     public Ads getAds() {
         return ads;
+    }
+
+    public String getIapVerifyUrl() {
+        return iapVerifyUrl;
     }
 }

@@ -1,4 +1,4 @@
-package com.qq.control.adsInterface;
+package com.qq.control.adsmanager;
 
 /**
  * Callback that carries ad lifetime-value data for a user id.

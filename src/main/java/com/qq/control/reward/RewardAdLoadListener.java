@@ -1,4 +1,4 @@
-package com.qq.control.adsInterface;
+package com.qq.control.reward;
 
 /**
  * Rewarded ad load outcome; exactly one of these methods is expected per load.

@@ -1,4 +1,4 @@
-package com.qq.control.adsInterface;
+package com.qq.control.splash;
 
 /**
  * Splash ad lifecycle callbacks, from load through impression to close or failure.

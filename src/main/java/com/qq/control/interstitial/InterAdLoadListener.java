@@ -1,4 +1,4 @@
-package com.qq.control.adsInterface;
+package com.qq.control.interstitial;
 
 /**
  * Interstitial load outcome; exactly one of these methods is expected per load.

@@ -1,4 +1,4 @@
-package com.qq.control.adsInterface;
+package com.qq.control.banner;
 
 /**
  * Banner ad lifecycle callbacks; onFailed carries an error description.
