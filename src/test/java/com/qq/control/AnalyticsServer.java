@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
 import com.qq.analytics.ThinkingManager;
 import com.qq.tools.ToolsUtil;
 
@@ -11,6 +15,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -21,19 +26,38 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts analytics through QQSDKAnalytics as QQSDKInit.initAnalytics does, with a local server as
  * the configured ThinkingData URL, and reads the records that reach it. Closing it restores the
  * uncaught-exception handler that analytics replaced.
  */
-final class AnalyticsServer implements Closeable {
+public final class AnalyticsServer implements Closeable {
     final MockWebServer server = new MockWebServer();
     private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final List<JSONObject> records = new ArrayList<>();
 
     /** appId: a new one per test, as the ThinkingData instances live for the whole JVM. */
     AnalyticsServer(String appId) throws IOException {
+        this();
+        ThinkingManager.instance = null;
+        assertTrue(QQSDKAnalytics.instance().checkAnalytics());
+        QQSDKAnalytics.instance().initThinkingData(ToolsUtil.getApplication(), "game", appId, server.url("/ta").toString());
+    }
+
+    /**
+     * For a start through QQSDKInit: the ThinkingData app of that id ("tb_" + the config's appId)
+     * sends here once the start creates it.
+     */
+    public AnalyticsServer(Context context, String tdAppId) throws IOException {
+        this();
+        ThinkingManager.instance = null;
+        ReflectionHelpers.<Map<String, ?>>getStaticField(ThinkingAnalyticsSDK.class, "instances").remove(tdAppId);
+        ThinkingAnalyticsSDK.sharedInstance(context, tdAppId, server.url("/ta").toString());
+    }
+
+    private AnalyticsServer() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -41,12 +65,9 @@ final class AnalyticsServer implements Closeable {
             }
         });
         server.start();
-        ThinkingManager.instance = null;
-        assertTrue(QQSDKAnalytics.instance().checkAnalytics());
-        QQSDKAnalytics.instance().initThinkingData(ToolsUtil.getApplication(), "game", appId, server.url("/ta").toString());
     }
 
-    static Predicate<JSONObject> event(String name) {
+    public static Predicate<JSONObject> event(String name) {
         return record -> name.equals(record.optString("#event_name"));
     }
 
@@ -55,7 +76,7 @@ final class AnalyticsServer implements Closeable {
     }
 
     /** Flushes, then reads what reaches the server until a record matches. */
-    JSONObject await(Predicate<JSONObject> match) throws Exception {
+    public JSONObject await(Predicate<JSONObject> match) throws Exception {
         QQSDKAnalytics.instance().onFlush();
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -14,6 +14,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import com.qq.control.AnalyticsServer;
+import com.qq.control.SdkState;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -122,6 +126,19 @@ public class SplashActivityTest {
         tap(shownPop(), R.id.permission_allow);
         assertNull(shadowOf(splash.get()).getLastRequestedPermission());
         assertTrue(wentToGame(splash.get()));
+    }
+
+    @Test
+    public void allowStartsTheSdkAndTheConsentReachesAnalytics() throws Exception {
+        SdkState.reset();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        try (AnalyticsServer analytics = new AnalyticsServer(RuntimeEnvironment.getApplication(), "tb_hiddenobject-cn")) {
+            launch();
+            tap(shownPop(), R.id.permission_allow);
+            JSONObject consent = analytics.await(AnalyticsServer.event("SysAuthorize")).getJSONObject("properties");
+            assertEquals("[{\"result\":1}]", consent.getString("params"));
+            assertEquals("the config's app, started by KKApplication.initSdk", "tb_hiddenobject-cn", consent.getString("appid"));
+        }
     }
 
     @Test

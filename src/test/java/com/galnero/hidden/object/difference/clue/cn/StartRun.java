@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qq.control.QQSDKAds;
+import com.qq.control.QQSDKInit;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,14 @@ public class StartRun {
                 + ", UnityPlayer.currentActivity = " + UnityPlayer.currentActivity.getClass().getSimpleName());
         printTexts("Unity host", host.getWindow().getDecorView());
         save(host.getWindow().getDecorView(), "unity-host.png");
+
+        System.out.println("== the game initialises ads (after the OAID lookup), then loads and shows a rewarded video");
+        QQSDKInit.instance().initAds(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        QQSDKAds.instance().loadRewardVideo(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("   showRewardVideo: " + QQSDKAds.instance().showRewardVideo(host, "start_run"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("== messages the game received:");
         for (String message : UnityPlayer.receivedMessages()) {
