@@ -105,8 +105,9 @@ public class HttpConfigManager {
                     bean.setAbTest(new ArrayList<>());
                 }
                 testConfigBean = bean;
-                initABSuccess = true;
+                // The report is queued before success shows, so the poll that assigns also logs it.
                 finish(response.code(), true, "");
+                initABSuccess = true;
             }
         });
     }
