@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.qq.ads.InitAdsImpl;
 import com.qq.control.natives.INativeAd;
 import com.qq.control.natives.NativeListener;
 import com.qq.tools.Util_Loggers;
@@ -45,8 +46,7 @@ public class NativeImpl implements INativeAd {
         }
 
         /**
-         * The slot code ID is fixed here, so the ID set through init is not used by this request.
-         * Only one ad is asked for, at a width of 375 with height 0.
+         * Only one ad is asked for, on the ID set through init, at a width of 375 with height 0.
          */
         @Override
         public void requestNative(Activity activity) {
@@ -54,7 +54,7 @@ public class NativeImpl implements INativeAd {
                 mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
                 // 创建广告请求参数AdSlot
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId("954949700")
+                        .setCodeId(mNativeId)
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         .setExpressViewAcceptedSize(375.0F, 0.0F)
@@ -67,6 +67,7 @@ public class NativeImpl implements INativeAd {
                                 // A failed load leaves mTTAd unchanged, so isReady keeps reporting
                                 // the previous result.
                                 log("原生广告下加载失败 code ===== " + code + message);
+                                mNativeListener.onLoadFailed(String.valueOf(code));
                         }
 
                         @Override
@@ -78,6 +79,7 @@ public class NativeImpl implements INativeAd {
                                 // Only the first ad is kept. A repeated request overwrites the
                                 // previous ad without destroying it.
                                 mTTAd = ads.get(0);
+                                mNativeListener.onAdLoad();
                         }
                 });
         }
@@ -88,7 +90,10 @@ public class NativeImpl implements INativeAd {
         @Override
         public void showNative(Activity activity, ViewGroup nativeView, String scenes, int left, int top, int sWidth, int sHeight) {
                 // Requires a successful load first, because mTTAd must be non-null here. The
-                // scene, position and size arguments are not used.
+                // position and size arguments are not used.
+                mNativeContainer = (FrameLayout) nativeView;
+                mNativeContainer.setVisibility(View.VISIBLE);
+                mScenes = scenes;
                 bindAdListener(activity,mTTAd ,nativeView );
                 mTTAd.render();//调用render开始渲染广告
         }
@@ -98,16 +103,19 @@ public class NativeImpl implements INativeAd {
                         @Override
                         public void onAdClicked(View view, int type) {
                                 log("广告被点击");
+                                mNativeListener.onClick();
                         }
 
                         @Override
                         public void onAdShow(View view, int type) {
                                 log("广告展示");
+                                mNativeListener.onNativeImpression(InitAdsImpl.onAssembleData(null, "native", mScenes));
                         }
 
                         @Override
                         public void onRenderFail(View view, String msg, int code) {
                                 log("渲染失败render fail:" + msg + code);
+                                mNativeListener.onPlayFailed(msg + code, mScenes);
                         }
 
                         @Override
@@ -173,6 +181,7 @@ public class NativeImpl implements INativeAd {
                                 // Choosing any dislike reason hides and destroys the ad, so
                                 // isReady turns false until the next request finishes loading.
                                 hideNative();
+                                mNativeListener.onClose();
                         }
 
                         @Override

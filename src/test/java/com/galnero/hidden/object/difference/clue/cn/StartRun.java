@@ -40,6 +40,11 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         OUT.mkdirs();
+        // The AppsFlyer SDK's event worker fails under Robolectric; the app's crash handler hands such
+        // a failure on to this handler, which prints it, instead of ending the run.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("!! uncaught in " + thread.getName() + ": " + e);
+        });
         System.out.println("== launcher: SplashActivity (the pop's config server is unreachable, so the default applies)");
         ActivityController<SplashActivity> splash = SplashActivityTest.launch();
         PopupWindow pop = SplashActivityTest.shownPop();
@@ -61,6 +66,13 @@ public class StartRun {
         QQSDKAds.instance().loadRewardVideo(host);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("   showRewardVideo: " + QQSDKAds.instance().showRewardVideo(host, "start_run"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        System.out.println("== the game shows a banner at the bottom, then an interstitial");
+        QQSDKAds.instance().showBanner(host, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(host.getWindow().getDecorView(), "unity-host-banner.png");
+        System.out.println("   showInterstitial: " + QQSDKAds.instance().showInterstitial(host, "start_run"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("== messages the game received:");
