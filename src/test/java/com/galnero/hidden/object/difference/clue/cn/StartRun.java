@@ -40,11 +40,11 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         OUT.mkdirs();
-        // The AppsFlyer SDK's event worker fails under Robolectric; the app's crash handler hands such
-        // a failure on to this handler, which prints it, instead of ending the run.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            System.out.println("!! uncaught in " + thread.getName() + ": " + e);
-        });
+        // Plays the platform's default handler: the AppsFlyer SDK's event worker fails under
+        // Robolectric (a class it loads at run time is missing on the JVM); the app's crash handler
+        // reports it and hands it on here, where it is printed instead of ending the run.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
+                System.out.println("!! uncaught in " + thread.getName() + ": " + e + " at " + e.getStackTrace()[0]));
         System.out.println("== launcher: SplashActivity (the pop's config server is unreachable, so the default applies)");
         ActivityController<SplashActivity> splash = SplashActivityTest.launch();
         PopupWindow pop = SplashActivityTest.shownPop();

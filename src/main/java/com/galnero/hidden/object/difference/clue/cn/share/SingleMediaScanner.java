@@ -21,14 +21,16 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
     }
 
     public void scanFile(String fileName, Runnable runnable) {
+        // The callback is registered first: the scan completes on another thread and may finish
+        // before this method returns.
+        if (runnable != null) {
+            mRunnableHashMap.put(fileName, runnable);
+        }
         if (mMediaScannerConnection.isConnected()) {
             mMediaScannerConnection.scanFile(fileName, checkMime(fileName));
         } else {
             mPendingFileNameList.add(fileName);
             mMediaScannerConnection.connect();
-        }
-        if (runnable != null) {
-            mRunnableHashMap.put(fileName, runnable);
         }
     }
 
