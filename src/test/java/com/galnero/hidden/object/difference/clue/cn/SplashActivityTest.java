@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -138,6 +139,18 @@ public class SplashActivityTest {
             JSONObject consent = analytics.await(AnalyticsServer.event("SysAuthorize")).getJSONObject("properties");
             assertEquals("[{\"result\":1}]", consent.getString("params"));
             assertEquals("the config's app, started by KKApplication.initSdk", "tb_hiddenobject-cn", consent.getString("appid"));
+        }
+    }
+
+    @Test
+    public void aLaterStartStartsTheSdkFromTheApplication() throws Exception {
+        SdkState.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("permission_access", Context.MODE_PRIVATE).edit()
+                .putBoolean("pop_permission_showed", true).commit();
+        try (AnalyticsServer analytics = new AnalyticsServer(app, "tb_hiddenobject-cn")) {
+            app.onCreate();
+            analytics.await(AnalyticsServer.event("hiddenobject_launch"));
         }
     }
 
