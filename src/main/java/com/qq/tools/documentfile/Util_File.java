@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.dk.thinking.DeviceUtil;
+
 /**
  * Reads the application's manifest meta-data.
  */
@@ -27,8 +29,7 @@ public class Util_File {
      * "" when the value is missing.
      */
     public static String readValueFromManifestToString(Context context, String name) {
-        Bundle data = context == null ? null : metaData(context);
-        String value = data == null ? null : data.getString(name);
+        String value = DeviceUtil.readValueFromManifestToString(context, name);
         return value == null ? "" : value;
     }
 }

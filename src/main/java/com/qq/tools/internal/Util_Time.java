@@ -1,5 +1,8 @@
 package com.qq.tools.internal;
 
+import com.dk.thinking.DeviceUtil;
+import com.qq.control.adsmanager.AdsManager;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -10,11 +13,6 @@ import java.util.Locale;
  * Date parsing and the yuan to US dollar conversion of ad prices.
  */
 public class Util_Time {
-    /**
-     * Yuan per US dollar.
-     */
-    private static final double EXCHANGE_RATE = 6.5;
-
     /**
      * Epoch milliseconds of the date text in the given pattern; the current time if it does not
      * parse.
@@ -31,14 +29,14 @@ public class Util_Time {
      * Epoch milliseconds of a text that starts with "yyyy-MM-dd", such as an install time.
      */
     public static long getString2Date(String time) {
-        return stringToLong(time, "yyyy-MM-dd");
+        return DeviceUtil.getString2Date(time);
     }
 
     /**
-     * A price in yuan as US dollars, rounded half up to 7 decimal places.
+     * A price in yuan as US dollars at AdsManager's exchange rate, rounded half up to 7 decimal places.
      */
     public static double div(double yuan) {
         return new BigDecimal(Double.toString(yuan))
-                .divide(BigDecimal.valueOf(EXCHANGE_RATE), 7, RoundingMode.HALF_UP).doubleValue();
+                .divide(BigDecimal.valueOf(AdsManager.exchangeRate), 7, RoundingMode.HALF_UP).doubleValue();
     }
 }
