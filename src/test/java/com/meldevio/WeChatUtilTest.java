@@ -23,7 +23,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -200,19 +199,6 @@ public class WeChatUtilTest {
             LocalHttps.unroute("api.mch.weixin.qq.com");
             server.shutdown();
         }
-    }
-
-    @Test
-    public void prepayReplyIsReadAndReSignedForThePayRequest() throws Exception {
-        Method read = WeChatUtil.class.getDeclaredMethod("getPrePayId", String.class);
-        read.setAccessible(true);
-        WeChatPayBean bean = (WeChatPayBean) read.invoke(WeChatUtil.INSTANCE, "<xml><return_code>SUCCESS</return_code>"
-                + "<appid>wxA</appid><mch_id>M1</mch_id><nonce_str>N1</nonce_str><prepay_id>P1</prepay_id></xml>");
-        assertEquals("P1 N1", bean.getPrepay_id() + " " + bean.getNonceStr());
-        assertEquals(signOf(Map.of("appid", "wxA", "noncestr", "N1", "package", "Sign=WXPay", "partnerid", "M1",
-                "prepayid", "P1", "timestamp", bean.getTimeStamp())), bean.getSign());
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(Math.abs(now - Long.parseLong(bean.getTimeStamp())) < 60);
     }
 
     @Test

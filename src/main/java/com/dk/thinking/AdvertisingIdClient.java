@@ -14,8 +14,8 @@ import com.reyun.tracking.oaid.StringConst;
 public class AdvertisingIdClient {
 
     /**
-     * Blocks until the service answers, so it must run off the main thread; "" when Play services
-     * are missing.
+     * Blocks until the service answers, so it must run off the main thread. Throws when Play
+     * services are missing; "" when its service can't be bound or gives no id.
      */
     public static String getGoogleAdId(Context context) throws Exception {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -1021,7 +1021,8 @@ public class ThinkingManager implements IAnalytics {
 
 
     /**
-     * Only non-empty arguments are sent and cached. Empty ones keep their earlier values. The
+     * Non-empty network, campaign, adgroup and creative are sent and cached; a non-empty tracker
+     * is only sent, a non-empty installTime only cached. Empty ones keep their earlier values. The
      * flush pushes the update without waiting for the next batch.
      */
     public void updateTrackerNetwork(String network, String campaign, String adgroup, String creative, String tracker, String installTime) {

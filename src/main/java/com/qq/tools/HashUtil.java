@@ -28,7 +28,7 @@ public class HashUtil {
             // 将大整数转换为十六进制字符串
             String hashText = no.toString(16);
             uniqueId = new StringBuilder(hashText);
-            while (uniqueId.length() < length) {
+            while (uniqueId.length() < 32) {
                 uniqueId.insert(0, "0"); // 在左侧添加0以确保长度为固定值
             }
         } catch (NoSuchAlgorithmException e) {

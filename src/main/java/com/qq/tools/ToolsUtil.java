@@ -61,12 +61,8 @@ public class ToolsUtil {
      * "" if it can't be read.
      */
     public static String getVersionName() {
-        try {
-            String name = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (Exception e) {
-            return "";
-        }
+        String name = DeviceUtil.getVersionName();
+        return name == null ? "" : name;
     }
 
     /**
