@@ -65,6 +65,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             if (baseResp.isSuccess()) {
                 Log.e("LY===", "授权成功");
                 getAccessToken(response.authCode, response.state);
+            } else {
+                UnityPlayer.UnitySendMessage("ScenePath", "LoginFailed", "授权失败");
             }
         } else if (baseResp.getType() == 4) {
             Share.Response response = (Share.Response) baseResp;
@@ -87,9 +89,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         newSingleThreadExecutor.execute(() -> {
             String targetUrl = "https://open.douyin.com/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code="
                     + authCode + "&grant_type=authorization_code";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(targetUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 //设置超时时间为15秒
                 conn.setConnectTimeout(15 * 1000);
                 //设置请求类型
@@ -137,16 +140,22 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 }
             } catch (Exception e) {
                 UnityPlayer.UnitySendMessage("ScenePath", "LoginFailed", "网络异常");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
+        newSingleThreadExecutor.shutdown();
     }
 
     private void getUserInfo(String accessToken, String openId, String expiresIn, String refreshExpiresIn, String refreshToken) {
 
         String targetUrl = "https://open.douyin.com//oauth/userinfo?access_token=" + accessToken + "&open_id=" + openId;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(targetUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置超时时间为15秒
             conn.setConnectTimeout(15 * 1000);
             //设置请求类型
@@ -204,6 +213,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             }
         } catch (Exception e) {
             UnityPlayer.UnitySendMessage("ScenePath", "LoginFailed", "网络异常");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

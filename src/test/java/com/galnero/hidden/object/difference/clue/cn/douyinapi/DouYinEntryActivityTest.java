@@ -95,6 +95,13 @@ public class DouYinEntryActivityTest {
     }
 
     @Test
+    public void cancelledOrDeniedAuthorizationSendsLoginFailed() throws Exception {
+        assertEquals("ScenePath.LoginFailed(授权失败)", reply(authReply("user_info").putExtra(DouYinOpenApi.EXTRA_ERROR_CODE, -2)));
+        assertEquals("ScenePath.LoginFailed(授权失败)", reply(authReply("auth_code").putExtra(DouYinOpenApi.EXTRA_ERROR_CODE, -4)));
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void shareReplyAndForeignIntentOnlyFinish() {
         int before = UnityPlayer.receivedMessages().size();
         Intent share = new Intent().putExtra(DouYinOpenApi.EXTRA_TYPE, 4).putExtra(DouYinOpenApi.EXTRA_ERROR_CODE, 0);
