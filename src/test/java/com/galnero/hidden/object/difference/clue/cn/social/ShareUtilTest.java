@@ -181,7 +181,7 @@ public class ShareUtilTest {
         ShareUtil.startShare(game, noDesc.toString(), listener);
         ShareUtil.startShare(game, shareInfo("douyin", "video", clip), listener);
         assertNull("nothing is shared without desc, or douyin without shareId", shadowOf(game).getNextStartedActivity());
-        assertTrue(results.isEmpty());
+        assertEquals(List.of("1 No value for desc", "1 No value for shareId"), results);
     }
 
     @Test
