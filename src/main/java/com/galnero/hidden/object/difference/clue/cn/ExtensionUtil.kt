@@ -26,7 +26,7 @@ object ExtensionUtil {
             insertUri = if (isVideo) {
                 context.contentResolver.insert(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                        put(MediaStore.MediaColumns.DISPLAY_NAME, path)
+                        put(MediaStore.MediaColumns.DISPLAY_NAME, File(path).name)
                         put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                         // From Android Q the store takes a relative folder; older releases take
                         // the absolute file path in the DATA column.
@@ -39,7 +39,7 @@ object ExtensionUtil {
             } else {
                 context.contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                        put(MediaStore.MediaColumns.DISPLAY_NAME, path)
+                        put(MediaStore.MediaColumns.DISPLAY_NAME, File(path).name)
                         put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             put(MediaStore.Images.Media.RELATIVE_PATH, directory)

@@ -5,15 +5,18 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 public class SingleMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
     private MediaScannerConnection mMediaScannerConnection;
-    private HashMap<String, Runnable> mRunnableHashMap = new HashMap<>();
-    private List<String> mPendingFileNameList = new LinkedList<>();
+    // Filled on the caller's thread and emptied on the scanner's callback thread.
+    private Map<String, Runnable> mRunnableHashMap = Collections.synchronizedMap(new HashMap<>());
+    private List<String> mPendingFileNameList = Collections.synchronizedList(new LinkedList<>());
 
     public SingleMediaScanner(Context context) {
         mMediaScannerConnection = new MediaScannerConnection(context, this);
@@ -63,8 +66,10 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
         if (TextUtils.isEmpty(fileName)) {
             return "";
         }
-        if (fileName.endsWith("jpg") || fileName.endsWith("png")) {
+        if (fileName.endsWith("jpg") || fileName.endsWith("jpeg")) {
             return "image/jpeg";
+        } else if (fileName.endsWith("png")) {
+            return "image/png";
         } else {
             return "video/mp4";
         }
