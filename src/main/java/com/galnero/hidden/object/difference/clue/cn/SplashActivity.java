@@ -110,10 +110,12 @@ public class SplashActivity extends AppCompatActivity {
         // unparsable JSON, falls back to a null config.
         new Thread(() -> {
             URL url = null;
+            HttpURLConnection connection = null;
             try {
                 url = new URL("https://config.example/colorpaint/res3/zh_android/promission_config.json");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
 
@@ -132,6 +134,13 @@ public class SplashActivity extends AppCompatActivity {
             {
                 showPermissionPop(null);
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
         }).start();
     }
