@@ -477,4 +477,32 @@ public class QQSDKAdsTest {
         types.sort(null);
         assertEquals(Arrays.asList("banner", "inter", "native", "reward", "splash"), types);
     }
+
+    @Test
+    public void theWaterfallKeepsTheGamesLoadListenerThroughItsOwnReloads() {
+        initAds(1);
+        QQSDKAds ads = QQSDKAds.instance();
+        ads.loadRewardVideo(activity, listener);
+        SdkState.idle(1);
+        assertEquals(1, ads.showRewardVideo(activity, "s"));
+        SdkState.idle(1);
+        assertEquals("the probe after the close, then the load at its price", Arrays.asList("loaded", "loaded", "loaded"), calls);
+    }
+
+    @Test
+    public void nativeShownAgainForTheGameReplacesItsEarlierHolder() {
+        initAds(0);
+        QQSDKAds ads = QQSDKAds.instance();
+        ads.loadNative(activity);
+        SdkState.idle(1);
+        ads.showNative(activity, "menu", "0", "100", "300", "200");
+        ads.showNative(activity, "menu", "0", "100", "300", "200");
+        SdkState.idle(1);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int holders = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            holders += content.getChildAt(i).getId() == com.qq.control.R.id.root_native_view ? 1 : 0;
+        }
+        assertEquals(1, holders);
+    }
 }

@@ -95,7 +95,7 @@ public class NativeManager {
 
 
     /**
-     * Only checks the reflected instance; an empty native ID does not stop the request.
+     * An empty native ID leaves the instance uninitialised, so requestNative sends it nothing.
      */
     public void loadNative(Activity activity) {
 
@@ -117,8 +117,12 @@ public class NativeManager {
             @Override
             public void run() {
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                // Every call adds a new view to the activity content; only the previous
-                // container's children are cleared, not earlier inflated views.
+                // Every call adds a new view to the activity content, so the one an earlier call
+                // added goes first.
+                View oldNativeView = activity.findViewById(R.id.root_native_view);
+                if (oldNativeView != null) {
+                    ((ViewGroup) oldNativeView.getParent()).removeView(oldNativeView);
+                }
                 View nativeView = inflater.inflate(R.layout.native_ad_express, null, true);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -222,6 +226,9 @@ public class NativeManager {
      * 加载广告
      */
     private void requestNative(Activity activity) {
+        if (!mInitAdStates) {
+            return;
+        }
         // Status becomes 2 before the call, so an exception thrown by the request still leaves it
         // at 2.
         mCurrentInterStatus = 2;

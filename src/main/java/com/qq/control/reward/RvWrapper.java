@@ -479,9 +479,9 @@ public class RvWrapper implements INativeRv {
      */
     @Override
     public void clearRv() {
-        // Unlike the other methods this is not guarded and throws NullPointerException when init
-        // failed.
-        iRvAd.clearRv();
+        if (mInitAdStates) {
+            iRvAd.clearRv();
+        }
     }
 
     /**
@@ -500,22 +500,21 @@ public class RvWrapper implements INativeRv {
                 jsonPin.put("msg", msg);
             }
 
-            // ltv is dereferenced from here on without a null check; a null bean throws, the catch
-            // swallows it and only an empty array "[]" is returned.
-            if (!TextUtils.isEmpty(ltv.getNetworkName())){
+            // A null bean or mediation type leaves the bean's keys out; the rest is still sent.
+            if (ltv != null && !TextUtils.isEmpty(ltv.getNetworkName())){
                 jsonPin.put("ad_network_name", ltv.getNetworkName());
             }
 
-            if (!TextUtils.isEmpty(ltv.getAdUnitId())) {
+            if (ltv != null && !TextUtils.isEmpty(ltv.getAdUnitId())) {
                 jsonPin.put("instance_id", ltv.getAdUnitId());
             }
 
-            if (!TextUtils.isEmpty(ltv.getIsBid())) {
+            if (ltv != null && !TextUtils.isEmpty(ltv.getIsBid())) {
                 jsonPin.put("is_bid", ltv.getIsBid());
             }
 
             // For "max" mediation, ecpm and loadId are left out and ad_duration is sent instead.
-            if (!ltv.getMediationType().equals("max")) {
+            if (ltv != null && !"max".equals(ltv.getMediationType())) {
                 // ecpm
                 jsonPin.put("ecpm", ltv.getEcpm());
 
@@ -538,7 +537,7 @@ public class RvWrapper implements INativeRv {
 
 
             /**特例化max*/
-            if(ltv != null && ltv.getMediationType().equals("max")) {
+            if(ltv != null && "max".equals(ltv.getMediationType())) {
                 /**广告的时长*/
                 if (mIsFlows == false) {
                     jsonPin.put("ad_duration", ltv.getAdDuration());

@@ -130,8 +130,11 @@ public class WaterfallsFlowRvManager implements IRvCommon {
 
     @Override
     public void loadReward(Activity activity, RewardAdLoadListener rewardAdLoadLis) {
-        this.mLoadCallBack = rewardAdLoadLis;
-        // Before init the listener is still stored, but nothing is loaded.
+        // A null listener (the manager's own reloads) keeps the one set earlier. Before init the
+        // listener is still stored, but nothing is loaded.
+        if (rewardAdLoadLis != null) {
+            this.mLoadCallBack = rewardAdLoadLis;
+        }
         if (!mInitAdStates) {
             log("不应该进入这个判断..mInitAdStates == false");
             return;
@@ -242,8 +245,9 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         } catch (Exception e) {
             Util_Loggers.LogE("ads", " msg 215 ===== " + e.getMessage());
         }
-        // Reloads after a failed show. The state is still PLAYING here, so the group from the last
-        // load is reused.
+        // Reloads after a failed show, from the probe state as after a play failure, so the load
+        // ends in a state that goes on to the refill loop.
+        iRunInWhere = RunInWhere.RunInWhere_DIP;
         loadReward(activity, null);
 
         return code;
@@ -594,6 +598,7 @@ public class WaterfallsFlowRvManager implements IRvCommon {
                 if (dTmpEcpm > dThisMaxEcpm) {
                     dThisMaxEcpm = dTmpEcpm;
                     iThisMaxWhere = iWhere;
+                    iThisMaxWherePriority = iWhereTmp;
                 } else if (dTmpEcpm == dThisMaxEcpm && iWhereTmp < iThisMaxWherePriority) {
                     log("eCpm相等 iWhere = " + iWhere + " priority = " + iWhereTmp + " ecpm = " + dThisMaxEcpm);
                     iThisMaxWhere = iWhere;
