@@ -246,8 +246,11 @@ public class WaterfallsFlowRvManager implements IRvCommon {
             Util_Loggers.LogE("ads", " msg 215 ===== " + e.getMessage());
         }
         // Reloads after a failed show, from the probe state as after a play failure, so the load
-        // ends in a state that goes on to the refill loop.
-        iRunInWhere = RunInWhere.RunInWhere_DIP;
+        // ends in a state that goes on to the refill loop. A too-frequent tap (3199) may come while
+        // an ad plays, so the state stays PLAYING then.
+        if (code != 3199) {
+            iRunInWhere = RunInWhere.RunInWhere_DIP;
+        }
         loadReward(activity, null);
 
         return code;
