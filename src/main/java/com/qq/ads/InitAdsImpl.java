@@ -140,8 +140,12 @@ public class InitAdsImpl implements IInitAd {
             // 获得实时ecpm，单位 分
             String eCPM = adInfo.geteCPM();
             // The SDK eCPM is in fen, so dividing by 100 gives yuan: "1234" becomes 12.34. A null
-            // or non-numeric string throws here.
-            double dkECPM = BigDecimal.valueOf(Double.parseDouble(eCPM)).doubleValue() / 100.0;
+            // or non-numeric string counts as 0.
+            double dkECPM = 0;
+            try {
+                dkECPM = BigDecimal.valueOf(Double.parseDouble(eCPM)).doubleValue() / 100.0;
+            } catch (Exception ignored) {
+            }
             double ecpm = Util_Time.div(dkECPM);
             // Revenue for this single impression is eCPM / 1000: 12.34 yuan eCPM gives 0.01234
             // yuan.

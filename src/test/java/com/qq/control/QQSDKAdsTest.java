@@ -505,4 +505,21 @@ public class QQSDKAdsTest {
         }
         assertEquals(1, holders);
     }
+
+    @Test
+    public void adsWhoseNetworkGivesNoECpmLoadAndShowAtNoPrice() throws Exception {
+        List<String> ltvData = new ArrayList<>();
+        QQSDKAds.instance().setAdImpressionListener(ltvData::add);
+        WindMillStandIn.eCPM = "";
+        initAds(0);
+        QQSDKAds ads = QQSDKAds.instance();
+        assertTrue(ads.getRvLoadStates());
+        assertEquals(1, ads.showInterstitial(activity, "s"));
+        assertEquals(1, ads.showRewardVideo(activity, "s"));
+        SdkState.idle(1);
+        assertEquals(2, ltvData.size());
+        for (String data : ltvData) {
+            assertEquals(0, new JSONObject(data).getDouble("ecpm"), 0);
+        }
+    }
 }

@@ -131,10 +131,14 @@ public class InterImpl implements IInAd {
             if (adInfos != null && adInfos.size() > 0) {
                 final AdInfo adInfo = adInfos.get(0);
                 log("onInterstitialAdLoadSuccess =====原始广告数据..."+adInfos.get(0).toString());
-                // The SDK gives eCPM as a string, and a non-numeric value throws here. It is
+                // The SDK gives eCPM as a string; an empty or non-numeric one counts as 0. It is
                 // divided by 100 before Util_Time.div, so "250" is passed on as 2.5; the yuan
                 // value is kept as dk eCPM, the unit the rewarded eCPM is compared in.
-                double ecpm = Double.parseDouble(adInfo.geteCPM());
+                double ecpm = 0;
+                try {
+                    ecpm = Double.parseDouble(adInfo.geteCPM());
+                } catch (Exception ignored) {
+                }
                 BigDecimal tempecpmStr = BigDecimal.valueOf(ecpm);
                 ltvBean.setEcpm(Util_Time.div(tempecpmStr.doubleValue() / 100));
                 ltvBean.setDkECpm(tempecpmStr.doubleValue() / 100);

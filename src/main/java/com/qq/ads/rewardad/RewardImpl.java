@@ -150,9 +150,13 @@ public class RewardImpl extends AdsInstance implements IRvAd {
 
                 log(mFlag + "onVideoAdLoadSuccess =====" + "原始广告数据..." + info.toString() + "mGroup:" + mGroup);
 
-                // The SDK eCPM string is divided by 100, e.g. "1250" gives 12.5. A non-numeric
-                // string throws here, inside the SDK callback.
-                mECpm = Double.parseDouble(info.geteCPM()) / 100;
+                // The SDK eCPM string is divided by 100, e.g. "1250" gives 12.5. A null or
+                // non-numeric string counts as 0.
+                mECpm = 0;
+                try {
+                    mECpm = Double.parseDouble(info.geteCPM()) / 100;
+                } catch (Exception ignored) {
+                }
 
 
 
