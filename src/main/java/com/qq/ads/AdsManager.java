@@ -199,6 +199,7 @@ public class AdsManager {
         // A later call replaces the remembered Activity, so the newest caller becomes the context
         // used for retries.
         mRefAct = new WeakReference<>(activity);
+        BannerManager.getInstance().setmCurrentRequestCount(0);
         BannerManager.getInstance().showBanner(activity, isTop);
     }
 
@@ -207,6 +208,7 @@ public class AdsManager {
      */
     public void showBanner(Activity activity, ViewGroup container) {
         mRefAct = new WeakReference<>(activity);
+        BannerManager.getInstance().setmCurrentRequestCount(0);
         BannerManager.getInstance().showBanner(activity, container);
 
     }

@@ -37,8 +37,8 @@ public class BannerManager {
     private WeakReference<Activity> mRefAct;
     private AdsManager.AdsStateChangeListener mAdsStateChangeListener;
     /**
-     * Counts automatic retries after a load error. It is reset to zero on every explicit
-     * showBanner(Activity, ViewGroup) call and on every load success.
+     * Counts automatic retries after a load error. It is reset to zero on every show the app asks
+     * for through AdsManager and on every load success; the retries' own shows keep it.
      */
     private int mCurrentRequestCount; // 重试请求次数统计
 
@@ -77,6 +77,10 @@ public class BannerManager {
         mAdsStateChangeListener = adsStateChangeListener;
     }
 
+
+    void setmCurrentRequestCount(int mCurrentRequestCount) {
+        this.mCurrentRequestCount = mCurrentRequestCount;
+    }
 
     //5秒后重新加载广告
     void onTimeLoadBanner() {
@@ -148,8 +152,8 @@ public class BannerManager {
     }
 
     /**
-     * Caller-supplied container version. It resets the retry counter and reuses the existing
-     * WMBannerView when there is one, so listeners are registered only once per view.
+     * Caller-supplied container version. It reuses the existing WMBannerView when there is one,
+     * so listeners are registered only once per view.
      */
     protected void showBanner(Activity activity, ViewGroup bannerContainer) {
         mRefAct = new WeakReference<>(activity);
@@ -157,7 +161,6 @@ public class BannerManager {
             log("banner id 不能为空");
             return;
         }
-        mCurrentRequestCount = 0;
         BannerManager.this.bannerContainer = bannerContainer;
         log("banner  加载中...");
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -271,16 +274,20 @@ public class BannerManager {
                         String unit_id = adInfo.getNetworkPlacementId(); //拿到广告位id号
                         String publisher_revenue = adInfo.geteCPM(); //拿到广告每千次展示价格
 
-                        // geteCPM must be a numeric string. A null or non-numeric value throws
-                        // here, and nothing catches it in this callback.
-                        double ecpm = BigDecimal.valueOf(Double.parseDouble(publisher_revenue)).doubleValue();
+                        // geteCPM should be a numeric string. A null or non-numeric value counts
+                        // as 0.
+                        double ecpm = 0;
+                        try {
+                            ecpm = BigDecimal.valueOf(Double.parseDouble(publisher_revenue)).doubleValue();
+                        } catch (Exception ignored) {
+                        }
                         //换算单位，除以100
                         double ecpmDouble = ecpm / 100;
                         ecpmDouble = CommonUtils.div(ecpmDouble);
                         String scenename = adInfo.getScene();
-                        // Revenue is fixed at 0.1 and lifetimevalue at "0.00" for banners. The
-                        // real value is sent only through the ecpm field.
-                        AdsManager.instance().ThinkingTaskEvent(mediation_platform_id, unit_id, "banner", "banner", unit_id, 0.1, scenename, ecpmDouble, "0.00");
+                        // Revenue for one impression is ecpm / 1000; lifetimevalue is fixed at
+                        // "0.00" for banners.
+                        AdsManager.instance().ThinkingTaskEvent(mediation_platform_id, unit_id, "banner", "banner", unit_id, ecpmDouble / 1000, scenename, ecpmDouble, "0.00");
 
                         log("banner" + "广告价值" + " networkName = " + mediation_platform_id + "adUnitId  = "
                                 + unit_id + "ecpm = " + ecpmDouble + " revenue = " + (ecpmDouble / 1000));

@@ -312,9 +312,12 @@ public class BaseAdsEvent {
                                 String adUnitId = adInfo.getNetworkPlacementId();
                                 String ecpm = adInfo.geteCPM();
                                 // geteCPM is parsed as a double. A null or non-numeric string
-                                // throws here, and that ends this callback after the impression
-                                // event has already been sent.
-                                double ecp = Double.parseDouble(ecpm);
+                                // counts as 0.
+                                double ecp = 0;
+                                try {
+                                    ecp = Double.parseDouble(ecpm);
+                                } catch (Exception ignored) {
+                                }
                                 BigDecimal bigDecimal = BigDecimal.valueOf(ecp);
                                 // The SDK eCPM is divided by 100 before CommonUtils.div. For
                                 // example, "250" is passed on as 2.5.
@@ -369,6 +372,8 @@ public class BaseAdsEvent {
                         public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
                             log("插屏广告播放失败 msg = " + windMillError.getErrorCode() + windMillError.getMessage());
                             mIsLoadIntersAd.set(true);
+                            // The failed ad is dropped, so hasInterstitial loads a new one.
+                            mIntersAds.clear();
                             onInterstitialPlayFailed("code = " + windMillError.getErrorCode() + " msg = " + windMillError.getMessage());
                         }
                     });
@@ -546,15 +551,19 @@ public class BaseAdsEvent {
                                 }
                                 String adUnitId = adInfo.getNetworkPlacementId();
                                 String ecpm = adInfo.geteCPM();
-                                double ecp = Double.parseDouble(ecpm);
+                                double ecp = 0;
+                                try {
+                                    ecp = Double.parseDouble(ecpm);
+                                } catch (Exception ignored) {
+                                }
                                 BigDecimal bigDecimal = BigDecimal.valueOf(ecp);
                                 // The same conversion as the interstitial path: the SDK eCPM
                                 // divided by 100, then passed through CommonUtils.div.
                                 double dPrice = CommonUtils.div(bigDecimal.doubleValue() / 100);//ecpm的价格
                                 String sceneName = adInfo.getScene();
-                                // Revenue is passed as the fixed value 0.4, not worked out from
-                                // dPrice. The log line below prints dPrice / 1000 instead.
-                                ThinkingTaskEvent(adNetworkName, adUnitId, "reward", "reward", adUnitId, 0.4, sceneName, dPrice, "0.00");
+                                // Revenue for a single impression is eCPM divided by 1000, as
+                                // for the interstitial.
+                                ThinkingTaskEvent(adNetworkName, adUnitId, "reward", "reward", adUnitId, dPrice / 1000, sceneName, dPrice, "0.00");
                                 log("激励广告价值 networkName = " + adNetworkName + "adUnitId  = " + adUnitId + "ecpm = " + dPrice + " revenue = " + dPrice / 1000);
                             }
                         }

@@ -83,9 +83,13 @@ public class SplashManager {
             FrameLayout frameLayout = inflate.findViewById(R.id.sp_container);
 
             //设置开屏LOGO
+            if (splashImage != null) {
+                splashImage.setVisibility(View.GONE);
+            }
             splashImage = inflate.findViewById(R.id.iv_logo);
             // Clears the views of the container from any earlier request before a new layout is
-            // added. The old inflated layout itself stays in the activity.
+            // added. The old inflated layout stays in the activity, its logo hidden above, as a
+            // closed splash leaves it.
             if (splashContainer != null) {
                 splashContainer.removeAllViews();
             }
@@ -103,7 +107,7 @@ public class SplashManager {
 
     /**
      * Variant for callers that supply their own parent. The parent is cast to FrameLayout in
-     * requestSplash, so any other ViewGroup type is dropped by the catch there.
+     * requestSplash, so any other ViewGroup type ends in SPLASH_FAILED from the catch there.
      */
     protected void loadSplash(Activity activity, ViewGroup splashView) {
         if (splashView == null) {
@@ -150,8 +154,8 @@ public class SplashManager {
         QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content", "request", true, thinkingTaskParams("", "1"));
 
         try {
-            // The cast throws ClassCastException for a non-FrameLayout parent. The empty catch
-            // below swallows it, and no callback or failure state follows.
+            // The cast throws ClassCastException for a non-FrameLayout parent. The catch below
+            // reports it as SPLASH_FAILED to the listener and the engine.
             splashContainer = (FrameLayout) parent;
             //1.加载配置参数
             mSplashId = CommPrefersUtils.getAdSplashId();
@@ -228,11 +232,15 @@ public class SplashManager {
                         }
                         String adUnitId = adInfo.getNetworkPlacementId();
                         // geteCPM is parsed as a number and divided by 100 before CommonUtils.div.
-                        // For example, "250" becomes 2.5 before div. A non-numeric value throws
-                        // here, inside the callback.
-                        double ecpm = CommonUtils.div(BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue() / 100.0);
-                        AdsManager.instance().ThinkingTaskEvent(networkName, adUnitId, "splash", "splash", adUnitId, 0.2d, adInfo.getScene(), ecpm, "0.00");
-                        // The logged revenue is ecpm / 1000, the value for one impression.
+                        // For example, "250" becomes 2.5 before div. A null or non-numeric value
+                        // counts as 0.
+                        double ecpm = 0;
+                        try {
+                            ecpm = CommonUtils.div(BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue() / 100.0);
+                        } catch (Exception ignored) {
+                        }
+                        AdsManager.instance().ThinkingTaskEvent(networkName, adUnitId, "splash", "splash", adUnitId, ecpm / 1000, adInfo.getScene(), ecpm, "0.00");
+                        // The revenue is ecpm / 1000, the value for one impression.
                         log("splash广告价值 networkName = " + networkName + "adUnitId  = " + adUnitId + "ecpm = " + ecpm + " revenue = " + ecpm / 1000);
                     }
                 }
@@ -270,7 +278,10 @@ public class SplashManager {
             // Only loads the ad. Display waits for a separate showSplash call after SPLASH_LOADED.
             mWMSplashAd.loadAdOnly();
         } catch (Exception e) {
-
+            if (null != mAdsStateChangeListener) {
+                mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, e.toString());
+            }
+            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), SPLASH_FAILED);
         }
 
 

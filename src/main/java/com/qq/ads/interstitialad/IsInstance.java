@@ -110,9 +110,13 @@ public class IsInstance {
                                 String adSource = adInfo.getNetworkPlacementId();
                                 // geteCPM is a numeric string, divided by 100 before
                                 // CommonUtils.div. For example "150" gives 1.5, and revenue is
-                                // ecpm / 1000, so 0.0015 if div leaves 1.5 as is. A non-numeric
-                                // string throws here, and nothing in this callback catches it.
-                                double ecpm = BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue() / 100;
+                                // ecpm / 1000, so 0.0015 if div leaves 1.5 as is. A null or
+                                // non-numeric string counts as 0.
+                                double ecpm = 0;
+                                try {
+                                    ecpm = BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue() / 100;
+                                } catch (Exception ignored) {
+                                }
                                 ecpm = CommonUtils.div(ecpm);
                                 double revenue = ecpm / 1000;
                                 String adtPlace = adInfo.getScene();

@@ -303,11 +303,10 @@ public class IsManager {
             QQSDKAnalytics.instance().logClickEventWithPage("ad", "content", "adclick", thinkingTaskParams("", "", ""));
         }
 
-        // Close does not set a status, so after a close hasInterstitial still reports the playing
-        // state until the next request.
         @Override
         public void onInterstitialClose() {
             log("插屏关闭");
+            mCurrentInterStatus = AdLoadStatus.AD_CLOSE;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_CLOSE", "");
             }

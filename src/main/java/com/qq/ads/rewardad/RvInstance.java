@@ -121,7 +121,7 @@ public class RvInstance {
                                         // surrounding catch absorbs so playback callbacks go on.
                                         double ecpm = CommonUtils.div(BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue()  / 100d);
                                         String precision = adInfo.getScene();
-                                        AdsManager.instance().ThinkingTaskEvent(networkName, adunit_id,"reward", "reward", adunit_id, 0.4,precision, ecpm,"0.00");
+                                        AdsManager.instance().ThinkingTaskEvent(networkName, adunit_id,"reward", "reward", adunit_id, ecpm / 1000,precision, ecpm,"0.00");
                                         log("激励广告价值 networkName = "+networkName+ "adUnitId  = "+adunit_id+"ecpm = " + ecpm + " revenue = " + ecpm / 1000);
                                     }
                                 } catch (Exception e) {

@@ -151,7 +151,7 @@ public final class RvManager {
                         jSONObject.put("code", 3130);
                         log("请求过于频繁，激励广告间隔小于延迟时间");
                     } else {
-                        jSONObject.put("code", 3331);
+                        jSONObject.put("code", 3131);
                         log("非自动请求广告模式下，激励广告没有请求下一个广告");
                     }
                 } else if (mCurrentInterStatus == AdLoadStatus.AD_LOADED) {
