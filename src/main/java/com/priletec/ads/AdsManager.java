@@ -583,11 +583,14 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             return;
         }
         activity.runOnUiThread(() -> {
-            // Each call inflates a new splash layout and adds it to the activity. Only the views
-            // of the previously stored container are cleared.
+            // Each call inflates a new splash layout and adds it to the activity. The earlier
+            // layout is left as a closed splash leaves it: its container cleared, its logo hidden.
             View outView = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             FrameLayout splashContainer = outView.findViewById(R.id.sp_container);
+            if (this.splashImage != null) {
+                this.splashImage.setVisibility(View.GONE);
+            }
             this.splashImage = outView.findViewById(R.id.iv_logo);
             if (this.splashContainer != null) {
                 this.splashContainer.removeAllViews();
@@ -615,7 +618,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "request", true, thinkingTaskArgs("splash", "", "1"));
         try {
             // The container must be a FrameLayout. Any other type makes the cast throw, and the
-            // empty catch then ends the request without loading.
+            // catch then reports the request as a failed splash load.
             this.splashContainer = (FrameLayout) splashContainer;
             if (splashContainer.getContext() instanceof Activity) {
                 // The splash manager is initialised here only when the local-splash check passes
@@ -629,6 +632,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             SplashAd.setLoadTimeout(mSplashId, 3000L);
             SplashAd.loadAd(mSplashId);
         } catch (Exception e) {
+            onSplashAdFailed(mSplashId, e.toString());
         }
     }
 

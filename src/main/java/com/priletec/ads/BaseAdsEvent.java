@@ -1042,30 +1042,34 @@ public class BaseAdsEvent {
                                     JSONObject omKeyAction = jsonObject.getJSONObject("omKeyAction");
                                     JSONArray rewardList = omKeyAction.getJSONArray("reward");
                                     JSONArray intersList = omKeyAction.getJSONArray("inter");
-                                    // Entries are read in order and a later match overwrites an
-                                    // earlier one. A "default" entry listed after the entry for
-                                    // the current tracker therefore replaces it.
+                                    // Entries are read in order. The entry for the current
+                                    // tracker wins; a "default" entry is taken only while no such
+                                    // entry has been read.
+                                    boolean rewardTracker = false;
                                     for (int i=0; i < rewardList.length();i++) {
                                         JSONObject reward = rewardList.getJSONObject(i);
                                         String tacker = reward.optString("tracker");
                                         if (tacker.equals(trackNetwork)) {
+                                            rewardTracker = true;
                                             rewardEventName = reward.optString("eventName","event_1");
                                             rewardEventECpm = reward.optDouble("ecpm",0);
                                             rewardEventCount = reward.optInt("counts",0);
-                                        } else if(tacker.equals("default")) {
+                                        } else if(tacker.equals("default") && !rewardTracker) {
                                             rewardEventName = reward.optString("eventName","event_1");
                                             rewardEventECpm = reward.optDouble("ecpm",0);
                                             rewardEventCount = reward.optInt("counts",0);
                                         }
                                     }
+                                    boolean interTracker = false;
                                     for (int i=0; i < intersList.length();i++) {
                                         JSONObject inter = intersList.getJSONObject(i);
                                         String tacker = inter.optString("tracker");
                                         if (tacker.equals(trackNetwork)) {
+                                            interTracker = true;
                                             interEventName = inter.optString("eventName","event_1");
                                             interEventECpm = inter.optDouble("ecpm",0);
                                             interEventCount = inter.optInt("counts",0);
-                                        } else if(tacker.equals("default")) {
+                                        } else if(tacker.equals("default") && !interTracker) {
                                             interEventName = inter.optString("eventName","event_1");
                                             interEventECpm = inter.optDouble("ecpm",0);
                                             interEventCount = inter.optInt("counts",0);
@@ -1163,6 +1167,8 @@ public class BaseAdsEvent {
                 }
             }
         });
+        // The thread ends once this call's task has run.
+        executorService.shutdown();
 
 
     }

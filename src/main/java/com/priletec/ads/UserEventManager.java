@@ -46,6 +46,10 @@ public class UserEventManager {
      * ad 广告总收益
      */
     public static final String AD_TOTAL_ECPM = "ad_total_eCpm";
+    /**
+     * 次日事件已上报
+     */
+    public static final String USER_EVENT_TRACKED = "user_event_tracked";
 
     //首次游戏时间
     private String mFirstStartDate;
@@ -137,13 +141,14 @@ public class UserEventManager {
         int differentDays = differentDays(new Date(getString2Date(mFirstStartDate)), new Date());
 
         // Fires only on the calendar day after the first start, for example first start on day 40
-        // and now day 41. It fires again on every later call that day once the total is at or
-        // above the threshold.
+        // and now day 41, on the first call that day with the total at or above the threshold;
+        // the stored flag keeps later calls from tracking it again.
         if (differentDays == 1 && sumECpm >= mAdConfigECpm) {
             Log.e("ads","满足条件 dayNumber = " + differentDays + " totalECpm = " + sumECpm);
-            if (mUserEvent != null) {
+            if (!TextUtils.isEmpty(mUserEvent) && TextUtils.isEmpty(AdsPrefers.getStringByKey(DeviceUtil.getApplication(), USER_EVENT_TRACKED))) {
                 //呼出事件
                 Analytics.instance().setTrackingEvent(mUserEvent);
+                AdsPrefers.setStringByKey(DeviceUtil.getApplication(), USER_EVENT_TRACKED, mUserEvent);
             }
         }else {
 
