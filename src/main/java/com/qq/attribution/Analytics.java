@@ -196,8 +196,8 @@ public class Analytics {
      * 热云第一次请求
      */
     private void onRequestReYunEvent1(final String appKey) {
-        // Creates a new single-thread executor on every call, and it is never shut down. The HTTP
-        // call itself is asynchronous through enqueue.
+        // Creates a new single-thread executor on every call and shuts it down once its one task
+        // has run. The HTTP call itself is asynchronous through enqueue.
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.execute(new Runnable() {
             @Override
@@ -255,6 +255,7 @@ public class Analytics {
                 }
             }
         });
+        es.shutdown();
     }
 
     /**
@@ -375,7 +376,7 @@ public class Analytics {
             json.put("httpStatus", code);//存储回调状态码
             json.put("tech", "1");
             // Returns null for empty, "null" or unparsable text. The getJSONObject call then
-            // throws, and the outer catch drops the whole result without logging.
+            // throws, and the outer catch logs and drops the whole result.
             JSONObject info = convertJsonStringToJsonObject(result).getJSONObject("info");
             String channel = info.optString("result");
 
@@ -473,6 +474,7 @@ public class Analytics {
             jsonArray.put(json);
             QQSDKAnalytics.instance().logTaskEventWithPage("reyun", "content", "reyunresult", true, jsonArray.toString());
         } catch (Exception e) {
+            Loggers.LogE(TAG, "热云回传结果解析异常 msg == " + e.getMessage());
         }
     }
 
@@ -615,28 +617,7 @@ public class Analytics {
         appsflyer.init(devKey, new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> map) {
-                // The runnable starts after 10 seconds and then sleeps another 10 seconds on the
-                // handler's thread. The AF id is therefore read about 20 seconds after the
-                // conversion data arrives, and that thread is blocked meanwhile.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Thread.sleep(10000);
-                            JSONObject attribution_uid = new JSONObject();
-                            try {
-                                String af_uid = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-                                QQSDKAnalytics.instance().setAfId(af_uid);
-                                attribution_uid.put("af_id", af_uid);
-                            } catch (JSONException e) {
-                            }
-                            QQSDKAnalytics.instance().setUserProperty(attribution_uid, false);
-                            JSONObject json = new JSONObject();
-                            QQSDKAnalytics.instance().logThinkingDataEvent("INIT_AF_RESULT", json);
-                        } catch (Exception e) {
-                        }
-                    }
-                }, 10000);
+                onDelayAF(context, DEBUG_MODEL, startTimeStamp, map);
 
             }
 

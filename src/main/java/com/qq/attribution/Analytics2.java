@@ -49,13 +49,13 @@ public class Analytics2 {
                         json.put(ThinkingConstants.duration, ((double)(endTimeStamp - startTimeStamp)) / 1000.00);
                         json.put("tech", "1");
                         if (conversionData.containsKey("is_first_launch")) {
-                            firstLaunch = (String) conversionData.get("is_first_launch");
+                            firstLaunch = String.valueOf(conversionData.get("is_first_launch"));
                         }
                         // Attribution details are reported only for a non-organic first launch;
                         // later launches send nothing.
                         if (status != null && status.equals("Non-organic")) {
-                            // is_first_launch is compared as the string "true"; the cast to String
-                            // assumes the SDK supplies it as a string.
+                            // is_first_launch is compared as the string "true", whether the SDK
+                            // supplies it as a string or as a Boolean.
                             if (firstLaunch != null && firstLaunch.equals("true")) {
                                 if (conversionData.containsKey("media_source")) {
                                     json.put("network", conversionData.get("media_source"));
@@ -113,7 +113,7 @@ public class Analytics2 {
                         log("af_status是空，不做任何事件处理..");
                     }
                 } catch (Exception e) {
-
+                    log("af 归因数据处理异常 msg = " + e.getMessage());
                 }
             }
 

@@ -47,7 +47,7 @@ public class HttpReYun2Manager {
         try{
             // The parameters are concatenated without URL encoding, so values containing & or =
             // change the query.
-            String url ="http://uri6.com/tkio/attributionquery?os=android&"+ eventType +"="+distinctKey+"&"+oaidKey+"="+oaidValue;
+            String url ="https://uri6.com/tkio/attributionquery?os=android&"+ eventType +"="+distinctKey+"&"+oaidKey+"="+oaidValue;
             Log.e("ads", "re_yun url ===" + url);
             Request.Builder requestBuilder = new Request.Builder();
             // An unparseable URL throws here, leaving request null when it is passed to newCall.

@@ -19,8 +19,8 @@ public class QQSDKAnalytics {
     public static final String analyticsVer = "2";
     private static QQSDKAnalytics QQSDKAnalyticsInstance = null;
     /**
-     * Static and set only by a successful checkAnalytics(); every method below except
-     * setSdkVersion checks it before touching iAnalytics.
+     * Static and set only by a successful checkAnalytics(); every method below checks it before
+     * touching iAnalytics.
      */
     private static boolean analyticsEnable = false;
     /**
@@ -344,12 +344,12 @@ public class QQSDKAnalytics {
         }
     }
 
-    /**
-     * Reads iAnalytics without the analyticsEnable check, so checkAnalytics() must have succeeded
-     * first; otherwise iAnalytics is still null.
-     */
     public void setSdkVersion(String version) {
-        iAnalytics.setSdkVersion(version);
+        if (analyticsEnable) {
+            iAnalytics.setSdkVersion(version);
+        } else {
+            Util_Loggers.LogE("setSdkVersion contentPackages  = false");
+        }
     }
 
     public String getSdkVersion() {

@@ -1,5 +1,8 @@
 package com.qq.tools;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -12,6 +15,10 @@ import java.util.concurrent.TimeUnit;
 public final class Util_WorkExecutor {
 
     private static final ScheduledThreadPoolExecutor POOL = new ScheduledThreadPoolExecutor(6);
+    /**
+     * The pool queues its own task for each runnable; remove finds that task here.
+     */
+    private static final Map<Runnable, Future<?>> QUEUED = new ConcurrentHashMap<>();
 
     static {
         // Keep-alive only applies to threads above the core size; the core threads are not timed
@@ -36,17 +43,26 @@ public final class Util_WorkExecutor {
     }
 
     public static void execute(Runnable runnable) {
-        POOL.execute(runnable);
+        queued(runnable, POOL.submit(runnable));
     }
 
     public static ScheduledFuture<?> execute(Runnable runnable, long delayTime, TimeUnit unit) {
-        return POOL.schedule(runnable, delayTime, unit);
+        return queued(runnable, POOL.schedule(runnable, delayTime, unit));
+    }
+
+    private static <F extends Future<?>> F queued(Runnable runnable, F future) {
+        QUEUED.values().removeIf(Future::isDone);
+        QUEUED.put(runnable, future);
+        return future;
     }
 
     /**
      * Removes only a task still queued, and only if it is the same object that was queued.
      */
     public static void remove(Runnable runnable) {
-        POOL.remove(runnable);
+        Future<?> future = QUEUED.remove(runnable);
+        if (future instanceof Runnable) {
+            POOL.remove((Runnable) future);
+        }
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQSDKAnalyticsTest {
@@ -51,6 +52,17 @@ public class QQSDKAnalyticsTest {
             assertEquals(5, analytics.await(user("user_add", "coins")).getJSONObject("properties").getInt("coins"));
             assertEquals("shop", analytics.await(event("game_pvbegin_shop")).getJSONObject("properties").getString("page"));
             assertTrue(analytics.await(event("game_pvend_shop")).getJSONObject("properties").has("#duration"));
+        }
+    }
+
+    @Test
+    public void setSdkVersionWithoutTheAnalyticsModuleIsSkipped() {
+        boolean enabled = ReflectionHelpers.getStaticField(QQSDKAnalytics.class, "analyticsEnable");
+        ReflectionHelpers.setStaticField(QQSDKAnalytics.class, "analyticsEnable", false);
+        try {
+            new QQSDKAnalytics().setSdkVersion("2.3.4.3");
+        } finally {
+            ReflectionHelpers.setStaticField(QQSDKAnalytics.class, "analyticsEnable", enabled);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.qq.attribution.AfAttribution;
+import com.qq.attribution.HttpReYun2Manager;
 import com.qq.tools.AdsCallbackCenter;
 import com.qq.tools.ToolsUtil;
 import com.unity3d.player.UnityPlayer;
@@ -85,5 +86,10 @@ public class QQSDKAttributionTest {
             assertEquals(attribution.getAfId(), attribution.getAttributionId());
             assertEquals("af", result.getString("attribution_type"));
         }
+    }
+
+    @Test
+    public void theAttributionQueryGoesOverHttps() {
+        assertEquals("https", HttpReYun2Manager.getSingleInstance().getApi("appkey", "ry-key", "oaid", "a-b").request().url().scheme());
     }
 }

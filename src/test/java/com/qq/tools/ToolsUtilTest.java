@@ -9,6 +9,10 @@ import com.qq.tools.obtainconfig.configBean.ConfigurationList;
 import com.qq.tools.obtainconfig.configBean.JsonRootBean;
 import com.qq.tools.savedata.Util_CommPrefers;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,17 @@ public class ToolsUtilTest {
         assertFalse("no entry", ConfigurationList.checkAds(null));
         ConfigurationList.parse("not json");
         assertFalse("bad text leaves an empty config", ConfigurationList.checkEventTracking(ConfigurationList.getJsonRootBean().getThinking()));
+    }
+
+    @Test
+    public void aTaskRemovedBeforeItsTimeDoesNotRun() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        Runnable task = () -> ran.set(true);
+        Util_WorkExecutor.execute(task, 200, TimeUnit.MILLISECONDS);
+        Util_WorkExecutor.remove(task);
+        CountDownLatch later = new CountDownLatch(1);
+        Util_WorkExecutor.execute(later::countDown, 400, TimeUnit.MILLISECONDS);
+        assertTrue(later.await(5, TimeUnit.SECONDS));
+        assertFalse(ran.get());
     }
 }

@@ -48,8 +48,8 @@ public class DevicesIDHelper {
         if (TextUtils.isEmpty(getOaidCache)) {
             findOAID();
         } else {
-            // On a cache hit, the callback receives this helper's mOaid, not the cached string.
-            mCallBack.isAsynOaid(mOaid, false);
+            // On a cache hit, the callback receives the cached id; a cached failure is "unknown".
+            mCallBack.isAsynOaid(getOaidCache, !TextUtils.equals(getOaidCache, "unknown"));
         }
 
     }
@@ -150,6 +150,7 @@ public class DevicesIDHelper {
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
             }
+            mContext.unbindService(mConnect);
         }
     }
 
@@ -178,6 +179,7 @@ public class DevicesIDHelper {
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
             }
+            mContext.unbindService(mConnect);
         }
     }
 
@@ -207,6 +209,7 @@ public class DevicesIDHelper {
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
             }
+            mContext.unbindService(mConnect);
         }
     }
 
@@ -230,6 +233,7 @@ public class DevicesIDHelper {
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
             }
+            mContext.unbindService(mConnect);
         }
     }
 
@@ -255,6 +259,7 @@ public class DevicesIDHelper {
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent2 error: " + e.toString());
             }
+            mContext.unbindService(mConnect);
         }
 
     }
@@ -291,12 +296,15 @@ public class DevicesIDHelper {
             if (Build.VERSION.SDK_INT > 17) {
                 ContentProviderClient mContentProviderClient = mContext.getContentResolver()
                         .acquireContentProviderClient(uri);
-                extras = mContentProviderClient.call(method, null, null);
-                if (mContentProviderClient != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        mContentProviderClient.close();
-                    } else {
-                        mContentProviderClient.release();
+                try {
+                    extras = mContentProviderClient.call(method, null, null);
+                } finally {
+                    if (mContentProviderClient != null) {
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            mContentProviderClient.close();
+                        } else {
+                            mContentProviderClient.release();
+                        }
                     }
                 }
             } else {
