@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,7 +47,8 @@ public class DeviceUtil {
         }
         CrashHandler.getInstance().init(context);
 
-       Executors.newSingleThreadExecutor().execute(new Runnable() {
+       ExecutorService executor = Executors.newSingleThreadExecutor();
+       executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -65,6 +67,7 @@ public class DeviceUtil {
                 }
             }
         });
+       executor.shutdown();
     }
 
     public static void setApplication(Context context) {
@@ -268,9 +271,8 @@ public class DeviceUtil {
      */
     public static String getJsonStr(String fileName, Context context) {
         StringBuilder builder = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader bufr = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        AssetManager am = context.getAssets();
+        try (BufferedReader bufr = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String line = null;
             while ((line = bufr.readLine()) != null) {
                 builder.append(line);

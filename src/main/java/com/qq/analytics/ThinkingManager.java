@@ -18,6 +18,7 @@ import com.dk.thinking.ThinkingUtil;
 import com.qq.control.Interface.IAnalytics;
 import com.qq.control.QQSDKAttribution;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -87,8 +88,8 @@ public class ThinkingManager implements IAnalytics {
      * Filled from eventconfig.json on a background thread. Until that thread finishes, lookups
      * miss and events go out without event_code.
      */
-    Map<String, String> mCommonEventName = new HashMap<>();
-    Map<String, String> mOtherEventName = new HashMap<>();
+    Map<String, String> mCommonEventName = Collections.synchronizedMap(new HashMap<>());
+    Map<String, String> mOtherEventName = Collections.synchronizedMap(new HashMap<>());
     private String mLaunchEventCode;
     private String mEndEventCode;
     String mPageName;
@@ -327,6 +328,8 @@ public class ThinkingManager implements IAnalytics {
             AsdLog.LogE("registerLifeCycle app Context 不能为空");
             return;
         }
+        // Registered once; a later initThinkingData call adds no second callback.
+        this.isEnableRegister = false;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

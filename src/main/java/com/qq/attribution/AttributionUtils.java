@@ -3,7 +3,6 @@ package com.qq.attribution;
 import com.qq.tools.savedata.Util_CommPrefers;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 
 /**
  * Static helpers that persist attribution state and ad revenue totals in the shared preferences
@@ -247,12 +246,12 @@ public class AttributionUtils {
 
 
     /**
-     * Converting through Double.toString avoids binary noise, so 0.1 + 0.2 gives 0.3. DECIMAL32
-     * keeps only 7 significant digits, so 1234.5678 + 0.0001 rounds to 1234.568.
+     * Converting through Double.toString avoids binary noise, so 0.1 + 0.2 gives 0.3. The sum is
+     * exact before it becomes a double, so 1234.5678 + 0.0001 gives 1234.5679.
      */
     public static double add(double value1, double value2) {
         return new BigDecimal(Double.toString(value1))
-                .add(new BigDecimal(Double.toString(value2)), MathContext.DECIMAL32)
+                .add(new BigDecimal(Double.toString(value2)))
                 .doubleValue();
     }
 

@@ -170,9 +170,11 @@ public class ABTest {
         // otherwise the wait simply stops without a report.
         if (ConfigurationList.getJsonRootBean().isEnableConfig() && HttpConfigManager.getSingleInstance().responseCode != 9999){
             Util_Loggers.LogE("\u9996\u6b21\u83b7\u53d6\u83b7\u53d6\u914d\u7f6e\u4e3a\u7a7a\uff0c\u5f00\u59cb\u8ba1\u65f6\uff01\uff01");
-            // A new main-looper handler is made on each retry, so the old runnable is removed
+            // One main-looper handler serves every retry, so the old runnable can be removed
             // first to keep a single pending poll.
-            mHandler = new Util_Handler.HandlerHolder(null, Looper.getMainLooper());
+            if (null == mHandler) {
+                mHandler = new Util_Handler.HandlerHolder(null, Looper.getMainLooper());
+            }
             if (null != mTimeoutRunnable) {
                 mHandler.removeCallbacks(mTimeoutRunnable);
             }

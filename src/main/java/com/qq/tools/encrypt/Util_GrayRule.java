@@ -60,15 +60,14 @@ public class Util_GrayRule {
     private static int makeNewId() {
         int newUserResult = 0;
 
-        // 0 means not yet stored, so a drawn value of 0 is not kept and a fresh one is drawn next
-        // call.
-        if (Util_CommPrefers.getInt("NEW_USER_TEST_ID", 0) != 0) {
+        // -1 means not yet stored, so a drawn value of 0 is kept like any other.
+        if (Util_CommPrefers.getInt("NEW_USER_TEST_ID", -1) != -1) {
             newUserResult = Util_CommPrefers.getInt("NEW_USER_TEST_ID", 0);
         } else {
             Random random = new Random();
 
             //将习惯值存储，保证该值固定
-            newUserResult = random.nextInt(99) % (99 + 1 - 0) + 0;
+            newUserResult = random.nextInt(100) % (99 + 1 - 0) + 0;
             Util_CommPrefers.putInt("NEW_USER_TEST_ID", newUserResult);
         }
         return newUserResult;

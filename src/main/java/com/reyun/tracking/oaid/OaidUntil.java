@@ -29,7 +29,9 @@ public class OaidUntil {
         if (cursor == null || cursor.isClosed()) {
             return null;
         }
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return null;
+        }
         int colunmIndex = cursor.getColumnIndex("value");
         // -1 means the cursor has no such column.
         if (colunmIndex >= 0) {
