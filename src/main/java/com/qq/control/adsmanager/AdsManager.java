@@ -66,8 +66,8 @@ public class AdsManager implements IAd {
     public Util_LifetimeRevenue mUtilLifetimeRevenue;
     public AdImpressionListener mAdImpressionListener;
 
-    public void setmLifetimeRevenueUtil(Util_LifetimeRevenue mLifetimeRevenueUtil) {
-        this.mUtilLifetimeRevenue = mLifetimeRevenueUtil;
+    public void setmLifetimeRevenueUtil(Util_LifetimeRevenue lifetimeRevenueUtil) {
+        this.mUtilLifetimeRevenue = lifetimeRevenueUtil;
     }
 
     /**
@@ -125,14 +125,12 @@ public class AdsManager implements IAd {
     public void loadRewardVideo(Activity activity, RewardAdLoadListener rewardAdLoadListener) {
         // The reward manager is chosen again on every call, so a change in the remote config can
         // switch managers between a load and a later show.
-        IRvCommon iRvCommon = LoadOnAdModel();
-        iRvCommon.loadReward(activity,rewardAdLoadListener);
+        LoadOnAdModel().loadReward(activity,rewardAdLoadListener);
     }
 
     @Override
     public void setRewardAdLoadListener(RewardAdLoadListener rewardAdLoadListener) {
-        IRvCommon iRvCommon = LoadOnAdModel();
-        iRvCommon.setRewardAdLoadListener(rewardAdLoadListener);
+        LoadOnAdModel().setRewardAdLoadListener(rewardAdLoadListener);
     }
 
     @Override
@@ -209,8 +207,7 @@ public class AdsManager implements IAd {
 
     @Override
     public INativeBanner createBanner(Activity activity, String scene) {
-        INativeBanner iBanner = new BannerWrapper(activity, scene);
-        return iBanner;
+        return new BannerWrapper(activity, scene);
     }
 
     @Override
@@ -382,30 +379,30 @@ public class AdsManager implements IAd {
      */
     public IRvCommon LoadOnAdModel() {
         Ads ads = ConfigurationList.getJsonRootBean().getAds();
-        int adType = ads.getAdLoadType();
-        String adLoadType = QQSDKInit.instance().getRemoteValue("sdk_adloadtype");
-        Util_Loggers.LogE("sdk_adloadtype...reAdModel===" + adLoadType);
+        int loadType = ads.getAdLoadType();
+        String remoteLoadType = QQSDKInit.instance().getRemoteValue("sdk_adloadtype");
+        Util_Loggers.LogE("sdk_adloadtype...reAdModel===" + remoteLoadType);
 
-        if (!TextUtils.isEmpty(adLoadType) && !adLoadType.equals("noinit")) {
+        if (!TextUtils.isEmpty(remoteLoadType) && !remoteLoadType.equals("noinit")) {
             try {
-                adType = Integer.parseInt(adLoadType);
+                loadType = Integer.parseInt(remoteLoadType);
             } catch (Exception e) {
                 Util_Loggers.LogE("sdk_adloadtype...转换异常");
             }
         }
 
-        String isMixInter = QQSDKInit.instance().getRemoteValue("sdk_isMixInter");
-        Util_Loggers.LogE("SDK_ISMIXINTER...mIsMixInter===" + isMixInter);
+        String remoteMixInter = QQSDKInit.instance().getRemoteValue("sdk_isMixInter");
+        Util_Loggers.LogE("SDK_ISMIXINTER...mIsMixInter===" + remoteMixInter);
         // Mixed interstitial defaults to true. Boolean.valueOf yields false for any text other
         // than "true", ignoring case.
-        boolean mIsMixInter = true;
-        if (!TextUtils.isEmpty(isMixInter) && !isMixInter.equals("noinit")) {
-            mIsMixInter = Boolean.valueOf(isMixInter);
+        boolean isMixInter = true;
+        if (!TextUtils.isEmpty(remoteMixInter) && !remoteMixInter.equals("noinit")) {
+            isMixInter = Boolean.valueOf(remoteMixInter);
         }
-        switch (adType) {
+        switch (loadType) {
             case 1:
                 WaterfallsFlowRvManager flowRvManager = WaterfallsFlowRvManager.getInstance();
-                flowRvManager.setmIsMixInter(mIsMixInter);
+                flowRvManager.setmIsMixInter(isMixInter);
                 return flowRvManager;
             case 2:
                 String abName = ads.getAbName();
@@ -417,15 +414,15 @@ public class AdsManager implements IAd {
                     return rvManager;
                 }else {
                     WaterfallsFlowRvManager flowRvManager2 = WaterfallsFlowRvManager.getInstance();
-                    flowRvManager2.setmIsMixInter(mIsMixInter);
+                    flowRvManager2.setmIsMixInter(isMixInter);
                     return flowRvManager2;
                 }
             case 3:
                 String abName2 = ads.getAbName();
                 if(ABTest.instance().getAB(abName2) == CommonConstants.ABNums.b){
-                    WaterfallsFlowRvManager ab = WaterfallsFlowRvManager.getInstance();
-                    ab.setmIsMixInter(mIsMixInter);
-                    return ab;
+                    WaterfallsFlowRvManager waterfallRvManager = WaterfallsFlowRvManager.getInstance();
+                    waterfallRvManager.setmIsMixInter(isMixInter);
+                    return waterfallRvManager;
                 }else{
                     return SingleRvManager.getInstance();
                 }
@@ -438,20 +435,20 @@ public class AdsManager implements IAd {
      * 查询当前事件是否需要上报，需要时上报
      *  eventType 事件类型 show click task
      */
-    public void baseReport(String eventType, String adType, boolean result,String sdkVersion) {
+    public void baseReport(String eventType, String eventName, boolean result,String ext) {
         // Gray rollout. An event is reported when the end number derived from the distinct id is
         // below the remote percentage threshold. The default of 100 reports for end numbers below
         // 100. For example, with a threshold of 30, ids whose end number is 0 to 29 report.
         boolean isCanReport = false;
-        String getVaule = QQSDKInit.instance().getRemoteValue("sdk_ads_report");
-        Util_Loggers.LogE("SDK_ADS_REPORT...getVaule===" + getVaule);
+        String reportPercent = QQSDKInit.instance().getRemoteValue("sdk_ads_report");
+        Util_Loggers.LogE("SDK_ADS_REPORT...getVaule===" + reportPercent);
 
         int number = Util_GrayRule.getEndNumber(ToolsUtil.getDistinctid());
 
         try {
             int hit = 100;
-            if (!TextUtils.isEmpty(getVaule) && !getVaule.equals("noinit")) {
-                hit = Integer.valueOf(getVaule);
+            if (!TextUtils.isEmpty(reportPercent) && !reportPercent.equals("noinit")) {
+                hit = Integer.valueOf(reportPercent);
             }
             if (number < hit) {
                 isCanReport = true;
@@ -466,13 +463,13 @@ public class AdsManager implements IAd {
             // throws NullPointerException.
             switch (eventType) {
                 case "show":
-                    QQSDKAnalytics.instance().logShowEventWithPage("ad","content", adType, sdkVersion);
+                    QQSDKAnalytics.instance().logShowEventWithPage("ad","content", eventName, ext);
                     break;
                 case "click":
-                    QQSDKAnalytics.instance().logClickEventWithPage("ad","content", adType, sdkVersion);
+                    QQSDKAnalytics.instance().logClickEventWithPage("ad","content", eventName, ext);
                     break;
                 case "task":
-                    QQSDKAnalytics.instance().logTaskEventWithPage("ad","content", adType, result, sdkVersion);
+                    QQSDKAnalytics.instance().logTaskEventWithPage("ad","content", eventName, result, ext);
                     break;
             }
         }

@@ -9,9 +9,9 @@ public interface IInitAd {
     public void setADNAppId(String ttAppId,String gdtAppId,String ksAppId,String baiDuAppId);
 
     /**
-     * sessionId ties the initialization to the caller's session.
+     * appId is the ad platform's app key (ADS_APP_KEY).
      */
-    public void initAds(Activity activity,String sessionId);
+    public void initAds(Activity activity,String appId);
 
-    public void setInitResult(InitResult intResult);
+    public void setInitResult(InitResult initResult);
 }

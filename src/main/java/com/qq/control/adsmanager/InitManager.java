@@ -30,11 +30,11 @@ public class InitManager {
 
     private IInitAd iInitAd;
     private static final String INVOKE_CLASS_NAME = "com.qq.ads.InitAdsImpl";
-    private Class classzz = null;
+    private Class initAdsClass = null;
     private InitAdsResult mInitAdsResult;
     public boolean mDebug;
     private boolean mIsInitAds;
-    private double starInitAdsTime;
+    private double startInitAdsTime;
     public AdImpressionListener mAdImpressionListener;
     private Util_LifetimeRevenue mUtilLifetimeRevenue;
     private String[] mAdnAppIds;
@@ -66,10 +66,10 @@ public class InitManager {
 
         //反射获取广告平台的类，并转化成接口类型
         try {
-            classzz = Class.forName(INVOKE_CLASS_NAME);
+            initAdsClass = Class.forName(INVOKE_CLASS_NAME);
             // The loaded class must implement IInitAd and have a public no-arg constructor,
             // otherwise the cast or newInstance throws and init stops here.
-            iInitAd = (IInitAd) classzz.newInstance();
+            iInitAd = (IInitAd) initAdsClass.newInstance();
         } catch (Exception e) {
             Util_Loggers.LogE(" InitAdsImpl反射异常 Exception = " + e.toString());
             return;
@@ -85,7 +85,7 @@ public class InitManager {
 
         // Start timestamp used by initSuccess to compute duration; it is reset on every initAds
         // call.
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
         //打点上传 广告初始化开始
         QQSDKAnalytics.instance().logTaskEvent("INIT_ADS", "");
 
@@ -122,7 +122,7 @@ public class InitManager {
                 public void initSuccess() {
                     // Elapsed milliseconds, reported in seconds, e.g. 2500 ms becomes duration
                     // 2.5.
-                    double success_time = System.currentTimeMillis() - starInitAdsTime;
+                    double success_time = System.currentTimeMillis() - startInitAdsTime;
 
                     JSONArray jsonArray = new JSONArray();
                     JSONObject parameters = new JSONObject();
