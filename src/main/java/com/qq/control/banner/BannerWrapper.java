@@ -37,7 +37,7 @@ public class BannerWrapper implements INativeBanner {
     private int mCurrentRequestCount;
     private IBannerAd iBannerAd;
     private static final String INVOKE_CLASS_NAME = "com.qq.ads.bannerad.BannerImpl";
-    private Class classzz;
+    private Class bannerClass;
     private final BannerAdListener listener = new BannerAdListener() {
 
         @Override
@@ -109,8 +109,8 @@ public class BannerWrapper implements INativeBanner {
     public void init(Activity act, String bannerId) {
         //反射获取广告平台的类，并转化成接口类型
         try {
-            classzz = Class.forName(INVOKE_CLASS_NAME);
-            iBannerAd = (IBannerAd) classzz.newInstance();
+            bannerClass = Class.forName(INVOKE_CLASS_NAME);
+            iBannerAd = (IBannerAd) bannerClass.newInstance();
         } catch (Exception e) {
             log(" BannerInstance反射异常 Exception = " + e.toString());
             return;
@@ -129,8 +129,8 @@ public class BannerWrapper implements INativeBanner {
     }
 
 
-    public void setmCurrentRequestCount(int mCurrentRequestCount) {
-        this.mCurrentRequestCount = mCurrentRequestCount;
+    public void setmCurrentRequestCount(int currentRequestCount) {
+        this.mCurrentRequestCount = currentRequestCount;
     }
 
     void onTimeLoadBanner() {
@@ -236,15 +236,15 @@ public class BannerWrapper implements INativeBanner {
     }
 
     //打点上报的点位编码
-    private String thinkingTaskParams(String Ad_type, String Error) {
+    private String thinkingTaskParams(String adType, String errorCode) {
         JSONArray jsonArray = new JSONArray();
         JSONObject parameters = new JSONObject();
         try {
             // An empty error code is left out of the payload instead of sent as an empty field.
-            if (!TextUtils.isEmpty(Error)) {
-                parameters.put("errorcode", Error);//广告错误编码
+            if (!TextUtils.isEmpty(errorCode)) {
+                parameters.put("errorcode", errorCode);//广告错误编码
             }
-            parameters.put("ad_type", Ad_type);//广告类型
+            parameters.put("ad_type", adType);//广告类型
         } catch (Exception e) {
             log("ThinkingTaskArgs == 扩展参数异常");
         }
@@ -253,7 +253,7 @@ public class BannerWrapper implements INativeBanner {
         return jsonArray.toString();
     }
 
-    private void log(Object obj) {
-        Util_Loggers.LogE(obj.toString());
+    private void log(Object message) {
+        Util_Loggers.LogE(message.toString());
     }
 }

@@ -11,5 +11,5 @@ public interface IBannerAd {
 
     void hideBanner();
 
-    void setBannerListener(BannerAdListener rewardAdListener);
+    void setBannerListener(BannerAdListener listener);
 }
