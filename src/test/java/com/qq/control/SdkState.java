@@ -64,7 +64,7 @@ public final class SdkState {
         ReflectionHelpers.setField(SplashManager.getInstance(), "mRequested", false);
         ReflectionHelpers.setField(NativeManager.getInstance(), "iNativeAd", null);
         ReflectionHelpers.setField(NativeManager.getInstance(), "mInitAdStates", false);
-        ReflectionHelpers.setField(NativeManager.getInstance(), "mCurrentInterStatus", 1);
+        ReflectionHelpers.setField(NativeManager.getInstance(), "mCurrentNativeStatus", 1);
         ReflectionHelpers.setStaticField(ABTest.class, "ABTestInstance", null);
         ReflectionHelpers.setStaticField(HttpConfigManager.class, "instance", null);
         ABTest.mABNumbers.clear();

@@ -13,12 +13,12 @@ public interface INativeAd {
     void requestNative(Activity activity);
 
     void showNative(Activity activity,
-                    ViewGroup splashView, String scenes,
+                    ViewGroup container, String scenes,
                     int left, int top, int width, int height);
 
     void hideNative();
 
-    void setNativeListener(NativeListener mNativeListener);
+    void setNativeListener(NativeListener listener);
 
     boolean isReady();
 

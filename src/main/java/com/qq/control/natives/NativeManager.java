@@ -28,26 +28,26 @@ public class NativeManager {
 
     private String mNativeId;
     /*当前原生广告的状态 1 开始状态 2 原生请求中 3 原生加载完成 4 原生广告加载失败 5 播放中 6 播放结束 */
-    private int mCurrentInterStatus = 1;
-    private Class classzz = null;
+    private int mCurrentNativeStatus = 1;
+    private Class nativeClass = null;
     private static final String INVOKE_CLASS_NAME = "com.qq.ads.natives.NativeImpl";
     private boolean mInitAdStates;
-    private com.qq.control.natives.INativeAd iNativeAd;
+    private INativeAd iNativeAd;
     private String mScenes;//场景
 
     private FrameLayout nativeContainer;
 
     public NativeStateListener mNativeStateListener;
 
-    public void setNativeStateListener(NativeStateListener mNativeStateListener) {
-        this.mNativeStateListener = mNativeStateListener;
+    public void setNativeStateListener(NativeStateListener nativeStateListener) {
+        this.mNativeStateListener = nativeStateListener;
     }
 
 
     public NativeLoadListener mNativeLoadListener;
 
-    public void setNativeLoadListener(NativeLoadListener mNativeLoadListener) {
-        this.mNativeLoadListener = mNativeLoadListener;
+    public void setNativeLoadListener(NativeLoadListener nativeLoadListener) {
+        this.mNativeLoadListener = nativeLoadListener;
     }
 
 
@@ -71,8 +71,8 @@ public class NativeManager {
         // If the implementation class is absent or fails to construct, iNativeAd stays null and
         // every later call becomes a no-op.
         try {
-            classzz = Class.forName(INVOKE_CLASS_NAME);
-            iNativeAd = (INativeAd) classzz.newInstance();
+            nativeClass = Class.forName(INVOKE_CLASS_NAME);
+            iNativeAd = (INativeAd) nativeClass.newInstance();
         } catch (Exception e) {
             log("NativeImpl反射异常 Exception = " + e.toString());
             return;
@@ -112,7 +112,6 @@ public class NativeManager {
      * discarded.
      */
     public int showNativeForUnity(final Activity activity, String scenes, final int left, final int top, final int width, final int height) {
-        final String mScenes = scenes;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +130,7 @@ public class NativeManager {
                     nativeContainer.removeAllViews();
                 }
                 activity.addContentView(nativeView, lp);
-                showNative(activity, mScenes, rootViewFl, left, top, width, height);
+                showNative(activity, scenes, rootViewFl, left, top, width, height);
 
             }
         });
@@ -142,12 +141,12 @@ public class NativeManager {
     /**
      * 展示原生广告
      */
-    public int showNative(Activity activity, String scenes, ViewGroup splashView, int left, int top, int width, int height) {
+    public int showNative(Activity activity, String scenes, ViewGroup container, int left, int top, int width, int height) {
         int errorCode = 0;
         mScenes = scenes;
         // Cast fails with ClassCastException if the caller passes a ViewGroup that is not a
         // FrameLayout.
-        nativeContainer = (FrameLayout) splashView;
+        nativeContainer = (FrameLayout) container;
         AdsManager.instance().baseReport("task", "trigger", true, thinkingTaskParams("", mScenes));
 
         if (iNativeAd != null && iNativeAd.isReady()) {
@@ -158,7 +157,7 @@ public class NativeManager {
 
         // Only reached when not ready; each status maps to a distinct code so reports show why,
         // e.g. status 6 means closed with no new request yet.
-        switch (mCurrentInterStatus) {
+        switch (mCurrentNativeStatus) {
             case 1:
                 if (mInitAdStates) {
                     log("原生没有调用手动请求");
@@ -231,7 +230,7 @@ public class NativeManager {
         }
         // Status becomes 2 before the call, so an exception thrown by the request still leaves it
         // at 2.
-        mCurrentInterStatus = 2;
+        mCurrentNativeStatus = 2;
         log("请求native广告");
         // Request report carries no scene because the request is not tied to a show call.
         AdsManager.instance().baseReport("task", "request", true, thinkingTaskParams("", ""));
@@ -249,7 +248,7 @@ public class NativeManager {
 
         @Override
         public void onAdLoad() {
-            mCurrentInterStatus = 3;
+            mCurrentNativeStatus = 3;
             log("native 加载成功...");
 
             if (mNativeLoadListener != null) {
@@ -266,14 +265,12 @@ public class NativeManager {
 
         @Override
         public void onLoadFailed(final String errorCode) {
-            mCurrentInterStatus = 4;
+            mCurrentNativeStatus = 4;
             log("native加载失败 msg = " + errorCode);
 
             // Load callbacks may arrive off the main thread, so view removal is posted to the main
             // looper.
-            Handler handler = new Handler(Looper.getMainLooper()); // 新建一个Handler(创建一个运行在主线程的Handler)
-
-            handler.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (nativeContainer != null) {
                     nativeContainer.removeAllViews();
                 }
@@ -320,10 +317,9 @@ public class NativeManager {
         @Override
         public void onClose() {
             // Status 6 makes the next show without a fresh load return 3430.
-            mCurrentInterStatus = 6;
+            mCurrentNativeStatus = 6;
             log("native广告结束..");
-            Handler handler = new Handler(Looper.getMainLooper()); // 新建一个Handler(创建一个运行在主线程的Handler)
-            handler.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (nativeContainer != null) {
                     nativeContainer.removeAllViews();
                 }
@@ -342,12 +338,11 @@ public class NativeManager {
         }
 
 
-        // Impression has no @Override marker but still implements the interface method; it marks
-        // status 5.
+        @Override
         public void onNativeImpression(LtvBean ltvBean) {
 
             //广告开始播放中 展示回调
-            mCurrentInterStatus = 5;
+            mCurrentNativeStatus = 5;
 
             if (mNativeStateListener != null) {
                 mNativeStateListener.onNativeImpression();
