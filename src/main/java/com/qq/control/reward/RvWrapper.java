@@ -84,19 +84,19 @@ public class RvWrapper implements INativeRv {
     private final RvManagerListener listener = new RvManagerListener() {
 
         @Override
-        public void onRewardVideoRequest(String tag, int sgcp) {
+        public void onRewardVideoRequest(String scenes, int group) {
             // Start time for the duration sent in the load result and failure reports; a later
             // request overwrites it.
             requestTime = System.currentTimeMillis();
             log("onRewardVideoRequest==是否自动加载广告:" + mAdAutoLoaded);
             mCurrentRvStatus = 2;
 
-            AdsManager.instance().baseReport("task", "request",true,thinkingTaskParams("",-9999,String.valueOf(sgcp),tag));
+            AdsManager.instance().baseReport("task", "request",true,thinkingTaskParams("",-9999,String.valueOf(group),scenes));
 
         }
 
         @Override
-        public void onRewardVideoLoaded(String tag, LtvBean ltvBean, String scenes, int sgcp) {
+        public void onRewardVideoLoaded(String flag, LtvBean ltvBean, String scenes, int group) {
             // Elapsed milliseconds since the latest request, so a load that arrives after a newer
             // request reports the shorter span.
             long durtime = System.currentTimeMillis()-requestTime;
@@ -104,7 +104,7 @@ public class RvWrapper implements INativeRv {
             // Set before the listener runs, so ismRvLoadStates already returns true inside
             // onLoaded.
             setmRvLoadStates(true);
-            log("onRewardVideoLoaded分组==="+sgcp+"ecpm======" + ltvBean.getEcpm());
+            log("onRewardVideoLoaded分组==="+group+"ecpm======" + ltvBean.getEcpm());
             mCurrentRvStatus = 3;
             mAdLastRvStatus = AdLastStatus.LAST_LOADED;// 广告状态state是loaded
 
@@ -116,12 +116,12 @@ public class RvWrapper implements INativeRv {
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_LOADED");
 
             /**广告上报，请求结果*/
-            AdsManager.instance().baseReport("task","result",true,thinkingTaskArray(ltvBean,"","",scenes,sgcp,durtime));
+            AdsManager.instance().baseReport("task","result",true,thinkingTaskArray(ltvBean,"","",scenes,group,durtime));
 
         }
 
         @Override
-        public void onUserRewarded(String tag, LtvBean ltvBean, String scenes, int sgcp) {
+        public void onUserRewarded(String flag, LtvBean ltvBean, String scenes, int group) {
             // 发奖励
             log("激励广告下发奖励 onUserRewarded");
             // Defaults apply when ltvBean is null or its extra args lack the keys; the reward
@@ -148,19 +148,19 @@ public class RvWrapper implements INativeRv {
 
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "USER_REWARD");
 
-            AdsManager.instance().baseReport("task","rewardcplete",isReward,thinkingTaskParams("",-9999,String.valueOf(sgcp),scenes));
+            AdsManager.instance().baseReport("task","rewardcplete",isReward,thinkingTaskParams("",-9999,String.valueOf(group),scenes));
 
         }
 
         @Override
-        public void onRewardVideoComplete(String tag, LtvBean ltvBean, String scenes, int sgcp) {
+        public void onRewardVideoComplete(String flag, LtvBean ltvBean, String scenes, int group) {
             if (mRewardVideoStateListener != null) {
                 mRewardVideoStateListener.onComplete(String.valueOf(ltvBean.getOtherArgs().getOrDefault("TransIdInfo", "")));
             }
         }
 
         @Override
-        public void onRewardVideoLoadedFailed(String tag, LtvBean ltvBean, int errorCode, String msg, String scenes, int sgcp) {
+        public void onRewardVideoLoadedFailed(String flag, LtvBean ltvBean, int errorCode, String msg, String scenes, int group) {
             // Duration counts from the last request, not from when loading started on the network
             // side.
             long durtime = System.currentTimeMillis()-requestTime;
@@ -175,11 +175,11 @@ public class RvWrapper implements INativeRv {
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_FAILED");
 
-            AdsManager.instance().baseReport("task","result",false,thinkingTaskArray(ltvBean,String.valueOf(errorCode),msg,scenes,sgcp,durtime));
+            AdsManager.instance().baseReport("task","result",false,thinkingTaskArray(ltvBean,String.valueOf(errorCode),msg,scenes,group,durtime));
         }
 
         @Override
-        public void onRewardVideoShow(String tag, LtvBean ltvBean, String scenes, int sgcp) {
+        public void onRewardVideoShow(String flag, LtvBean ltvBean, String scenes, int group) {
             log("onRewardVideoShow");
             mCurrentRvStatus = 5;
             if (mRewardVideoStateListener != null) {
@@ -187,11 +187,11 @@ public class RvWrapper implements INativeRv {
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_OPEN");
 
-            AdsManager.instance().baseReport("show","impression",true,thinkingTaskArray(ltvBean,"","",scenes,sgcp,0L));
+            AdsManager.instance().baseReport("show","impression",true,thinkingTaskArray(ltvBean,"","",scenes,group,0L));
         }
 
         @Override
-        public void onRewardVideoPlayFailed(String tag, LtvBean ltvBean, int errorCode, String msg, String scenes, int sgcp) {
+        public void onRewardVideoPlayFailed(String flag, LtvBean ltvBean, int errorCode, String msg, String scenes, int group) {
             // For a play failure this spans from the last request to the failure, which includes
             // the time the ad sat loaded.
             long durtime = System.currentTimeMillis()-requestTime;
@@ -203,23 +203,23 @@ public class RvWrapper implements INativeRv {
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_PLAY_ERROR");
 
-            AdsManager.instance().baseReport("task","error",false,thinkingTaskArray(ltvBean,String.valueOf(errorCode),msg,scenes,sgcp,durtime));
+            AdsManager.instance().baseReport("task","error",false,thinkingTaskArray(ltvBean,String.valueOf(errorCode),msg,scenes,group,durtime));
 
         }
 
         @Override
-        public void onRewardVideoClick(String tag, String scenes, int sgcp) {
+        public void onRewardVideoClick(String flag, String scenes, int group) {
             log("激励广告点击");
             if (mRewardVideoStateListener != null) {
                 mRewardVideoStateListener.onClick();
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_CLICK");
-            AdsManager.instance().baseReport("click","adclick",true,thinkingTaskParams("",-9999,String.valueOf(sgcp),scenes));
+            AdsManager.instance().baseReport("click","adclick",true,thinkingTaskParams("",-9999,String.valueOf(group),scenes));
 
         }
 
         @Override
-        public void onRewardVideoClose(String tag, String scenes, int sgcp) {
+        public void onRewardVideoClose(String flag, String scenes, int group) {
             log("onRewardVideoClose");
             mCurrentRvStatus = 6;
             if (mRewardVideoStateListener != null) {
@@ -227,14 +227,14 @@ public class RvWrapper implements INativeRv {
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_CLOSE");
 
-            AdsManager.instance().baseReport("task","adclose", true,thinkingTaskParams("",-9999,String.valueOf(sgcp),scenes));
+            AdsManager.instance().baseReport("task","adclose", true,thinkingTaskParams("",-9999,String.valueOf(group),scenes));
         }
 
         @Override
-        public void onAdUserLtv(LtvBean ltvBean,int sgcp) {
+        public void onAdUserLtv(LtvBean ltvBean,int group) {
             log("onAdUserLtv ");
             // Stamps the group into the bean before it is reported; a null ltvBean throws here.
-            ltvBean.setTech(String.valueOf(sgcp));
+            ltvBean.setTech(String.valueOf(group));
             AdsManager.instance().ThinkingTaskEvent(ltvBean);
         }
 
@@ -243,10 +243,10 @@ public class RvWrapper implements INativeRv {
     /**
      * 初始化部分方法
      */
-    private void init(String rawardAdId, boolean isFlow, boolean adAutoLoaded) {
+    private void init(String rewardAdId, boolean isFlow, boolean adAutoLoaded) {
         // An empty id leaves mInitAdStates false, so every guarded method turns into a no-op or
         // returns its default.
-        if (TextUtils.isEmpty(rawardAdId)) {
+        if (TextUtils.isEmpty(rewardAdId)) {
             log("激励广告ID不能为空");
             return;
         }
@@ -257,15 +257,15 @@ public class RvWrapper implements INativeRv {
             rvClass = Class.forName(INVOKE_CLASS_NAME);
             iRvAd = (IRvAd) rvClass.newInstance();
 
-        } catch (Exception E) {
-            log("RawardImpl反射异常 Exception = " + E.toString());
+        } catch (Exception e) {
+            log("RawardImpl反射异常 Exception = " + e.toString());
             return;
         }
         if (iRvAd != null) {
             mInitAdStates = true;
             // The listener is attached after init, so callbacks fired during init itself are not
             // seen by this wrapper.
-            iRvAd.init(rawardAdId,adAutoLoaded);//初始化一次
+            iRvAd.init(rewardAdId,adAutoLoaded);//初始化一次
             iRvAd.setRvManagerListener(listener);
             this.mIsFlows = isFlow;
             iRvAd.setIsFlowAd(isFlow);
@@ -344,10 +344,10 @@ public class RvWrapper implements INativeRv {
      * 1.激励广告加载
      */
     @Override
-    public void loadRewardVideo(Activity mactivity) {
+    public void loadRewardVideo(Activity activity) {
         log("加载激励广告...");
         if (mInitAdStates) {
-            iRvAd.loadRv(mactivity);
+            iRvAd.loadRv(activity);
         } else {
             log("广告接入异常..");
         }
@@ -357,7 +357,7 @@ public class RvWrapper implements INativeRv {
      * 2.激励广告展示
      */
     @Override
-    public int showRewardVideo(Activity mactivity, String sences) {
+    public int showRewardVideo(Activity activity, String scenes) {
 
         // Stays 0 only when the ad is not ready and this is a flow wrapper, since the status
         // switch below is skipped for flow ads; 1 means the ad was handed to showRV.
@@ -426,14 +426,14 @@ public class RvWrapper implements INativeRv {
             // In auto mode every failed show starts a new load, so a caller retrying show also
             // drives reloading.
             if (ismAdAutoLoaded() == true) {
-                loadRewardVideo(mactivity);
+                loadRewardVideo(activity);
             }
         } else {
             code = 1;
             // Readiness is reported with the group of the ad about to play, read before showRV
             // runs.
-            AdsManager.instance().baseReport("task","ready", true, thinkingTaskParams("",1,String.valueOf(iRvAd.group()),sences));
-            iRvAd.showRV(mactivity, sences); // 播放广告
+            AdsManager.instance().baseReport("task","ready", true, thinkingTaskParams("",1,String.valueOf(iRvAd.group()),scenes));
+            iRvAd.showRV(activity, scenes); // 播放广告
         }
         return code;
 
@@ -443,12 +443,12 @@ public class RvWrapper implements INativeRv {
      * 设置激励视频广告加载回调并加载广告
      */
     @Override
-    public void loadRewardVideo(Activity mactivity, RewardAdLoadListener rewardAdLoadListener) {
+    public void loadRewardVideo(Activity activity, RewardAdLoadListener rewardAdLoadListener) {
         // A null listener keeps the one set earlier rather than clearing it.
         if (rewardAdLoadListener != null) {
             mRewardAdLoadListener = rewardAdLoadListener;
         }
-        loadRewardVideo(mactivity);
+        loadRewardVideo(activity);
     }
 
     @Override
@@ -462,16 +462,15 @@ public class RvWrapper implements INativeRv {
      * 2.设置激励视频广告播放监听回调并展示广告
      */
     @Override
-    public int showRewardVideo(Activity mactivity, String sences, RewardVideoStateListener rewardVideoStateStateListener) {
+    public int showRewardVideo(Activity activity, String scenes, RewardVideoStateListener rewardVideoStateListener) {
 
         // A null listener keeps the previous state listener, so callbacks go to whichever was
         // registered last.
-        if (rewardVideoStateStateListener != null) {
-            mRewardVideoStateListener = rewardVideoStateStateListener;
+        if (rewardVideoStateListener != null) {
+            mRewardVideoStateListener = rewardVideoStateListener;
         }
 
-        int reqCode = showRewardVideo(mactivity, sences);
-        return reqCode;
+        return showRewardVideo(activity, scenes);
     }
 
     /**
@@ -487,12 +486,12 @@ public class RvWrapper implements INativeRv {
     /**
      * 组装广告结果上报参数
      */
-    private String thinkingTaskArray(LtvBean ltv, String errorcode,String msg, String scenes, int sgcp,long durtime) {
+    private String thinkingTaskArray(LtvBean ltv, String errorcode,String msg, String scenes, int group,long durtime) {
         JSONArray array = new JSONArray();
         JSONObject jsonPin = new JSONObject();
         try {
             jsonPin.put("ad_type", "reward");
-            jsonPin.put("tech", String.valueOf(sgcp));
+            jsonPin.put("tech", String.valueOf(group));
             if (!TextUtils.isEmpty(errorcode)) {
                 jsonPin.put("errorcode", errorcode);
             }
@@ -527,8 +526,7 @@ public class RvWrapper implements INativeRv {
                 jsonPin.put("duration", 0L);
             } else {
                 // Milliseconds become seconds: 2500 ms gives 2.5. Flow ads always report 0.
-                float  f = durtime/1000F;
-                jsonPin.put("duration", f);
+                jsonPin.put("duration", durtime/1000F);
             }
 
             if (!TextUtils.isEmpty(scenes)) {

@@ -80,14 +80,14 @@ public class SingleRvManager implements IRvCommon {
     }
 
     @Override
-    public void loadReward(Activity mactivity, RewardAdLoadListener rewardAdLoadListener) {
+    public void loadReward(Activity activity, RewardAdLoadListener rewardAdLoadListener) {
         int  adLoadType = ConfigurationList.getJsonRootBean().getAds().getAdLoadType();
         if (mInitAdStates) {
             // Load type 2 resets the group to -1 before every load.
             if (adLoadType == 2) {
                 this.rvWrapper.setAdsGroup(-1);
             }
-            rvWrapper.loadRewardVideo(mactivity, rewardAdLoadListener);
+            rvWrapper.loadRewardVideo(activity, rewardAdLoadListener);
         } else {
             Util_Loggers.LogE("请先初始化广告！！！");
         }
@@ -113,19 +113,19 @@ public class SingleRvManager implements IRvCommon {
      * 显示激励广告
      */
     @Override
-    public int showRv(Activity mactivity, String sences,RewardVideoStateListener rewardAdStateListener) {
+    public int showRv(Activity activity, String scenes,RewardVideoStateListener rewardAdStateListener) {
         Util_Loggers.LogE( "激励广告触发...");
 
-        int isAdReward = 0;
+        int code = 0;
         if (mInitAdStates) {
 
-            JSONArray array = new JSONArray();
+            JSONArray triggerArray = new JSONArray();
             JSONObject jsonTrigger = new JSONObject();
             try {
                 jsonTrigger.put("ad_type", "reward");//描述不同广告类型（reward、interstitial）
-                jsonTrigger.put("scenes",sences);
-                array.put(jsonTrigger);
-                AdsManager.instance().baseReport("task","trigger",true,array.toString());
+                jsonTrigger.put("scenes",scenes);
+                triggerArray.put(jsonTrigger);
+                AdsManager.instance().baseReport("task","trigger",true,triggerArray.toString());
             } catch (Exception e) {
                   Util_Loggers.LogE("ads"," msg 215 ===== "+ e.getMessage());
             }
@@ -136,35 +136,35 @@ public class SingleRvManager implements IRvCommon {
             // lastShowTime, so repeated taps keep being rejected until a full second has passed.
             if (nowTime - lastShowTime < 1000) {
                 Util_Loggers.LogE("请求频繁...3199");
-                isAdReward = 3199;
+                code = 3199;
             }else{
                 lastShowTime = nowTime;
-                isAdReward = rvWrapper.showRewardVideo(mactivity, sences, rewardAdStateListener);
+                code = rvWrapper.showRewardVideo(activity, scenes, rewardAdStateListener);
                 // On success the "not ready" report below is skipped; every other code, 3199
                 // included, is reported.
-                if (isAdReward ==1){//如果激励广告吐出来：返回即表明激励广告回调
+                if (code ==1){//如果激励广告吐出来：返回即表明激励广告回调
                     return 1;
                 }
             }
 
 
             /**其他逻辑-不能吐广告*/
-            JSONArray array1 = new JSONArray();
+            JSONArray readyArray = new JSONArray();
             JSONObject jsonReady = new JSONObject();
             try {
                 jsonReady.put("ad_type", "reward");
                 jsonReady.put("tech","1");
-                jsonReady.put("code",isAdReward);
-                jsonReady.put("scenes",sences);
-                array1.put(jsonReady);
-                AdsManager.instance().baseReport("task","ready",false,array1.toString());
+                jsonReady.put("code",code);
+                jsonReady.put("scenes",scenes);
+                readyArray.put(jsonReady);
+                AdsManager.instance().baseReport("task","ready",false,readyArray.toString());
             } catch (Exception e) {
                 Util_Loggers.LogE("ads"," msg 215 ===== "+ e.getMessage());
             }
         }
         // Returns 0 when the manager is not initialized, and then sends neither the trigger nor
         // the ready report.
-        return isAdReward;
+        return code;
     }
 
     private long lastShowTime = 0;

@@ -103,8 +103,7 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         if (mIsMixInter) {
             //混插
             Util_Loggers.LogE("mIsMixInter===" +mIsMixInter);
-            String adInsterId1 = Util_CommPrefers.getAdInterstitialId1();
-            mixIsWrapper = new MixIsWrapper(adInsterId1, rewardAdLoadListener, rewardVideoStateListener);
+            mixIsWrapper = new MixIsWrapper(Util_CommPrefers.getAdInterstitialId1(), rewardAdLoadListener, rewardVideoStateListener);
         }
 
         // Starts in the probe state with the full round count. mInitAdStates gates loadReward and
@@ -124,16 +123,16 @@ public class WaterfallsFlowRvManager implements IRvCommon {
     }
 
     @Override
-    public void setAdAutoLoaded(boolean mAdAutoLoaded) {
+    public void setAdAutoLoaded(boolean adAutoLoaded) {
 
     }
 
     @Override
-    public void loadReward(Activity activity, RewardAdLoadListener rewardAdLoadLis) {
+    public void loadReward(Activity activity, RewardAdLoadListener loadListener) {
         // A null listener (the manager's own reloads) keeps the one set earlier. Before init the
         // listener is still stored, but nothing is loaded.
-        if (rewardAdLoadLis != null) {
-            this.mLoadCallBack = rewardAdLoadLis;
+        if (loadListener != null) {
+            this.mLoadCallBack = loadListener;
         }
         if (!mInitAdStates) {
             log("不应该进入这个判断..mInitAdStates == false");
@@ -148,9 +147,9 @@ public class WaterfallsFlowRvManager implements IRvCommon {
             nowLoadRV.clearRv();
             iRunWhichGroup = ClcWhichGroup(adDIPECpm);
             if (mIsMixInter && mixIsWrapper != null) {
-                // State 2 is DIP_REAL, and group 6 means the probe came in below 80. Only then is
-                // the mixed interstitial loaded alongside.
-                if (iRunWhichGroup == 6 && iRunInWhere == 2) {
+                // Group 6 means the probe came in below 80. Only then, in DIP_REAL, is the mixed
+                // interstitial loaded alongside.
+                if (iRunWhichGroup == 6 && iRunInWhere == RunInWhere.RunInWhere_DIP_REAL) {
                     mixIsWrapper.loadInterstitial(activity);
                 }
             }
@@ -169,20 +168,20 @@ public class WaterfallsFlowRvManager implements IRvCommon {
     }
 
     @Override
-    public int showRv(Activity activity, String sence, RewardVideoStateListener rewardVideoStateStateListener) {
+    public int showRv(Activity activity, String scenes, RewardVideoStateListener stateListener) {
 
         Util_Loggers.LogE("激励广告触发...");
-        mRewardVideoStateCallBack = rewardVideoStateStateListener;
+        mRewardVideoStateCallBack = stateListener;
 
 
         //埋点上报
-        JSONArray array = new JSONArray();
-        JSONObject obj = new JSONObject();
+        JSONArray triggerArray = new JSONArray();
+        JSONObject jsonTrigger = new JSONObject();
         try {
-            obj.put("ad_type","reward");
-            obj.put("scenes",sence);
-            array.put(obj);
-            AdsManager.instance().baseReport("task","trigger",true,array.toString());
+            jsonTrigger.put("ad_type","reward");
+            jsonTrigger.put("scenes",scenes);
+            triggerArray.put(jsonTrigger);
+            AdsManager.instance().baseReport("task","trigger",true,triggerArray.toString());
         } catch (Exception e) {
             Util_Loggers.LogE("ads", " msg 215 ===== " + e.getMessage());
         }
@@ -196,10 +195,9 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         iRunInWhere = RunInWhere.RunInWhere_PLAYING;
         int code;
         long currentTimeMillis = System.currentTimeMillis();
-        long timeDiff = currentTimeMillis - lastShowTime;
         // A second show within 1000 ms returns 3199 without showing. lastShowTime moves only when
         // a show is attempted.
-        if (timeDiff < 1000) {
+        if (currentTimeMillis - lastShowTime < 1000) {
             log("请求频繁..." + 3199);
             code = 3199;
         } else {
@@ -216,12 +214,12 @@ public class WaterfallsFlowRvManager implements IRvCommon {
                     //读取激励最高的价格
                     if (mRvWrapperList.get(iMaxEcpmID).ecpm() < mixIsWrapper.getAdInMaxECpm()) {
                         Util_Loggers.LogE("混插比价===" + mixIsWrapper.getAdInMaxECpm() + "激励最高价格是===" + mRvWrapperList.get(iMaxEcpmID).ecpm());
-                        showResult = mixIsWrapper.showInterstitial(activity, sence);
+                        showResult = mixIsWrapper.showInterstitial(activity, scenes);
                     } else{
-                        showResult = mRvWrapperList.get(iMaxEcpmID).showRewardVideo(activity, sence, rewardVideoStateListener);
+                        showResult = mRvWrapperList.get(iMaxEcpmID).showRewardVideo(activity, scenes, rewardVideoStateListener);
                     }
                 } else{
-                    showResult = mRvWrapperList.get(iMaxEcpmID).showRewardVideo(activity, sence, rewardVideoStateListener);
+                    showResult = mRvWrapperList.get(iMaxEcpmID).showRewardVideo(activity, scenes, rewardVideoStateListener);
                 }
 
                 // On success, return at once. No failure report or reload is made; the close or
@@ -234,14 +232,14 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         }
 
         //埋点上报
-        JSONArray array1 = new JSONArray();
-        JSONObject obj1 = new JSONObject();
+        JSONArray readyArray = new JSONArray();
+        JSONObject jsonReady = new JSONObject();
         try {
-            obj1.put("ad_type","reward");
-            obj1.put("tech","");
-            obj1.put("code",code);
-            array1.put(obj1);
-            AdsManager.instance().baseReport("task","ready",false,array1.toString());
+            jsonReady.put("ad_type","reward");
+            jsonReady.put("tech","");
+            jsonReady.put("code",code);
+            readyArray.put(jsonReady);
+            AdsManager.instance().baseReport("task","ready",false,readyArray.toString());
         } catch (Exception e) {
             Util_Loggers.LogE("ads", " msg 215 ===== " + e.getMessage());
         }
@@ -279,9 +277,9 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         if (iTimerRunWhere < 0) {
 
             iRunInWhere = RunInWhere.RunInWhere_STOP;
-            String iMaxTime = ABTest.instance().getRemoteConfigValue("sdk_loop_maxTime");
-            if (!TextUtils.isEmpty(iMaxTime) && !iMaxTime.equals("noinit")) {
-                TIMER_MAX = Integer.parseInt(iMaxTime);
+            String maxTime = ABTest.instance().getRemoteConfigValue("sdk_loop_maxTime");
+            if (!TextUtils.isEmpty(maxTime) && !maxTime.equals("noinit")) {
+                TIMER_MAX = Integer.parseInt(maxTime);
             }
 
         } else {
@@ -550,20 +548,20 @@ public class WaterfallsFlowRvManager implements IRvCommon {
 
             if (mRvWrapperList.get(iWhere).isOKState() ) {
 
-                double _ecpm = mRvWrapperList.get(iWhere).ecpm();
-                double _loadTime = mRvWrapperList.get(iWhere).getLoadTime();
-                if (_ecpm < dThisMinEcpm) {
+                double ecpm = mRvWrapperList.get(iWhere).ecpm();
+                double loadTime = mRvWrapperList.get(iWhere).getLoadTime();
+                if (ecpm < dThisMinEcpm) {
                     dThisMinEcpm = mRvWrapperList.get(iWhere).ecpm();
                     bWin4Sure = true;
                     iThisMinWhere = iWhere;
                     //记录下最新的loadTime
-                    thisMinLoadTime = _loadTime;
-                } else if (_ecpm == dThisMinEcpm && _loadTime < thisMinLoadTime) {
+                    thisMinLoadTime = loadTime;
+                } else if (ecpm == dThisMinEcpm && loadTime < thisMinLoadTime) {
                     //eCpm相等时使用loadTime比较
-                    log("eCpm相等 iWhereLoadTime = " + iWhere + " iWhereLoadTime = " + _loadTime);
+                    log("eCpm相等 iWhereLoadTime = " + iWhere + " iWhereLoadTime = " + loadTime);
                     bWin4Sure = true;
                     iThisMinWhere = iWhere;
-                    thisMinLoadTime = _loadTime;
+                    thisMinLoadTime = loadTime;
                 }
             }
         }
@@ -596,16 +594,16 @@ public class WaterfallsFlowRvManager implements IRvCommon {
         for (int iWhere = 0; iWhere < mRvWrapperList.size(); iWhere++) {
 
             if (mRvWrapperList.get(iWhere).isOKState()) {
-                int iWhereTmp = getPriority(mRvWrapperList.get(iWhere).group());
+                int iPriority = getPriority(mRvWrapperList.get(iWhere).group());
                 double dTmpEcpm = mRvWrapperList.get(iWhere).ecpm();
                 if (dTmpEcpm > dThisMaxEcpm) {
                     dThisMaxEcpm = dTmpEcpm;
                     iThisMaxWhere = iWhere;
-                    iThisMaxWherePriority = iWhereTmp;
-                } else if (dTmpEcpm == dThisMaxEcpm && iWhereTmp < iThisMaxWherePriority) {
-                    log("eCpm相等 iWhere = " + iWhere + " priority = " + iWhereTmp + " ecpm = " + dThisMaxEcpm);
+                    iThisMaxWherePriority = iPriority;
+                } else if (dTmpEcpm == dThisMaxEcpm && iPriority < iThisMaxWherePriority) {
+                    log("eCpm相等 iWhere = " + iWhere + " priority = " + iPriority + " ecpm = " + dThisMaxEcpm);
                     iThisMaxWhere = iWhere;
-                    iThisMaxWherePriority = iWhereTmp;
+                    iThisMaxWherePriority = iPriority;
                 }
             }
         }
@@ -641,16 +639,16 @@ public class WaterfallsFlowRvManager implements IRvCommon {
 
     @Override
     public double getAdRvMaxECpm() {
-        int iWhichSecurity = WaterfallsFlowRvManager.getInstance().ClcWhoIsMaxEcpm();
-        if(iWhichSecurity>-1){
-            return mRvWrapperList.get(iWhichSecurity).ecpm();
+        int iMaxEcpmID = WaterfallsFlowRvManager.getInstance().ClcWhoIsMaxEcpm();
+        if(iMaxEcpmID>-1){
+            return mRvWrapperList.get(iMaxEcpmID).ecpm();
         }
         return 0;
     }
 
-    private void log(Object string) {
+    private void log(Object message) {
 
-        Util_Loggers.LogE(string.toString() + " iRunInWhere=" + iRunInWhere + " ecpm = " + adDIPECpm);
+        Util_Loggers.LogE(message.toString() + " iRunInWhere=" + iRunInWhere + " ecpm = " + adDIPECpm);
     }
 
     /**
