@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.galnero.hidden.object.difference.clue.cn.thirdparty.PermissionConfig;
 import com.galnero.hidden.object.difference.clue.cn.thirdparty.SPFUtils;
 import com.galnero.hidden.object.difference.clue.cn.utility.AdChannelUtil;
+import com.galnero.hidden.object.difference.clue.cn.utility.PermissionUtil;
 import com.galnero.hidden.object.difference.clue.cn.view.PermissionAccessPop;
 import com.galnero.hidden.object.difference.clue.cn.view.PopPermissionDes;
 import com.google.gson.Gson;
@@ -185,8 +186,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean conditionForPermissionRequest(){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String date = format.format(System.currentTimeMillis());
-        String date1 = SPFUtils.getShowPermissionPopDate(this);
-        if  (!date.equalsIgnoreCase(date1)){
+        String lastDate = SPFUtils.getShowPermissionPopDate(this);
+        if  (!date.equalsIgnoreCase(lastDate)){
             SPFUtils.setShowPermissionPopDate(this,date);
             return true;
         }else {
@@ -199,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Proceeds the same way whatever grantResults holds.
-        if (requestCode == 101)
+        if (requestCode == PermissionUtil.PERMISSIONS_REQUEST_CODE)
         {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String date = format.format(System.currentTimeMillis());
