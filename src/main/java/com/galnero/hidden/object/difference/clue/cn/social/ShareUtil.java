@@ -56,10 +56,10 @@ public class ShareUtil {
     public static boolean isAppExist(Context context, String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
             final PackageManager packageManager = context.getPackageManager();//获取packagemanager
-            List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if (packageName.equalsIgnoreCase(pn))
+            List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
+            for (int i = 0; i < packageInfos.size(); i++) {
+                String installedName = packageInfos.get(i).packageName;
+                if (packageName.equalsIgnoreCase(installedName))
                     return true;
             }
         }
@@ -67,7 +67,7 @@ public class ShareUtil {
         return false;
     }
 
-    public static void startShare(Context mContext, String shareInfo, IShareResultListener shareResultListener) {
+    public static void startShare(Context context, String shareInfo, IShareResultListener shareResultListener) {
         try {
             logE(shareInfo);
             sIShareResultListener = shareResultListener;
@@ -81,9 +81,8 @@ public class ShareUtil {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!mSharePath.containsKey(path)) {
-                    String oldPath = path;
-                    String newPath = ExtensionUtil.insert2Album(mContext, path);
-                    mSharePath.put(oldPath, newPath);
+                    String newPath = ExtensionUtil.insert2Album(context, path);
+                    mSharePath.put(path, newPath);
                     path = newPath;
                 } else {
                     path = mSharePath.get(path);
@@ -93,33 +92,33 @@ public class ShareUtil {
             //抖音
             if ("douyin".equalsIgnoreCase(app)) {
                 String shareId = json.getString("shareId");
-                DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create((Activity) mContext);
+                DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create((Activity) context);
                 // 构建分享请求
 
                 Share.Request request = new Share.Request();
                 ArrayList<String> list = new ArrayList<>();
                 list.add(path);
-                VideoObject object = new VideoObject();
-                object.mVideoPaths = list;
-                MediaContent content2 = new MediaContent();
-                content2.mMediaObject = object;
-                request.mMediaContent = content2;
+                VideoObject videoObject = new VideoObject();
+                videoObject.mVideoPaths = list;
+                MediaContent mediaContent = new MediaContent();
+                mediaContent.mMediaObject = videoObject;
+                request.mMediaContent = mediaContent;
                 request.mState = shareId;
                 // 发起分享请求
                 douYinOpenApi.share(request);
             } else if ("qq".equalsIgnoreCase(app)||"qq_zone".equalsIgnoreCase(app)) {
-                      if (isAppExist(mContext,"com.tencent.mobileqq")){
-                          Intent intent = new Intent(mContext, QQShareActivity.class);
+                      if (isAppExist(context,"com.tencent.mobileqq")){
+                          Intent intent = new Intent(context, QQShareActivity.class);
                           intent.putExtra("shareInfo",shareInfo);
-                          mContext.startActivity(intent);
+                          context.startActivity(intent);
                       }else {
-                          Toast.makeText(mContext,"请安装QQ",Toast.LENGTH_SHORT).show();
+                          Toast.makeText(context,"请安装QQ",Toast.LENGTH_SHORT).show();
                       }
             } else if ("wechat".equalsIgnoreCase(app)
                     || "wechat_moment".equalsIgnoreCase(app)) {
-                IWXAPI wxapi = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID", true);
+                IWXAPI wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
                 if (!wxapi.isWXAppInstalled()) {
-                    Toast.makeText(mContext, "请安装微信", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "请安装微信", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //注册分享SDK
@@ -177,13 +176,13 @@ public class ShareUtil {
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent shareChooser = Intent.createChooser(shareIntent, title);
                     shareChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(shareChooser);
+                    context.startActivity(shareChooser);
                 } else {
                     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Uri.parse(path).getLastPathSegment());
                     if (file.exists()) {
                         String shareFilePath = file.getAbsolutePath();
                         if (singleMediaScanner == null) {
-                            singleMediaScanner = new SingleMediaScanner(mContext);
+                            singleMediaScanner = new SingleMediaScanner(context);
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         if (type.equals("image")) {
@@ -192,11 +191,11 @@ public class ShareUtil {
                             shareIntent.setType("video/*");
                         }
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-                        Uri videoUri = getMediaUriFromPath(mContext, shareFilePath);
+                        Uri videoUri = getMediaUriFromPath(context, shareFilePath);
                         if (videoUri == null) {
                             File videoFile = new File(shareFilePath);
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                videoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", videoFile);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", videoFile);
                             } else {
                                 videoUri = Uri.fromFile(videoFile);
                             }
@@ -205,7 +204,7 @@ public class ShareUtil {
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Intent shareChooser = Intent.createChooser(shareIntent, title);
                         shareChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(shareChooser);
+                        context.startActivity(shareChooser);
                     }
                 }
             }
@@ -215,11 +214,11 @@ public class ShareUtil {
         }
     }
 
-    public static void scanFile(Context mContext, String path) {
+    public static void scanFile(Context context, String path) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.parse(path);
         mediaScanIntent.setData(contentUri);
-        mContext.sendBroadcast(mediaScanIntent);
+        context.sendBroadcast(mediaScanIntent);
     }
 
     public static Uri getMediaUriFromPath(Context context, String path) {
