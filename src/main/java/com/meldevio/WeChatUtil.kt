@@ -2,6 +2,7 @@ package com.meldevio
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -320,11 +321,11 @@ object WeChatUtil {
         return WeChatPayBean(prePayId, reSignPrepayId, nonceStr, timeStamp)
     }
 
-    private fun bmpToByteArray(_bmp: Bitmap, needRecycle: Boolean = true): ByteArray {
+    private fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean = true): ByteArray {
         val output = ByteArrayOutputStream()
-        _bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
-        if (needRecycle && !_bmp.isRecycled) {
-            _bmp.recycle()
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
+        if (needRecycle && !bmp.isRecycled) {
+            bmp.recycle()
         }
         val result = output.toByteArray()
         output.close()
@@ -333,14 +334,14 @@ object WeChatUtil {
 
     private fun selectScene(req: SendMessageToWX.Req, scene: Int, api: IWXAPI) {
         req.scene = when (scene) {
-            1 -> 1
-            2 -> 2
-            3 -> 3
-            else -> 0
+            1 -> SendMessageToWX.Req.WXSceneTimeline
+            2 -> SendMessageToWX.Req.WXSceneFavorite
+            3 -> SendMessageToWX.Req.WXSceneSpecifiedContact
+            else -> SendMessageToWX.Req.WXSceneSession
         }
         // 微信版本过低时使用默认场景
-        if (api.wxAppSupportAPI < 0x21020001) {
-            req.scene = 0
+        if (api.wxAppSupportAPI < Build.TIMELINE_SUPPORTED_SDK_INT) {
+            req.scene = SendMessageToWX.Req.WXSceneSession
         }
     }
 
