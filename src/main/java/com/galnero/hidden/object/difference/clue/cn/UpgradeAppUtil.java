@@ -19,7 +19,7 @@ public class UpgradeAppUtil {
     //配置您的版本更新地址
     public static final String serverUrl = "https://update.example/app-update.json";
 
-    public static void checkAppVersion(UnityPlayerActivity context, String chanelName) {
+    public static void checkAppVersion(UnityPlayerActivity context, String channelName) {
 
         AllenVersionChecker
                 .getInstance()
@@ -31,12 +31,12 @@ public class UpgradeAppUtil {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject object = new JSONObject(result);
-                                if (object.has(chanelName)) {
-                                    JSONObject googleInfo = object.getJSONObject(chanelName);
-                                    String downLoadUrl = googleInfo.getString("url");
-                                    int versionCode = Integer.parseInt(googleInfo.getString("versionCode"));
-                                    int appVC = getPackageCode(context);
-                                    if (versionCode > appVC) {
+                                if (object.has(channelName)) {
+                                    JSONObject channelInfo = object.getJSONObject(channelName);
+                                    String downLoadUrl = channelInfo.getString("url");
+                                    int versionCode = Integer.parseInt(channelInfo.getString("versionCode"));
+                                    int appVersionCode = getPackageCode(context);
+                                    if (versionCode > appVersionCode) {
                                         String versionTitle = object.getString("versionTitle");
                                         String versionDescription = object.getString("versionDescription");
                                         return UIData
