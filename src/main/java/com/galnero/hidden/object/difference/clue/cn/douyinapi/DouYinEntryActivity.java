@@ -85,8 +85,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     }
 
     private void getAccessToken(String authCode, String state) {
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        newSingleThreadExecutor.execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String targetUrl = "https://open.douyin.com/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code="
                     + authCode + "&grant_type=authorization_code";
             HttpURLConnection conn = null;
@@ -146,7 +146,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 }
             }
         });
-        newSingleThreadExecutor.shutdown();
+        executor.shutdown();
     }
 
     private void getUserInfo(String accessToken, String openId, String expiresIn, String refreshExpiresIn, String refreshToken) {

@@ -39,7 +39,7 @@ public class QQShareActivity extends Activity implements IUiListener {
             String desc = json.getString("desc");
             String content = json.getString("content");
 
-            Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this, "com.galnero.hidden.object.difference.clue.cn.fileprovider");
+            Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this, "com.galnero.hidden.object.difference.clue.cn.fileprovider");
             Bundle params = new Bundle();
             params.putString("title", title);
             if ("qq".equalsIgnoreCase(app)) {
@@ -48,14 +48,14 @@ public class QQShareActivity extends Activity implements IUiListener {
                 params.putInt("req_type", 5);
                 params.putString("appName", "我眼神儿贼好YOUR_QQ_APP_ID");
                 params.putString("imageLocalUrl", path);
-                mTencent.shareToQQ(this, params, this);
+                tencent.shareToQQ(this, params, this);
             } else if ("qq_zone".equalsIgnoreCase(app)) {
 
                 ArrayList<String> pathList = new ArrayList<>();
                 pathList.add(path);
                 params.putInt("req_type", 3);
                 params.putStringArrayList("imageUrl", pathList);
-                mTencent.publishToQzone(this, params, this);
+                tencent.publishToQzone(this, params, this);
             }
             isStartShare = true;
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class QQShareActivity extends Activity implements IUiListener {
         Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         isStartShare = false;
         ShareUtil.disposeShareResult(0, "onComplete");
         finish();
@@ -89,7 +89,7 @@ public class QQShareActivity extends Activity implements IUiListener {
         finish();
     }
 
-    public void onWarning(int i) {
+    public void onWarning(int code) {
     }
 
     @Override

@@ -169,7 +169,7 @@ class QQLogInActivity : Activity() {
 
         }
 
-        override fun onComplete(`object`: Any?) {
+        override fun onComplete(response: Any?) {
 
         }
 

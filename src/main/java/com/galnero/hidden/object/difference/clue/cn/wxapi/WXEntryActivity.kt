@@ -11,10 +11,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 class WXEntryActivity:Activity(),IWXAPIEventHandler {
-    override fun onResp(p0: BaseResp?) {
+    override fun onResp(resp: BaseResp?) {
         WeChatUtil.logE("onResp")
         // A null response is ignored and the activity is left open.
-        p0?.let {
+        resp?.let {
             WeChatUtil.logE("${it.errCode}==${it.type}")
             if(it is SendAuth.Resp){
                 when(it.errCode){
@@ -42,9 +42,9 @@ class WXEntryActivity:Activity(),IWXAPIEventHandler {
         }
     }
 
-    override fun onReq(p0: BaseReq?) {
-        p0?.let {
-            WeChatUtil.logE("${it.openId}${p0.type}")
+    override fun onReq(req: BaseReq?) {
+        req?.let {
+            WeChatUtil.logE("${it.openId}${req.type}")
         }
     }
 
