@@ -33,8 +33,8 @@ public class SPFUtils {
         return getSharedPreferences(context).getBoolean("OppoHasAdjust", false);
     }
 
-    public static void setOppoHasAdjust(Context context, boolean show) {
-        getSharedPreferences(context).edit().putBoolean("OppoHasAdjust", show).apply();
+    public static void setOppoHasAdjust(Context context, boolean hasAdjust) {
+        getSharedPreferences(context).edit().putBoolean("OppoHasAdjust", hasAdjust).apply();
     }
 
     /**
@@ -54,8 +54,8 @@ public class SPFUtils {
     }
 
 
-    public static void setPhoneState(Context context, boolean show) {
-        getSharedPreferences(context).edit().putBoolean(PHONE_STATE_REQUEST_STATE, show).apply();
+    public static void setPhoneState(Context context, boolean requested) {
+        getSharedPreferences(context).edit().putBoolean(PHONE_STATE_REQUEST_STATE, requested).apply();
     }
 
     public static boolean getPhoneState(Context context) {

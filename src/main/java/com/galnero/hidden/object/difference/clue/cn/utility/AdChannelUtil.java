@@ -92,9 +92,9 @@ public class AdChannelUtil {
         return "";
     }
 
-    private static String getPckNameForShop(String sName) {
-        if (shopList.containsKey(sName)) {
-            return shopList.get(sName);
+    private static String getPckNameForShop(String shopName) {
+        if (shopList.containsKey(shopName)) {
+            return shopList.get(shopName);
         }
         return "";
     }
@@ -104,12 +104,12 @@ public class AdChannelUtil {
      * Takes a comma-separated list of store names, such as "oppo,vivo", and returns the package of
      * the first one installed, or an empty string.
      */
-    public static String checkStore(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String checkStore(Context context, String shopNames) {
+        if (TextUtils.isEmpty(shopNames)) {
             return "";
         } else {
-            if (str.contains(",")) {
-                String[] shops = str.split(",");
+            if (shopNames.contains(",")) {
+                String[] shops = shopNames.split(",");
                 for (String shopName : shops) {
                     String shopPkg = getPckNameForShop(shopName);
                     if (checkAppInstalled(context, shopPkg)) {
@@ -117,7 +117,7 @@ public class AdChannelUtil {
                     }
                 }
             } else {
-                String shopPkg = getPckNameForShop(str);
+                String shopPkg = getPckNameForShop(shopNames);
                 if (checkAppInstalled(context, shopPkg)) {
                     return shopPkg;
                 }
@@ -155,7 +155,7 @@ public class AdChannelUtil {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkgName, 0);
             // A disabled store counts as not installed.
-            return info.enabled ? true : false;
+            return info.enabled;
         } catch (Exception e) {
 
         }
@@ -173,7 +173,7 @@ public class AdChannelUtil {
         if (context == null) {
             return "";
         }
-        String channelNumber = "";
+        String channelName = "";
         try {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             if (packageManager != null) {
@@ -182,12 +182,12 @@ public class AdChannelUtil {
                     if (applicationInfo.metaData != null) {
                         // getString returns null if the key is absent, so this method can return
                         // null despite its default of an empty string.
-                        channelNumber = applicationInfo.metaData.getString("CHANNEL_NAME");
+                        channelName = applicationInfo.metaData.getString("CHANNEL_NAME");
                     }
                 }
             }
         } catch (Exception e) {
         }
-        return channelNumber;
+        return channelName;
     }
 }
