@@ -2,7 +2,6 @@ package com.galnero.hidden.`object`.difference.clue.cn
 
 import android.content.ContentValues
 import android.content.Context
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -22,8 +21,7 @@ object ExtensionUtil {
             val isVideo = path.endsWith("mp4")
             val mimeType = if (isVideo) "video/mp4" else "image/png"
             val directory = if (isVideo) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
-            var insertUri: Uri? = null
-            insertUri = if (isVideo) {
+            val insertUri = if (isVideo) {
                 context.contentResolver.insert(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, File(path).name)
