@@ -34,7 +34,7 @@ public class BannerImpl implements IBannerAd {
     public BannerAdListener mBannerListener;
     private WMBannerView mBannerView;
 
-    private ViewGroup mbannerContainer;
+    private ViewGroup mBannerContainer;
 
     @Override
     public void setBannerListener(BannerAdListener listener) {
@@ -46,7 +46,7 @@ public class BannerImpl implements IBannerAd {
         Util_Loggers.LogE("bannerid===" + spaceId);
         // The container is saved before the thread switch, so the success callback places the view
         // into the container from the latest call.
-        mbannerContainer = adContainer;
+        mBannerContainer = adContainer;
         // 不在主线程时切到主线程执行
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             // The WindMill view has to be created and used on the UI thread, so this call is
@@ -98,16 +98,16 @@ public class BannerImpl implements IBannerAd {
                 if (mBannerView.getParent() != null) {
                     ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
                 }
-                if (mbannerContainer != null) {
+                if (mBannerContainer != null) {
                     // Clears the container so only this banner is shown, centred horizontally at
                     // its own size.
-                    mbannerContainer.removeAllViews();
+                    mBannerContainer.removeAllViews();
                     final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER_HORIZONTAL;
                     mBannerView.setLayoutParams(params);
                     mBannerView.setBackgroundColor(Color.parseColor("#ffffff"));
-                    mbannerContainer.addView(mBannerView);
+                    mBannerContainer.addView(mBannerView);
                 }
             } catch (Exception e) {
                 if (mBannerListener != null) {

@@ -123,8 +123,8 @@ public class InterImpl implements IInAd {
 
     private final WMInterstitialAdListener wmInterstitialAdListener = new WMInterstitialAdListener() {
         @Override
-        public void onInterstitialAdLoadSuccess(String s) {
-            log("插屏广告加载成功...placementId = " + s);
+        public void onInterstitialAdLoadSuccess(String placementId) {
+            log("插屏广告加载成功...placementId = " + placementId);
             // Default revenue record. Without a cached ad entry it is sent with no eCPM set.
             LtvBean ltvBean = new LtvBean("sigmob","inter", "CNY");
             List<AdInfo> adInfos = interstitialAd.checkValidAdCaches();
@@ -139,9 +139,9 @@ public class InterImpl implements IInAd {
                     ecpm = Double.parseDouble(adInfo.geteCPM());
                 } catch (Exception ignored) {
                 }
-                BigDecimal tempecpmStr = BigDecimal.valueOf(ecpm);
-                ltvBean.setEcpm(Util_Time.div(tempecpmStr.doubleValue() / 100));
-                ltvBean.setDkECpm(tempecpmStr.doubleValue() / 100);
+                BigDecimal ecpmDecimal = BigDecimal.valueOf(ecpm);
+                ltvBean.setEcpm(Util_Time.div(ecpmDecimal.doubleValue() / 100));
+                ltvBean.setDkECpm(ecpmDecimal.doubleValue() / 100);
             }
             mListener.onInterstitialLoaded(ltvBean, mScenes);
         }
@@ -176,19 +176,19 @@ public class InterImpl implements IInAd {
         }
 
         @Override
-        public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
+        public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
             log("插屏广告加载失败 msg = " + windMillError.getErrorCode() + windMillError.getMessage());
             // A load failure carries no ad info, so a bare revenue record with only network,
             // format and currency goes with the error.
             LtvBean ltvBean = new LtvBean("sigmob","inter", "CNY");
-            mListener.onInterstitialLoadedFailed(ltvBean, windMillError.getErrorCode(),windMillError.getMessage(), s, mScenes);
+            mListener.onInterstitialLoadedFailed(ltvBean, windMillError.getErrorCode(),windMillError.getMessage(), placementId, mScenes);
         }
 
         @Override
-        public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
+        public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
             log("插屏广告播放失败 msg = " + windMillError.getErrorCode() + windMillError.getMessage());
             LtvBean ltvBean = new LtvBean("sigmob","inter", "CNY");
-            mListener.onInterstitialPlayFailed(ltvBean, windMillError.getErrorCode(),windMillError.getMessage(), s, mScenes);
+            mListener.onInterstitialPlayFailed(ltvBean, windMillError.getErrorCode(),windMillError.getMessage(), placementId, mScenes);
             if (mIsAutoLoaded){
                 loadInter();
             }
