@@ -15,7 +15,7 @@ import java.util.Map;
  * object; a later setter call replaces the earlier one.
  */
 public class AdController implements AdsManager.AdsStateChangeListener, IAd {
-    private static AdController adsManagerInstance;
+    private static AdController instance;
     public NativeListener nativeListener;
     public VideoAdListener videoAdListener;
     private RewardVideoStateStateListener rewardVideoStateStateListener;
@@ -30,10 +30,10 @@ public class AdController implements AdsManager.AdsStateChangeListener, IAd {
      * first assignment can each build a separate instance, so call it first from one thread.
      */
     public static AdController instance() {
-        if (adsManagerInstance == null) {
-            adsManagerInstance = new AdController();
+        if (instance == null) {
+            instance = new AdController();
         }
-        return adsManagerInstance;
+        return instance;
     }
 
     private AdImpressionListener mAdImpressionListener;
@@ -91,14 +91,15 @@ public class AdController implements AdsManager.AdsStateChangeListener, IAd {
         AdsManager.instance().initAds(activity);
     }
 
-    public void init(Activity activity, boolean isDebug) {
-        // Same order as init(Activity): register first, then initialize, passing isDebug through.
+    public void init(Activity activity, boolean adAutoLoaded) {
+        // Same order as init(Activity): register first, then initialize, passing adAutoLoaded
+        // through.
         AdsManager.instance().setAdsStateChangeListener(this);
-        AdsManager.instance().initAds(activity, isDebug);
+        AdsManager.instance().initAds(activity, adAutoLoaded);
     }
 
-    public void loadSplash(Activity activity, boolean isBid) {
-        AdsManager.instance().loadSplash(activity, isBid);
+    public void loadSplash(Activity activity, boolean isLocalSet) {
+        AdsManager.instance().loadSplash(activity, isLocalSet);
     }
 
     public void loadSplash(Activity activity, ViewGroup adViewGroup) {
@@ -115,8 +116,8 @@ public class AdController implements AdsManager.AdsStateChangeListener, IAd {
         AdsManager.instance().showBanner(activity, adViewGroup);
     }
 
-    public void showBanner(Activity activity, boolean isBid) {
-        AdsManager.instance().showBanner(activity, isBid);
+    public void showBanner(Activity activity, boolean isTop) {
+        AdsManager.instance().showBanner(activity, isTop);
     }
 
     public void hideBanner() {
@@ -129,11 +130,10 @@ public class AdController implements AdsManager.AdsStateChangeListener, IAd {
 
 
     /**
-     * The second argument is a String and is passed on unchanged; its meaning is decided inside
-     * AdsManager.
+     * The scene is passed on unchanged to AdsManager.
      */
-    public void showInterstitial(Activity activity, String isClickShowLoading) {
-        AdsManager.instance().showInterstitial(activity, isClickShowLoading);
+    public void showInterstitial(Activity activity, String scenes) {
+        AdsManager.instance().showInterstitial(activity, scenes);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class AdController implements AdsManager.AdsStateChangeListener, IAd {
         AdsManager.instance().showInterstitial(activity, impressionId, interstitialAdStateListener);
     }
 
-    public void showRewardVideo(Activity activity, String isClickShowLoading) {
-        AdsManager.instance().showRewardVideo(activity, isClickShowLoading);
+    public void showRewardVideo(Activity activity, String scenes) {
+        AdsManager.instance().showRewardVideo(activity, scenes);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AdsManager {
     /**
      * 开始初始化广告的时间
      */
-    private double starInitAdsTime;
+    private double startInitAdsTime;
     /**
      * Set to false here and not read anywhere in this class.
      */
@@ -75,8 +75,8 @@ public class AdsManager {
      * The flag is stored before initAds runs, so onInitAdsEvent sees it when the posted task
      * executes.
      */
-    public void initAds(final Activity activity, boolean mAdAutoLoaded) {
-        this.mAdAutoLoaded = mAdAutoLoaded;
+    public void initAds(final Activity activity, boolean adAutoLoaded) {
+        this.mAdAutoLoaded = adAutoLoaded;
         initAds(activity);
     }
 
@@ -116,7 +116,7 @@ public class AdsManager {
      * process. The INIT_ADS callback message is sent on every call.
      */
     private void initAdsConfigEvent(String channelName) {
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
         if (!mIsInitAds) {
             mIsInitAds = true;
             QQSDKAnalytics.instance().logThinkingDataEvent("INIT_ADS");
@@ -149,11 +149,11 @@ public class AdsManager {
         try {
             WindMillAd.sharedAds().startWithAppId(activity, windAppKey);
             //初始化耗时
-            double t = System.currentTimeMillis() - starInitAdsTime;
+            double elapsedMillis = System.currentTimeMillis() - startInitAdsTime;
 
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
-            double adSumTime = t / 1000.00;
+            double adSumTime = elapsedMillis / 1000.00;
             try {
                 //初始化耗时（秒）
                 jsonObject.put("duration", new DecimalFormat("#.00").format(adSumTime));
@@ -223,13 +223,13 @@ public class AdsManager {
     /**
      * 加载开屏
      */
-    public void loadSplash(Activity activity, boolean mIsSkipBottom) {
-        SplashManager.getInstance().loadSplash(activity, mIsSkipBottom);
+    public void loadSplash(Activity activity, boolean isLocalSet) {
+        SplashManager.getInstance().loadSplash(activity, isLocalSet);
 
     }
 
-    public void loadSplash(Activity activity, ViewGroup mSplashContainer) {
-        SplashManager.getInstance().loadSplash(activity, mSplashContainer);
+    public void loadSplash(Activity activity, ViewGroup splashContainer) {
+        SplashManager.getInstance().loadSplash(activity, splashContainer);
     }
 
     /**
@@ -302,12 +302,12 @@ public class AdsManager {
         });
     }
 
-    public void showRewardVideo(final Activity activity, final String scenes, RewardVideoStateListener rewardVideoStateStateListener) {
+    public void showRewardVideo(final Activity activity, final String scenes, RewardVideoStateListener listener) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RvManager.getInstance().setRewardVideoStateListener(rewardVideoStateStateListener);
+                RvManager.getInstance().setRewardVideoStateListener(listener);
                 RvManager.getInstance().showRewardVideo(activity, scenes);
             }
         });
