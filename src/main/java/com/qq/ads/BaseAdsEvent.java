@@ -56,7 +56,7 @@ public class BaseAdsEvent {
      * Set to the wall-clock milliseconds on every init, and read by onInitAdsEvent to compute the
      * init duration.
      */
-    private double starInitAdsTime;
+    private double startInitAdsTime;
 
     protected interface AdsStateChangeListener {
         void onAdsStateChange(String state, String msg);
@@ -108,7 +108,7 @@ public class BaseAdsEvent {
                 mRefAct = new WeakReference<>(activity);
                 mDebug = FileUtils.readValueFromManifestForBool(activity, "DEBUG_MODEL");
                 String channelName = FileUtils.readValueFromManifestToString(activity, "CHANNEL_NAME");
-                // This must run before onInitAdsEvent, because it sets starInitAdsTime, which that
+                // This must run before onInitAdsEvent, because it sets startInitAdsTime, which that
                 // method uses for the duration.
                 initAdsConfigEvent(channelName);
                 log("当前渠道 == " + channelName + "   当前模式=" + (mDebug ? "测试模式" : "发布模式"));
@@ -130,7 +130,7 @@ public class BaseAdsEvent {
 
 
     private void initAdsConfigEvent(String channelName) {
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
         // The timer above is reset on every call, but the one-time event and property are guarded
         // here.
         if (!mIsInitAds) {
@@ -163,18 +163,18 @@ public class BaseAdsEvent {
         mNativeId = CommPrefersUtils.getAdNativeId();
         log("广告聚合/平台初始化成功 bannerId = " + mBannerId + " mInterstitialId = " + mInterstitialId + " mRewardId = " + mRewardId + " mSplashId = " + mSplashId + " mNativeId = " + mNativeId);
 
-        double time = System.currentTimeMillis() - starInitAdsTime;
+        double time = System.currentTimeMillis() - startInitAdsTime;
         JSONObject json = new JSONObject();
         JSONArray argArray = new JSONArray();
         JSONObject taskArgs = new JSONObject();
         // Milliseconds are turned into seconds. For example, 1234 ms gives 1.234, which the event
         // JSON shows as "1.23" and the task arg keeps as 1.234.
-        double tim1 = time / 1000;
+        double durationSeconds = time / 1000;
         try {
             // The "#.00" pattern drops the leading zero, so 0.5 s is shown as ".50".
             DecimalFormat df = new DecimalFormat("#.00");
-            json.put("duration", df.format(tim1));
-            taskArgs.put("duration", tim1);
+            json.put("duration", df.format(durationSeconds));
+            taskArgs.put("duration", durationSeconds);
             argArray.put(taskArgs);
         } catch (JSONException e) {
         }
@@ -272,13 +272,13 @@ public class BaseAdsEvent {
                     WMInterstitialAd interAd = new WMInterstitialAd(mRefAct.get(), request);
                     interAd.setInterstitialAdListener(new WMInterstitialAdListener() {
                         @Override
-                        public void onInterstitialAdLoadSuccess(String s) {
-                            log("插屏广告加载成功...placementId = " + s);
+                        public void onInterstitialAdLoadSuccess(String placementId) {
+                            log("插屏广告加载成功...placementId = " + placementId);
                             mIsLoadIntersAd.set(true);
                             // Only the placement id from this callback becomes the map key. A
                             // different id from mInterstitialId would leave the ad unreachable by
                             // show.
-                            mIntersAds.put(s, interAd);
+                            mIntersAds.put(placementId, interAd);
                             onInterstitialLoaded();
                         }
 
@@ -288,8 +288,8 @@ public class BaseAdsEvent {
                             onInterstitialShow();//有效曝光
                             if (adInfo != null) {
                                 String adNetworkName = "";
-                                int mNetworkName = adInfo.getNetworkId();
-                                switch (mNetworkName) {
+                                int networkId = adInfo.getNetworkId();
+                                switch (networkId) {
                                     case 9:
                                         adNetworkName = "Sigmob";
                                         break;
@@ -360,7 +360,7 @@ public class BaseAdsEvent {
                         }
 
                         @Override
-                        public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
+                        public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                             log("插屏广告加载失败 msg = " + windMillError.getErrorCode() + windMillError.getMessage());
                             // On load failure the flag is reset but no retry is made here. The
                             // next try comes from hasInterstitial or a close.
@@ -369,7 +369,7 @@ public class BaseAdsEvent {
                         }
 
                         @Override
-                        public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
+                        public void onInterstitialAdPlayError(WindMillError windMillError, String placementId) {
                             log("插屏广告播放失败 msg = " + windMillError.getErrorCode() + windMillError.getMessage());
                             mIsLoadIntersAd.set(true);
                             // The failed ad is dropped, so hasInterstitial loads a new one.
@@ -409,9 +409,9 @@ public class BaseAdsEvent {
     }
 
     /**
-     * mInterName is not used here.
+     * interName is not used here.
      */
-    void showInterstitial(final Activity activity, String mInterName) {
+    void showInterstitial(final Activity activity, String interName) {
         onInterstitialTrigger();
         // The map is read on the UI thread. A missing ad is reported as a load failure, not a play
         // failure.
@@ -512,10 +512,10 @@ public class BaseAdsEvent {
                     WMRewardAd rewardAd = new WMRewardAd(mRefAct.get(), rewardedAdRequest);
                     rewardAd.setRewardedAdListener(new WMRewardAdListener() {
                         @Override
-                        public void onVideoAdLoadSuccess(String s) {
-                            log("激励广告加载成功...placementId = " + s);
+                        public void onVideoAdLoadSuccess(String placementId) {
+                            log("激励广告加载成功...placementId = " + placementId);
                             mIsLoadRvAd.set(true);
-                            mRewardedAds.put(s, rewardAd);
+                            mRewardedAds.put(placementId, rewardAd);
                             onRewardVideoLoaded();
                         }
 
@@ -528,8 +528,8 @@ public class BaseAdsEvent {
                             onRewardVideoShow();
                             if (adInfo != null) {
                                 String adNetworkName = "";
-                                int mNetworkName = adInfo.getNetworkId();
-                                switch (mNetworkName) {
+                                int networkId = adInfo.getNetworkId();
+                                switch (networkId) {
                                     case 9:
                                         adNetworkName = "Sigmob";
                                         break;
@@ -602,7 +602,7 @@ public class BaseAdsEvent {
                         }
 
                         @Override
-                        public void onVideoAdLoadError(WindMillError windMillError, String s) {
+                        public void onVideoAdLoadError(WindMillError windMillError, String placementId) {
                             log("激励广告加载失败..." + windMillError.getErrorCode() + windMillError.getMessage());
                             // A load error also clears the cache and the flag, but does not retry.
                             // hasRewardVideo schedules the next attempt.
@@ -611,7 +611,7 @@ public class BaseAdsEvent {
                         }
 
                         @Override
-                        public void onVideoAdPlayError(WindMillError windMillError, String s) {
+                        public void onVideoAdPlayError(WindMillError windMillError, String placementId) {
                             log("激励广告播放失败..." + windMillError.getErrorCode() + windMillError.getMessage());
                             onRewardStatusClear();
                             onRewardVideoPlayFailed("code = " + windMillError.getErrorCode() + " msg = " + windMillError.getMessage());
@@ -633,9 +633,9 @@ public class BaseAdsEvent {
     }
 
     /**
-     * mRewardName is not used here. Lookup always uses mRewardId.
+     * rewardName is not used here. Lookup always uses mRewardId.
      */
-    void showRewardVideo(final Activity activity, String mRewardName) {
+    void showRewardVideo(final Activity activity, String rewardName) {
         onRewardVideoTrigger();
         activity.runOnUiThread(() -> {
             WMRewardAd rewardAd = mRewardedAds.get(mRewardId);
@@ -770,7 +770,7 @@ public class BaseAdsEvent {
      * Any parse or JSON failure is caught and only logged. The impression data is sent before the
      * task event, so a later failure can leave the impression sent without the task event.
      */
-    public void ThinkingTaskEvent(String adNetworkName, String adUnitId, String adType, String adFormat, String filledAdUnitId, double adPrice, String sceneName, double dPrice, String lifetime) {
+    public void ThinkingTaskEvent(String adNetworkName, String adUnitId, String adType, String adFormat, String filledAdUnitId, double revenue, String sceneName, double ecpm, String lifetime) {
         JSONArray taskArgs = new JSONArray();
         JSONObject taskArg = new JSONObject();
         try {
@@ -779,18 +779,18 @@ public class BaseAdsEvent {
             taskArg.put("instance_name", adType);
             taskArg.put("ad_type", adFormat);
             taskArg.put("placement_id", filledAdUnitId);
-            taskArg.put("revenue", adPrice);
+            taskArg.put("revenue", revenue);
             if (!TextUtils.isEmpty(sceneName)) {
                 taskArg.put("scenename", sceneName);
             }
-            taskArg.put("ecpm", dPrice);
+            taskArg.put("ecpm", ecpm);
             taskArg.put("tech", "1");
             // lifetime has to be a number string. Callers here always pass "0.00".
             double lifeVal = Double.parseDouble(lifetime);
-            BigDecimal lifecycle = BigDecimal.valueOf(lifeVal);
-            taskArg.put("lifetimevalue", lifecycle.doubleValue());
+            BigDecimal lifetimeValue = BigDecimal.valueOf(lifeVal);
+            taskArg.put("lifetimevalue", lifetimeValue.doubleValue());
             taskArgs.put(taskArg);
-            sendUnityAdImpressionData(adFormat, adNetworkName, adUnitId, String.valueOf(dPrice), sceneName);
+            sendUnityAdImpressionData(adFormat, adNetworkName, adUnitId, String.valueOf(ecpm), sceneName);
             QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content", "imuserdata", true, taskArgs.toString());
             log(" ThinkingTaskEvent  ad  data = " + taskArgs.toString());
         } catch (Exception e) {
@@ -802,15 +802,15 @@ public class BaseAdsEvent {
      * Returns a one-element JSON array. errorcode and tech are left out when empty, and ad_type is
      * always set.
      */
-    public String thinkingTaskParams(String format, String msg, String tec) {
+    public String thinkingTaskParams(String format, String msg, String tech) {
         JSONObject eventParams = new JSONObject();
         JSONArray taskArgs = new JSONArray();
         try {
             if (!TextUtils.isEmpty(msg)) {
                 eventParams.put("errorcode", msg);
             }
-            if (!TextUtils.isEmpty(tec)) {
-                eventParams.put("tech", tec);
+            if (!TextUtils.isEmpty(tech)) {
+                eventParams.put("tech", tech);
             }
             eventParams.put("ad_type", format);
         } catch (Exception e) {
@@ -825,20 +825,20 @@ public class BaseAdsEvent {
      * the same JSON that goes to ImpressionCallback.
      */
     public void sendUnityAdImpressionData(String adFormat, String adNetworkName, String adunitid, String ecpm, String scenes) {
-        JSONObject codeId = new JSONObject();
+        JSONObject impressionJson = new JSONObject();
         try {
-            codeId.put("adtype", adFormat);
-            codeId.put("networkName", adNetworkName);
-            codeId.put("instanceID", adunitid);
-            codeId.put("ecpm", ecpm);
+            impressionJson.put("adtype", adFormat);
+            impressionJson.put("networkName", adNetworkName);
+            impressionJson.put("instanceID", adunitid);
+            impressionJson.put("ecpm", ecpm);
             if (!TextUtils.isEmpty(scenes)) {
-                codeId.put("scenes", scenes);
+                impressionJson.put("scenes", scenes);
             }
             if (mAdsStateChangeListener != null) {
-                mAdsStateChangeListener.onAdsStateChange("LTV_IMPRESSION_DATA", codeId.toString());
+                mAdsStateChangeListener.onAdsStateChange("LTV_IMPRESSION_DATA", impressionJson.toString());
             }
-            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.ImpressionCallback.toString(), codeId.toString());
-            log(" sendUnityAdImpressionData  ad  data = " + codeId.toString());
+            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.ImpressionCallback.toString(), impressionJson.toString());
+            log(" sendUnityAdImpressionData  ad  data = " + impressionJson.toString());
         } catch (Exception e) {
             log(" sendUnityAdImpressionData Exception = " + e.getMessage());
         }
