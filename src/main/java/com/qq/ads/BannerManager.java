@@ -254,31 +254,31 @@ public class BannerManager {
                         // Without AdInfo, the impression counts as shown but no revenue is
                         // reported.
                         if (adInfo == null) return;
-                        String mediation_platform_id = "";//广告平台名称
+                        String networkName = "";//广告平台名称
                         int id = adInfo.getNetworkId();//根据广告平台ID号判断平台
                         // Network ids that are not listed here are reported with an empty platform
                         // name.
                         if (id == 9) {
-                            mediation_platform_id = "Sigmob";
+                            networkName = "Sigmob";
                         } else if (id == 13) {
-                            mediation_platform_id = "Pangle";
+                            networkName = "Pangle";
                         } else if (id == 16) {
-                            mediation_platform_id = "TencentAd";
+                            networkName = "TencentAd";
                         } else if (id == 19) {
-                            mediation_platform_id = "Kuaishou";
+                            networkName = "Kuaishou";
                         } else if (id == 1) {
-                            mediation_platform_id = "Mintegral";
+                            networkName = "Mintegral";
                         } else if (id == 21) {
-                            mediation_platform_id = "Baidu";
+                            networkName = "Baidu";
                         }
                         String unit_id = adInfo.getNetworkPlacementId(); //拿到广告位id号
-                        String publisher_revenue = adInfo.geteCPM(); //拿到广告每千次展示价格
+                        String ecpmString = adInfo.geteCPM(); //拿到广告每千次展示价格
 
                         // geteCPM should be a numeric string. A null or non-numeric value counts
                         // as 0.
                         double ecpm = 0;
                         try {
-                            ecpm = BigDecimal.valueOf(Double.parseDouble(publisher_revenue)).doubleValue();
+                            ecpm = BigDecimal.valueOf(Double.parseDouble(ecpmString)).doubleValue();
                         } catch (Exception ignored) {
                         }
                         //换算单位，除以100
@@ -287,9 +287,9 @@ public class BannerManager {
                         String scenename = adInfo.getScene();
                         // Revenue for one impression is ecpm / 1000; lifetimevalue is fixed at
                         // "0.00" for banners.
-                        AdsManager.instance().ThinkingTaskEvent(mediation_platform_id, unit_id, "banner", "banner", unit_id, ecpmDouble / 1000, scenename, ecpmDouble, "0.00");
+                        AdsManager.instance().ThinkingTaskEvent(networkName, unit_id, "banner", "banner", unit_id, ecpmDouble / 1000, scenename, ecpmDouble, "0.00");
 
-                        log("banner" + "广告价值" + " networkName = " + mediation_platform_id + "adUnitId  = "
+                        log("banner" + "广告价值" + " networkName = " + networkName + "adUnitId  = "
                                 + unit_id + "ecpm = " + ecpmDouble + " revenue = " + (ecpmDouble / 1000));
                     }
 

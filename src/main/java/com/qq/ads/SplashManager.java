@@ -76,17 +76,17 @@ public class SplashManager {
         // posted there.
         activity.runOnUiThread(() -> {
             //启动图的容器
-            View inflate = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
+            View splashLayout = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            FrameLayout frameLayout = inflate.findViewById(R.id.sp_container);
+            FrameLayout frameLayout = splashLayout.findViewById(R.id.sp_container);
 
             //设置开屏LOGO
             if (splashImage != null) {
                 splashImage.setVisibility(View.GONE);
             }
-            splashImage = inflate.findViewById(R.id.iv_logo);
+            splashImage = splashLayout.findViewById(R.id.iv_logo);
             // Clears the views of the container from any earlier request before a new layout is
             // added. The old inflated layout stays in the activity, its logo hidden above, as a
             // closed splash leaves it.
@@ -98,7 +98,7 @@ public class SplashManager {
                 splashImage.setVisibility(View.VISIBLE);
             }
 
-            activity.addContentView(inflate, linearParams);
+            activity.addContentView(splashLayout, linearParams);
 
             requestSplash(activity, frameLayout);
         });

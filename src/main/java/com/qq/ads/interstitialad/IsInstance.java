@@ -30,8 +30,8 @@ public class IsInstance {
     private ConcurrentMap<String, WMInterstitialAd> mIsAds;
     private IsManagerListener mListener;
 
-    public IsInstance(String mInterstitialId, boolean isAutoLoaded) {
-        this.mInterstitialId = mInterstitialId;
+    public IsInstance(String interstitialId, boolean isAutoLoaded) {
+        this.mInterstitialId = interstitialId;
         this.mIsAutoLoaded = isAutoLoaded;
         this.mIsAds = new ConcurrentHashMap<>();
     }
@@ -40,11 +40,11 @@ public class IsInstance {
         this.mListener = listener;
     }
 
-    private AtomicBoolean mIsLoadRvAd = new AtomicBoolean(true);
+    private AtomicBoolean mIsLoadAd = new AtomicBoolean(true);
     private int mLoadAdErrorCount = 1;
 
     /**
-     * Starts one load when no other is in flight. The gate mIsLoadRvAd is cleared here and set
+     * Starts one load when no other is in flight. The gate mIsLoadAd is cleared here and set
      * again only on load success or by onInterStatusClear, so repeated calls while a request runs
      * do nothing.
      */
@@ -56,8 +56,8 @@ public class IsInstance {
         }
         // The activity is held weakly, so a load is skipped once it has been collected; a later
         // hasIs or loadIs call supplies a fresh one.
-        if (mIsLoadRvAd.get() && null != mRefAct && null != mRefAct.get()) {
-            mIsLoadRvAd.set(false);
+        if (mIsLoadAd.get() && null != mRefAct && null != mRefAct.get()) {
+            mIsLoadAd.set(false);
             // Bumped before every request and reset to 1 only on success, so the retry delay grows
             // with each failure. The first request makes it 2; if that fails, the retry waits 2 *
             // 3 = 6 s, and a second failure waits 9 s.
@@ -75,14 +75,14 @@ public class IsInstance {
                     final WMInterstitialAd inter = new WMInterstitialAd(mRefAct.get(), new WMInterstitialAdRequest(mInterstitialId, null, null));
                     inter.setInterstitialAdListener(new WMInterstitialAdListener() {
                         @Override
-                        public void onInterstitialAdLoadSuccess(String adInfo) {
-                            log("插屏广告加载成功...placementId = " + adInfo);
-                            mIsLoadRvAd.set(true);
+                        public void onInterstitialAdLoadSuccess(String placementId) {
+                            log("插屏广告加载成功...placementId = " + placementId);
+                            mIsLoadAd.set(true);
                             mLoadAdErrorCount = 1;
                             // Cached under the string the SDK reports, but hasIs and showIs read
                             // the cache by mInterstitialId. An ad is only found when the two are
                             // equal.
-                            mIsAds.put(adInfo, inter);
+                            mIsAds.put(placementId, inter);
                             mListener.onInterstitialLoaded();
                         }
 
@@ -150,9 +150,9 @@ public class IsInstance {
                         }
 
                         @Override
-                        public void onInterstitialAdLoadError(WindMillError windMillAdError, String adInfo) {
+                        public void onInterstitialAdLoadError(WindMillError windMillAdError, String placementId) {
                             log("插屏广告加载失败 msg = " + windMillAdError.getErrorCode() + windMillAdError.getMessage());
-                            mListener.onInterstitialLoadedFailed(windMillAdError, adInfo);
+                            mListener.onInterstitialLoadedFailed(windMillAdError, placementId);
                             // A failed load also clears the gate; without this, no later load
                             // could start.
                             onInterStatusClear();
@@ -162,9 +162,9 @@ public class IsInstance {
                         }
 
                         @Override
-                        public void onInterstitialAdPlayError(WindMillError windMillAdError, String adInfo) {
+                        public void onInterstitialAdPlayError(WindMillError windMillAdError, String placementId) {
                             log("插屏广告播放失败 msg = " + windMillAdError.getErrorCode() + windMillAdError.getMessage());
-                            mListener.onInterstitialPlayFailed(windMillAdError, adInfo);
+                            mListener.onInterstitialPlayFailed(windMillAdError, placementId);
                             // A play failure discards the cached ad, because it is treated the
                             // same as a close.
                             onInterStatusClear();
@@ -184,7 +184,7 @@ public class IsInstance {
      * loading stalls.
      */
     private void onInterStatusClear() {
-        mIsLoadRvAd.set(true);
+        mIsLoadAd.set(true);
         mIsAds.clear();
     }
 
@@ -201,7 +201,7 @@ public class IsInstance {
         if (!(TextUtils.isEmpty(mInterstitialId) || mIsAds.get(mInterstitialId) == null)) {// 有广告缓存
             return true;
         } else {
-            if (mIsAutoLoaded && mIsLoadRvAd.get()) {
+            if (mIsAutoLoaded && mIsLoadAd.get()) {
                 log("插屏广告延迟加载...");
                 delayedLoadInter();
             }

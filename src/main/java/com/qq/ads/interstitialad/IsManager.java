@@ -57,10 +57,10 @@ public class IsManager {
      */
     public void init(AdsManager.AdsStateChangeListener listener, boolean isAutoLoaded) {
         this.mAdsStateChangeListener = listener;
-        String mInterId = CommPrefersUtils.getAdInterstitialId();
+        String interId = CommPrefersUtils.getAdInterstitialId();
         this.mAdAutoLoaded = isAutoLoaded;
         mInitSigMobAdStates = true;
-        this.mIsInstance = new IsInstance(mInterId, isAutoLoaded);
+        this.mIsInstance = new IsInstance(interId, isAutoLoaded);
         mIsInstance.setIsManagerListener(this.listener);
     }
 
@@ -201,7 +201,7 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialLoadedFailed(WindMillError windMillAdError, String adInfo) {
+        public void onInterstitialLoadedFailed(WindMillError windMillAdError, String placementId) {
             log("插屏加载失败 " + windMillAdError.getErrorCode() + windMillAdError.getMessage());
             mCurrentInterStatus = AdLoadStatus.AD_NO_FILL;
             mAdLastInterStatus = AdLastStatus.LAST_NO_FILL;
@@ -216,7 +216,7 @@ public class IsManager {
             try {
                 jsonObject.put("ad_type", "inter");
                 jsonObject.put("tech", "1");
-                jsonObject.put("placement_id", adInfo);
+                jsonObject.put("placement_id", placementId);
                 jsonObject.put("code", windMillAdError.getErrorCode());
                 jsonObject.put("msg", windMillAdError.getMessage());
                 jsonObject.put("duration", 0);
@@ -270,7 +270,7 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialPlayFailed(WindMillError windMillAdError, String adInfo) {
+        public void onInterstitialPlayFailed(WindMillError windMillAdError, String placementId) {
             // Play errors do not change mCurrentInterStatus; it keeps the value set by the last
             // load or show.
             String errorMsg = " code = " + windMillAdError.getErrorCode() + " msg = " + windMillAdError.getMessage();
@@ -285,7 +285,7 @@ public class IsManager {
                 jsonObject.put("ad_type", "inter");
                 jsonObject.put("tech", "1");
                 jsonObject.put("errorcode", windMillAdError.getErrorCode());
-                jsonObject.put("placement_id", adInfo);
+                jsonObject.put("placement_id", placementId);
                 jsonObject.put("msg", windMillAdError.getMessage());
                 jsonObject.put("duration", 0);
                 jsonArray.put(jsonObject);

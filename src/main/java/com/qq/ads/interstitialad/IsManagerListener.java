@@ -18,13 +18,13 @@ public interface IsManagerListener {
     void onInterstitialLoaded();   // 广告加载成功
 
     /**
-     * adInfo is the string the SDK passes with the error.
+     * placementId is the string the SDK passes with the error.
      */
-    void onInterstitialLoadedFailed(WindMillError windMillAdError, String adInfo);  //  广告加载失败
+    void onInterstitialLoadedFailed(WindMillError windMillAdError, String placementId);  //  广告加载失败
 
     void onInterstitialShow(AdInfo info);   // 广告显示
 
-    void onInterstitialPlayFailed(WindMillError windMillAdError, String adInfo);  // 广告播放失败
+    void onInterstitialPlayFailed(WindMillError windMillAdError, String placementId);  // 广告播放失败
 
     void onInterstitialClick();   // 广告点击
 

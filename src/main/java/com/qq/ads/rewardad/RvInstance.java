@@ -44,9 +44,9 @@ public class RvInstance {
         mListener = managerListener;
     }
 
-    void loadRv(Activity ref)
+    void loadRv(Activity activity)
     {
-        mRefAct = new WeakReference<>(ref);
+        mRefAct = new WeakReference<>(activity);
         if (!TextUtils.isEmpty(mRewardAdId))
         {
             if (mIsLoadRvAd.get() && mRefAct != null && mRefAct.get() != null){
@@ -120,8 +120,8 @@ public class RvInstance {
                                         // CommonUtils.div; a non-numeric value throws, which the
                                         // surrounding catch absorbs so playback callbacks go on.
                                         double ecpm = CommonUtils.div(BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue()  / 100d);
-                                        String precision = adInfo.getScene();
-                                        AdsManager.instance().ThinkingTaskEvent(networkName, adunit_id,"reward", "reward", adunit_id, ecpm / 1000,precision, ecpm,"0.00");
+                                        String sceneName = adInfo.getScene();
+                                        AdsManager.instance().ThinkingTaskEvent(networkName, adunit_id,"reward", "reward", adunit_id, ecpm / 1000,sceneName, ecpm,"0.00");
                                         log("激励广告价值 networkName = "+networkName+ "adUnitId  = "+adunit_id+"ecpm = " + ecpm + " revenue = " + ecpm / 1000);
                                     }
                                 } catch (Exception e) {
@@ -211,11 +211,11 @@ public class RvInstance {
         }, delayTime, TimeUnit.SECONDS);
     }
 
-    boolean hasRv(Activity ref)
+    boolean hasRv(Activity activity)
     {
         // Refreshes the Activity used by later automatic retries, even when an ad is already
         // cached.
-        mRefAct = new WeakReference<>(ref);
+        mRefAct = new WeakReference<>(activity);
         if (!TextUtils.isEmpty(mRewardAdId) && mRvAds.get(mRewardAdId) != null) {
             return true;
         }
@@ -227,16 +227,16 @@ public class RvInstance {
         return false;
     }
 
-    void showRV(Activity ref)
+    void showRV(Activity activity)
     {
         // The trigger event fires even if no ad is ready; in that case the runnable below shows
         // nothing.
         mListener.onRewardVideoTrigger();
-        ref.runOnUiThread(()->{
+        activity.runOnUiThread(()->{
             WMRewardAd rewardAd = mRvAds.get(mRewardAdId);
             // isReady is checked as well, because a cached ad may no longer be showable.
             if (rewardAd != null && rewardAd.isReady()) {
-                rewardAd.show(ref, null);
+                rewardAd.show(activity, null);
             }
         });
     }

@@ -45,11 +45,11 @@ public final class RvManager {
 
     private boolean mInitSigMobAdStates;
 
-    private AdLoadStatus mCurrentInterStatus = AdLoadStatus.AD_DEFAULT;
+    private AdLoadStatus mCurrentRvStatus = AdLoadStatus.AD_DEFAULT;
 
-    private AdLastStatus mAdLastInterStatus = AdLastStatus.LAST_DEFAULT;
+    private AdLastStatus mAdLastRvStatus = AdLastStatus.LAST_DEFAULT;
 
-    private String mAdLastInterMsg;
+    private String mAdLastRvMsg;
 
     private RvInstance mRvInstance;
 
@@ -72,8 +72,8 @@ public final class RvManager {
     }
 
     //初始化聚合的广告
-    public void init(AdsManager.AdsStateChangeListener mAdsStateChangeListener, boolean autoLoad) {
-        this.mAdsStateChangeListener = mAdsStateChangeListener;
+    public void init(AdsManager.AdsStateChangeListener adsStateChangeListener, boolean autoLoad) {
+        this.mAdsStateChangeListener = adsStateChangeListener;
         mRwAdId = CommPrefersUtils.getAdRewardId();
         this.mAdAutoLoaded = autoLoad;
         // This is set only here. hasRewardVideo uses it in manual mode to tell "not initialised"
@@ -107,67 +107,67 @@ public final class RvManager {
                     "ready", true, thinkingTaskParams("", "", ""));
             return true;
         } else {
-            JSONArray jSONArray = new JSONArray();
-            JSONObject jSONObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
             try {
-                jSONObject.put("ad_type", "reward");
-                jSONObject.put("tech", "1");
+                jsonObject.put("ad_type", "reward");
+                jsonObject.put("tech", "1");
                 // The reason code depends on the current load status first and then on the mode or
                 // last outcome. Each branch puts exactly one code, and "msg" is added only where
                 // shown.
-                if (mCurrentInterStatus == AdLoadStatus.AD_DEFAULT) {
+                if (mCurrentRvStatus == AdLoadStatus.AD_DEFAULT) {
                     if (mAdAutoLoaded) {
-                        jSONObject.put("code", 3101);
+                        jsonObject.put("code", 3101);
                         log("自动模式下，聚合尚未初始化完成");
                     } else {
                         if (mInitSigMobAdStates) {
-                            jSONObject.put("code", 3102);
+                            jsonObject.put("code", 3102);
                             log("非自动模式下，激励没有调用手动请求");
                         } else {
-                            jSONObject.put("code", 3103);
+                            jsonObject.put("code", 3103);
                             log("非自动模式下，聚合尚未初始化完成");
                         }
                     }
-                } else if (mCurrentInterStatus == AdLoadStatus.AD_REQUESTING) {
-                    if (mAdLastInterStatus == AdLastStatus.LAST_DEFAULT) {
-                        jSONObject.put("code", 3110);
+                } else if (mCurrentRvStatus == AdLoadStatus.AD_REQUESTING) {
+                    if (mAdLastRvStatus == AdLastStatus.LAST_DEFAULT) {
+                        jsonObject.put("code", 3110);
                         log("首次激励广告请求中");
-                    } else if (mAdLastInterStatus == AdLastStatus.LAST_NO_FILL) {
-                        jSONObject.put("code", 3111);
-                        jSONObject.put("msg", mAdLastInterMsg);
-                        log("上一次激励广告加载失败 msg = " + mAdLastInterMsg);
-                    } else if (mAdLastInterStatus == AdLastStatus.LAST_LOADED) {
-                        jSONObject.put("code", 3112);
+                    } else if (mAdLastRvStatus == AdLastStatus.LAST_NO_FILL) {
+                        jsonObject.put("code", 3111);
+                        jsonObject.put("msg", mAdLastRvMsg);
+                        log("上一次激励广告加载失败 msg = " + mAdLastRvMsg);
+                    } else if (mAdLastRvStatus == AdLastStatus.LAST_LOADED) {
+                        jsonObject.put("code", 3112);
                         log("激励广告请求中");
                     } else {
-                        jSONObject.put("code", 3113);
-                        jSONObject.put("msg", "当前状态异常 = " + mCurrentInterStatus + " 上一次状态 = " + mAdLastInterStatus);
+                        jsonObject.put("code", 3113);
+                        jsonObject.put("msg", "当前状态异常 = " + mCurrentRvStatus + " 上一次状态 = " + mAdLastRvStatus);
                     }
-                } else if (mCurrentInterStatus == AdLoadStatus.AD_PLAYING) {
-                    jSONObject.put("code", 3120);
+                } else if (mCurrentRvStatus == AdLoadStatus.AD_PLAYING) {
+                    jsonObject.put("code", 3120);
                     log("激励广告正在播放中");
-                } else if (mCurrentInterStatus == AdLoadStatus.AD_CLOSE) {
+                } else if (mCurrentRvStatus == AdLoadStatus.AD_CLOSE) {
                     if (mAdAutoLoaded) {
-                        jSONObject.put("code", 3130);
+                        jsonObject.put("code", 3130);
                         log("请求过于频繁，激励广告间隔小于延迟时间");
                     } else {
-                        jSONObject.put("code", 3131);
+                        jsonObject.put("code", 3131);
                         log("非自动请求广告模式下，激励广告没有请求下一个广告");
                     }
-                } else if (mCurrentInterStatus == AdLoadStatus.AD_LOADED) {
-                    jSONObject.put("code", 3140);
+                } else if (mCurrentRvStatus == AdLoadStatus.AD_LOADED) {
+                    jsonObject.put("code", 3140);
                     log("聚合广告加载成功，实际isReady是false");
-                } else if (mCurrentInterStatus == AdLoadStatus.AD_NO_FILL) {
-                    jSONObject.put("code", 3150);
-                    jSONObject.put("msg", mAdLastInterMsg);
+                } else if (mCurrentRvStatus == AdLoadStatus.AD_NO_FILL) {
+                    jsonObject.put("code", 3150);
+                    jsonObject.put("msg", mAdLastRvMsg);
                     log("聚合广告刚加载失败，状态请求广告之前过早调用has接口");
                 } else {
-                    jSONObject.put("code", 3190);
-                    jSONObject.put("msg", "当前状态异常");
+                    jsonObject.put("code", 3190);
+                    jsonObject.put("msg", "当前状态异常");
                 }
-                jSONArray.put(jSONObject);
+                jsonArray.put(jsonObject);
                 QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content",
-                        "ready", false, jSONArray.toString());
+                        "ready", false, jsonArray.toString());
             } catch (Exception e) {
             }
             return false;
@@ -178,26 +178,26 @@ public final class RvManager {
      * Empty or null arguments are left out of the object. "ad_type" is always set. The result is a
      * one-element JSON array string.
      */
-    private String thinkingTaskParams(String s_code, String netCode, String advanceTech) {
-        JSONArray jSONArray = new JSONArray();
-        JSONObject jSONObject = new JSONObject();
+    private String thinkingTaskParams(String errorCode, String netCode, String advanceTech) {
+        JSONArray jsonArray = new JSONArray();
+        JSONObject jsonObject = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(s_code)) {
-                jSONObject.put("errorcode", s_code);
+            if (!TextUtils.isEmpty(errorCode)) {
+                jsonObject.put("errorcode", errorCode);
             }
             if (!TextUtils.isEmpty(netCode)) {
-                jSONObject.put("network_errorcode", netCode);
+                jsonObject.put("network_errorcode", netCode);
             }
             if (!TextUtils.isEmpty(advanceTech)) {
-                jSONObject.put("tech", advanceTech);
+                jsonObject.put("tech", advanceTech);
             }
-            jSONObject.put("ad_type", "reward");
+            jsonObject.put("ad_type", "reward");
 
         } catch (Exception e) {
             log("ThinkingTaskArgs == 扩展参数异常");
         }
-        jSONArray.put(jSONObject);
-        return jSONArray.toString();
+        jsonArray.put(jsonObject);
+        return jsonArray.toString();
     }
 
     /**
@@ -211,7 +211,7 @@ public final class RvManager {
             log("激励请求");
             // Only the current status changes here. The last status keeps the previous outcome, so
             // hasRewardVideo can report the 311x codes during a reload.
-            mCurrentInterStatus = AdLoadStatus.AD_REQUESTING;
+            mCurrentRvStatus = AdLoadStatus.AD_REQUESTING;
             QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content",
                     "request", true, thinkingTaskParams("", "", "1"));
         }
@@ -226,10 +226,10 @@ public final class RvManager {
         @Override
         public void onRewardVideoLoaded() {
             log("激励加载成功");
-            mCurrentInterStatus = AdLoadStatus.AD_LOADED;
-            mAdLastInterStatus = AdLastStatus.LAST_LOADED;
+            mCurrentRvStatus = AdLoadStatus.AD_LOADED;
+            mAdLastRvStatus = AdLastStatus.LAST_LOADED;
             // The message is cleared so a later report does not carry a stale failure text.
-            mAdLastInterMsg = "";
+            mAdLastRvMsg = "";
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_LOADED", "");
             }
@@ -240,34 +240,34 @@ public final class RvManager {
         }
 
         @Override
-        public void onRewardVideoLoadedFailed(WindMillError windMillError, String placementid) {
+        public void onRewardVideoLoadedFailed(WindMillError windMillError, String placementId) {
             log("激励加载失败");
-            mCurrentInterStatus = AdLoadStatus.AD_NO_FILL;
-            mAdLastInterStatus = AdLastStatus.LAST_NO_FILL;
+            mCurrentRvStatus = AdLoadStatus.AD_NO_FILL;
+            mAdLastRvStatus = AdLastStatus.LAST_NO_FILL;
             // The error is read without a null check, so windMillError must be non-null. Example:
             // "code:" + 5001 + "msg:" + text, with no separator between the two parts.
-            mAdLastInterMsg = "code:" + windMillError.getErrorCode() + "msg:" + windMillError.getMessage();
+            mAdLastRvMsg = "code:" + windMillError.getErrorCode() + "msg:" + windMillError.getMessage();
             if (mAdsStateChangeListener != null) {
-                mAdsStateChangeListener.onAdsStateChange("REWARD_FAILED", mAdLastInterMsg);
+                mAdsStateChangeListener.onAdsStateChange("REWARD_FAILED", mAdLastRvMsg);
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter
                     .MethodName.Callback.toString(), "REWARD_FAILED");
-            JSONArray jSONArray = new JSONArray();
-            JSONObject jSONObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
             try {
-                jSONObject.put("ad_type", "reward");
-                jSONObject.put("tech", "1");
-                jSONObject.put("code", windMillError.getErrorCode());
-                jSONObject.put("msg", windMillError.getMessage());
-                jSONObject.put("placement_id", placementid);
+                jsonObject.put("ad_type", "reward");
+                jsonObject.put("tech", "1");
+                jsonObject.put("code", windMillError.getErrorCode());
+                jsonObject.put("msg", windMillError.getMessage());
+                jsonObject.put("placement_id", placementId);
                 // The duration is always reported as 0.
-                jSONObject.put("duration", 0);
-                jSONArray.put(jSONObject);
+                jsonObject.put("duration", 0);
+                jsonArray.put(jsonObject);
             } catch (Exception e) {
 
             }
             QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content",
-                    "result", false, jSONArray.toString());
+                    "result", false, jsonArray.toString());
         }
 
         @Override
@@ -275,7 +275,7 @@ public final class RvManager {
             log("激励广告有效曝光");
 
             // Playing status makes hasRewardVideo report 3120 until close.
-            mCurrentInterStatus = AdLoadStatus.AD_PLAYING;
+            mCurrentRvStatus = AdLoadStatus.AD_PLAYING;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_OPEN", "");
             }
@@ -284,8 +284,8 @@ public final class RvManager {
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter
                     .MethodName.Callback.toString(), "REWARD_OPEN");
-            JSONArray jSONArray = new JSONArray();
-            JSONObject jSONObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
             // With a null adInfo, or after an exception inside, an empty object still goes into
             // the array, so the impression event is always logged.
             if (adInfo != null) {
@@ -325,20 +325,20 @@ public final class RvManager {
                     // "1234" becomes 12.34 at this step. A non-numeric or null value throws, is
                     // swallowed below, and leaves every field after the network name unset.
                     double ecpm = CommonUtils.div(BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue() / 100);
-                    jSONObject.put("ad_type", "reward");
-                    jSONObject.put("network", networkName);
-                    jSONObject.put("network_id", adKey);
-                    jSONObject.put("ecpm", ecpm);
+                    jsonObject.put("ad_type", "reward");
+                    jsonObject.put("network", networkName);
+                    jsonObject.put("network_id", adKey);
+                    jsonObject.put("ecpm", ecpm);
                 } catch (Exception ignored) {
                 }
             }
-            jSONArray.put(jSONObject);
+            jsonArray.put(jsonObject);
             QQSDKAnalytics.instance().logShowEventWithPage("ad",
-                    "content", "impression", jSONArray.toString());
+                    "content", "impression", jsonArray.toString());
         }
 
         @Override
-        public void onRewardVideoPlayFailed(WindMillError windMillError, String placementid) {
+        public void onRewardVideoPlayFailed(WindMillError windMillError, String placementId) {
             //   视频播放失败;
             String msg = " code = " + windMillError.getErrorCode() + " msg = " + windMillError.getMessage();
             log("激励广告播放失败" + msg);
@@ -348,22 +348,22 @@ public final class RvManager {
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter
                     .MethodName.Callback.toString(), "REWARD_PLAY_ERROR");
 
-            JSONArray jSONArray = new JSONArray();
-            JSONObject jSONObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
             try {
-                jSONObject.put("ad_type", "reward");
-                jSONObject.put("tech", "1");
+                jsonObject.put("ad_type", "reward");
+                jsonObject.put("tech", "1");
                 // The key here is "errorcode", unlike "code" in the load-failure event.
-                jSONObject.put("errorcode", windMillError.getErrorCode());
-                jSONObject.put("placement_id", placementid);
-                jSONObject.put("msg", windMillError.getMessage());
-                jSONObject.put("duration", 0);
-                jSONArray.put(jSONObject);
+                jsonObject.put("errorcode", windMillError.getErrorCode());
+                jsonObject.put("placement_id", placementId);
+                jsonObject.put("msg", windMillError.getMessage());
+                jsonObject.put("duration", 0);
+                jsonArray.put(jsonObject);
             } catch (Exception e) {
 
             }
             QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content",
-                    "error", false, jSONArray.toString());
+                    "error", false, jsonArray.toString());
 
         }
 
@@ -383,7 +383,7 @@ public final class RvManager {
         public void onRewardVideoClose() {
             log("激励广告中途关闭");
             // Close sets AD_CLOSE. The next request callback moves it back to AD_REQUESTING.
-            mCurrentInterStatus = AdLoadStatus.AD_CLOSE;
+            mCurrentRvStatus = AdLoadStatus.AD_CLOSE;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_CLOSE", "");
             }

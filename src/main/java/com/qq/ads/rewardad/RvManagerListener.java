@@ -15,11 +15,11 @@ public interface RvManagerListener {
     //激励加载成功
     void onRewardVideoLoaded();
     //激励加载失败
-    void onRewardVideoLoadedFailed(WindMillError windMillError, String placementid);
+    void onRewardVideoLoadedFailed(WindMillError windMillError, String placementId);
     //激励广告有效曝光
     void onRewardVideoShow(AdInfo adInfo);
     //   视频播放失败
-    void onRewardVideoPlayFailed(WindMillError windMillError, String placementid);
+    void onRewardVideoPlayFailed(WindMillError windMillError, String placementId);
 
     //激励广告点击
     void onRewardVideoClick();
