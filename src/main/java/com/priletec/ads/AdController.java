@@ -17,10 +17,10 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
      * an instance.
      */
     public static AdController instance() {
-        if (adsManagerInstance == null) {
-            adsManagerInstance = new AdController();
+        if (instance == null) {
+            instance = new AdController();
         }
-        return adsManagerInstance;
+        return instance;
     }
 
     /**
@@ -45,8 +45,8 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
 
     private SplashListener splashListener;
 
-    public void setSplashListener(SplashListener mSplashListener) {
-        splashListener = mSplashListener;
+    public void setSplashListener(SplashListener listener) {
+        splashListener = listener;
     }
 
     /**
@@ -270,7 +270,7 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
 
     private MediationListener mediationListener;
 
-    private static AdController adsManagerInstance = null;
+    private static AdController instance = null;
 
     /**
      * The listener is registered before initAds so that init results reported during initAds reach
@@ -283,8 +283,8 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
         AdsManager.instance().initAds(activity);
     }
 
-    public void loadSplash(Activity activity, boolean isAlive) {
-        AdsManager.instance().loadSplash(activity, isAlive);
+    public void loadSplash(Activity activity, boolean isHideLogo) {
+        AdsManager.instance().loadSplash(activity, isHideLogo);
     }
 
     public void loadSplash(ViewGroup splashAdView) {
@@ -299,8 +299,8 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
         AdsManager.instance().showBanner(activity, bannerLayout);
     }
 
-    public void showBanner(Activity activity, boolean scene) {
-        AdsManager.instance().showBanner(activity, scene);
+    public void showBanner(Activity activity, boolean isTop) {
+        AdsManager.instance().showBanner(activity, isTop);
     }
 
     public void showAppDialog(boolean show) {
@@ -398,8 +398,8 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
     /**
      * Handed to AdsManager, which owns it; this class keeps no reference.
      */
-    public void setBindingLossListener(BindingLossListener mBindingLossListener) {
-        AdsManager.instance().setBindingLossListener(mBindingLossListener);
+    public void setBindingLossListener(BindingLossListener bindingLossListener) {
+        AdsManager.instance().setBindingLossListener(bindingLossListener);
     }
 
     /**

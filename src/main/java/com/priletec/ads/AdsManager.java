@@ -111,8 +111,8 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
     private AdController.BindingLossListener mBindingLossListener;
 
-    public void setBindingLossListener(AdController.BindingLossListener mBindingLossListener) {
-        this.mBindingLossListener = mBindingLossListener;
+    public void setBindingLossListener(AdController.BindingLossListener bindingLossListener) {
+        this.mBindingLossListener = bindingLossListener;
     }
 
     /**
@@ -126,23 +126,23 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             bannerContainer = new FrameLayout(activity);
             bannerContainer.setLayoutParams(params);
         }
-        FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         if (isTop) {
-            mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         } else {
-            mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
         int margin = AppUtils.dip2px(activity, 10);
         // The top margin is 10 raw pixels, while the other three margins are 10 dp converted to
         // pixels.
-        mParams.setMargins(margin, 10, margin, margin);
+        layoutParams.setMargins(margin, 10, margin, margin);
         activity.runOnUiThread(() -> {
             if (bannerContainer.getParent() != null) {
                 ((ViewGroup) (bannerContainer.getParent())).removeView(bannerContainer);
             }
-            activity.addContentView(bannerContainer, mParams);
+            activity.addContentView(bannerContainer, layoutParams);
             showBanner(activity, bannerContainer);
         });
     }
@@ -170,23 +170,23 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
                     }
                     if (AdsManager.this.bannerContainer != null) {
                         AdsManager.this.bannerContainer.removeAllViews();
-                        FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                        mParams.gravity = Gravity.CENTER_HORIZONTAL;
-                        view.setLayoutParams(mParams);
+                        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                        view.setLayoutParams(layoutParams);
                         AdsManager.this.bannerContainer.addView(view);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any failure while attaching the view is reported as a banner load failure,
                     // even though onBannerLoaded has already fired.
-                    log("banner" + e2.getLocalizedMessage());
-                    onBannerLoadedFailed(e2.getMessage());
+                    log("banner" + e.getLocalizedMessage());
+                    onBannerLoadedFailed(e.getMessage());
                 }
             }
 
             @Override
-            public void onAdFailed(String s) {
-                onBannerLoadedFailed(s);
+            public void onAdFailed(String error) {
+                onBannerLoadedFailed(error);
             }
 
             @Override
@@ -237,13 +237,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             mNativeContainer = new FrameLayout(activity);
             mNativeContainer.setVisibility(View.INVISIBLE);
         }
-        FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         activity.runOnUiThread(() -> {
             if (mNativeContainer.getParent() != null) {
                 ((ViewGroup) (mNativeContainer.getParent())).removeView(mNativeContainer);
             }
-            activity.addContentView(mNativeContainer, mParams);
+            activity.addContentView(mNativeContainer, layoutParams);
             loadNativeAd(activity, mNativeContainer, widthRatio, heightRatio);
         });
     }
@@ -284,14 +284,14 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String error) {
                 nativeLoaded = false;
-                log("native广告加载失败 msg = " + s);
+                log("native广告加载失败 msg = " + error);
                 mNativeAdView = null;
                 if (mAdsStateChangeListener != null) {
-                    mAdsStateChangeListener.onAdsStateChange("NATIVE_FAILED", s);
+                    mAdsStateChangeListener.onAdsStateChange("NATIVE_FAILED", error);
                 }
-                ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", false, thinkingTaskArgs("native", s, "1"));
+                ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", false, thinkingTaskArgs("native", error, "1"));
                 AdsCallbackCenter.sendMessageToEngine("NATIVE_FAILED");
             }
 
@@ -586,7 +586,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             // Each call inflates a new splash layout and adds it to the activity. The earlier
             // layout is left as a closed splash leaves it: its container cleared, its logo hidden.
             View outView = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
-            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             FrameLayout splashContainer = outView.findViewById(R.id.sp_container);
             if (this.splashImage != null) {
                 this.splashImage.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             if (!isHideLogo) {
                 splashImage.setVisibility(View.VISIBLE);
             }
-            activity.addContentView(outView, mParams);
+            activity.addContentView(outView, layoutParams);
             requestSplash(splashContainer);
         });
     }
