@@ -46,11 +46,11 @@ public class BaseAdsEvent {
     public String mBannerId;
     public String mSplashId;
     public String mNativeId;
-    private boolean mIsAdShowIng = false;
+    private boolean mIsAdShowing = false;
     private boolean mIsInitSdkSuccess = false;
     private boolean mIsInitAds = false;
     private boolean isCompleteRewardVideo;
-    private double starInitAdsTime;
+    private double startInitAdsTime;
 
     AdsStateChangeListener mAdsStateChangeListener;
     private String mAdSceneName;
@@ -139,19 +139,19 @@ public class BaseAdsEvent {
         if (mAdsStateChangeListener != null) {
             mAdsStateChangeListener.onAdsStateChange("INIT_FAIL", msg);
         }
-        JSONObject obj = new JSONObject();
+        JSONObject errorJson = new JSONObject();
         try {
-            obj.put("errorcode", msg);
+            errorJson.put("errorcode", msg);
         } catch (JSONException ignore) {
         }
-        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "adresult", false, obj.toString());
+        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "adresult", false, errorJson.toString());
     }
 
     private void initAdsConfigEvent(final Activity ctx, String channel, boolean isDebug) {
         // The start time is reset on every init attempt, and onInitAdsEvent measures duration from
         // it. The INIT_ADS analytics event and install-store property are sent only once, but the
         // engine message is sent every time.
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
         if (!mIsInitAds) {
             mIsInitAds = true;
             Analytics.instance().logThinkingDataEvent("INIT_ADS", null);
@@ -172,10 +172,9 @@ public class BaseAdsEvent {
     }
 
     /**
-     * Returns true when the activity is still reachable, despite the name. Callers use it as
-     * "activity available".
+     * Returns true when the activity is still reachable.
      */
-    private boolean isInvalid() {
+    private boolean hasActivity() {
         return (mRefAct != null && mRefAct.get() != null);
     }
 
@@ -185,7 +184,7 @@ public class BaseAdsEvent {
         mNativeId = (String) AdsPrefersUtils.getParam(DeviceUtil.getApplication(), "key_native_id", "");
 
         String country = "";
-        if (isInvalid()) {
+        if (hasActivity()) {
             country = AdsPrefers.getStringByKey(mRefAct.get(), "realCountry");
             AdsManager.instance().setRealCountry(country);
         }
@@ -193,7 +192,7 @@ public class BaseAdsEvent {
 
         // The elapsed milliseconds are converted to seconds. For example, 1534 ms gives 1.534,
         // written as "1.53" in the formatted copy.
-        double lastTime = System.currentTimeMillis() - starInitAdsTime;
+        double lastTime = System.currentTimeMillis() - startInitAdsTime;
         JSONObject installJson = new JSONObject();
         JSONObject userJson = new JSONObject();
         double lastTimeSec = lastTime / 1000.0;
@@ -246,7 +245,7 @@ public class BaseAdsEvent {
     void onBannerImpression() {
         // Banner impressions are ignored while a full-screen ad is marked as showing. The flag is
         // set on show or start and cleared on close or show failure.
-        if (!mIsAdShowIng) {
+        if (!mIsAdShowing) {
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("BANNER_IMPRESSION", "");
             }
@@ -290,13 +289,13 @@ public class BaseAdsEvent {
             @Override
             public void onInterstitialAdShowed(Scene scene) {
                 log("onInterstitialAdShowed ");
-                mIsAdShowIng = true;
+                mIsAdShowing = true;
                 onInterstitialShow();
             }
 
             @Override
             public void onInterstitialAdShowFailed(Scene scene, com.mitavio.sdk.utils.error.Error error) {
-                mIsAdShowIng = false;
+                mIsAdShowing = false;
                 String msg = "";
                 if (error != null) {
                     msg = error.toString();
@@ -307,7 +306,7 @@ public class BaseAdsEvent {
 
             @Override
             public void onInterstitialAdClosed(Scene scene) {
-                mIsAdShowIng = false;
+                mIsAdShowing = false;
                 log("onInterstitialAdClosed " + scene.toString());
                 onInterstitialClose();
             }
@@ -329,7 +328,7 @@ public class BaseAdsEvent {
         // An availability check also triggers init when the SDK is not yet initialized and an
         // activity is reachable. The result still reflects readiness at the moment of the call,
         // before init finishes.
-        if (!OmAds.isInit() && isInvalid()) {
+        if (!OmAds.isInit() && hasActivity()) {
             initAds(mRefAct.get());
         }
         return InterstitialAd.isReady();
@@ -384,13 +383,13 @@ public class BaseAdsEvent {
         ThinkingManager.instance().sdkAdShowCountAds("kkad_inters_show");
         ThinkingTaskEvent("inter");
         //线上统计–广告展示
-        JSONObject bannerShowJSon = new JSONObject();
+        JSONObject interShowJson = new JSONObject();
         try {
-            bannerShowJSon.put("inter_im_times", 1);
+            interShowJson.put("inter_im_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance().setThinkingDataUserAdd(bannerShowJSon);
+        Analytics.instance().setThinkingDataUserAdd(interShowJson);
 
         ThinkingManager.instance().logShowEventWithPageAds("ad", "content", "impression", thinkingTaskArgs("inter", "", ""));
     }
@@ -425,13 +424,13 @@ public class BaseAdsEvent {
             @Override
             public void onInterstitialAdShowed(Scene scene) {
                 log("onIntersPageAdShowed ");
-                mIsAdShowIng = true;
+                mIsAdShowing = true;
                 onIntersPageShow();
             }
 
             @Override
             public void onInterstitialAdShowFailed(Scene scene, com.mitavio.sdk.utils.error.Error error) {
-                mIsAdShowIng = false;
+                mIsAdShowing = false;
                 String msg = "";
                 if (error != null) {
                     msg = error.toString();
@@ -442,7 +441,7 @@ public class BaseAdsEvent {
 
             @Override
             public void onInterstitialAdClosed(Scene scene) {
-                mIsAdShowIng = false;
+                mIsAdShowing = false;
                 log("onIntersPageAdClosed " + scene.toString());
                 onIntersPageClose();
             }
@@ -462,7 +461,7 @@ public class BaseAdsEvent {
     }
 
     boolean hasIntersPage() {
-        if (!OmAds.isInit() && isInvalid()) {
+        if (!OmAds.isInit() && hasActivity()) {
             initAds(mRefAct.get());
         }
         return IntersPageAd.isReady();
@@ -515,14 +514,14 @@ public class BaseAdsEvent {
         // args use "interpage".
         ThinkingTaskEvent("interspage");
         //线上统计–广告展示
-        JSONObject bannerShowJSon = new JSONObject();
+        JSONObject interShowJson = new JSONObject();
         try {
             // This counts toward the same user property as interstitial impressions.
-            bannerShowJSon.put("inter_im_times", 1);
+            interShowJson.put("inter_im_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance().setThinkingDataUserAdd(bannerShowJSon);
+        Analytics.instance().setThinkingDataUserAdd(interShowJson);
 
         ThinkingManager.instance().logShowEventWithPageAds("ad", "content", "impression", thinkingTaskArgs("interpage", "", ""));
     }
@@ -557,14 +556,14 @@ public class BaseAdsEvent {
 
             @Override
             public void onRewardedVideoAdShowed(Scene scene) {
-                mIsAdShowIng = true;
+                mIsAdShowing = true;
                 log("onRewardedVideoAdShowed");
                 onRewardVideoShow();
             }
 
             @Override
             public void onRewardedVideoAdShowFailed(Scene scene, com.mitavio.sdk.utils.error.Error error) {
-                mIsAdShowIng = false;
+                mIsAdShowing = false;
                 String msg = "";
                 if (error != null) {
                     msg = error.toString();
@@ -619,7 +618,7 @@ public class BaseAdsEvent {
 
             @Override
             public void onRewardedVideoAdClosed(Scene scene) {
-                mIsAdShowIng = false;
+                mIsAdShowing = false;
                 log("onRewardedVideoAdClosed" + isCompleteRewardVideo);
                 // isCompleteRewardVideo is cleared on start and set on the rewarded callback.
                 // Close therefore reports completion only if the reward arrived after the latest
@@ -633,7 +632,7 @@ public class BaseAdsEvent {
 
             @Override
             public void onRewardedVideoAdStarted(Scene scene) {
-                mIsAdShowIng = true;
+                mIsAdShowing = true;
                 isCompleteRewardVideo = false;
                 onRewardVideoOpen();
             }
@@ -663,7 +662,7 @@ public class BaseAdsEvent {
     }
 
     boolean hasRewardVideo() {
-        if (!OmAds.isInit() && isInvalid()) {
+        if (!OmAds.isInit() && hasActivity()) {
             initAds(mRefAct.get());
         }
         return RewardedVideoAd.isReady();
@@ -762,9 +761,9 @@ public class BaseAdsEvent {
     }
 
 
-    protected void getDeviceID(String isGetGoogle) {
-        log("获取到的设备id" + isGetGoogle);
-        AdsCallbackCenter.sendGoogleId(isGetGoogle);
+    protected void getDeviceID(String deviceID) {
+        log("获取到的设备id" + deviceID);
+        AdsCallbackCenter.sendGoogleId(deviceID);
     }
 
     /**
@@ -974,21 +973,21 @@ public class BaseAdsEvent {
     }
 
     public void sendUnityAdImpressionData(String adType, String networkName, String instanceID, String ecpm, String scenes) {
-        JSONObject obj = new JSONObject();
+        JSONObject impressionJson = new JSONObject();
         try {
-            obj.put("adtype", adType);
-            obj.put("networkName", networkName);
-            obj.put("instanceID", instanceID);
-            obj.put("ecpm", ecpm);
+            impressionJson.put("adtype", adType);
+            impressionJson.put("networkName", networkName);
+            impressionJson.put("instanceID", instanceID);
+            impressionJson.put("ecpm", ecpm);
             if(!TextUtils.isEmpty(scenes)){
-                obj.put("scenes", scenes);
+                impressionJson.put("scenes", scenes);
             }
 
             if (mAdsStateChangeListener != null) {
-                mAdsStateChangeListener.onAdsStateChange("LTV_IMPRESSION_DATA", obj.toString());
+                mAdsStateChangeListener.onAdsStateChange("LTV_IMPRESSION_DATA", impressionJson.toString());
             }
-            AdsCallbackCenter.sendAdImpressionData(obj.toString());
-            log(" sendUnityAdImpressionData  ad  data = " + obj.toString());
+            AdsCallbackCenter.sendAdImpressionData(impressionJson.toString());
+            log(" sendUnityAdImpressionData  ad  data = " + impressionJson.toString());
         } catch (Exception e) {
             log(" sendUnityAdImpressionData Exception = " + e.getMessage());
         }
@@ -1048,13 +1047,13 @@ public class BaseAdsEvent {
                                     boolean rewardTracker = false;
                                     for (int i=0; i < rewardList.length();i++) {
                                         JSONObject reward = rewardList.getJSONObject(i);
-                                        String tacker = reward.optString("tracker");
-                                        if (tacker.equals(trackNetwork)) {
+                                        String tracker = reward.optString("tracker");
+                                        if (tracker.equals(trackNetwork)) {
                                             rewardTracker = true;
                                             rewardEventName = reward.optString("eventName","event_1");
                                             rewardEventECpm = reward.optDouble("ecpm",0);
                                             rewardEventCount = reward.optInt("counts",0);
-                                        } else if(tacker.equals("default") && !rewardTracker) {
+                                        } else if(tracker.equals("default") && !rewardTracker) {
                                             rewardEventName = reward.optString("eventName","event_1");
                                             rewardEventECpm = reward.optDouble("ecpm",0);
                                             rewardEventCount = reward.optInt("counts",0);
@@ -1063,13 +1062,13 @@ public class BaseAdsEvent {
                                     boolean interTracker = false;
                                     for (int i=0; i < intersList.length();i++) {
                                         JSONObject inter = intersList.getJSONObject(i);
-                                        String tacker = inter.optString("tracker");
-                                        if (tacker.equals(trackNetwork)) {
+                                        String tracker = inter.optString("tracker");
+                                        if (tracker.equals(trackNetwork)) {
                                             interTracker = true;
                                             interEventName = inter.optString("eventName","event_1");
                                             interEventECpm = inter.optDouble("ecpm",0);
                                             interEventCount = inter.optInt("counts",0);
-                                        } else if(tacker.equals("default") && !interTracker) {
+                                        } else if(tracker.equals("default") && !interTracker) {
                                             interEventName = inter.optString("eventName","event_1");
                                             interEventECpm = inter.optDouble("ecpm",0);
                                             interEventCount = inter.optInt("counts",0);
