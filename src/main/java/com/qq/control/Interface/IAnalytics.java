@@ -5,8 +5,8 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Analytics contract. Events with a "WithPage" suffix carry a scene and product id in addition to
- * the network name.
+ * Analytics contract. Events with a "WithPage" suffix also carry the page they happen on, and
+ * click, show and task events the view and description of the action.
  */
 public interface IAnalytics {
 
@@ -14,29 +14,29 @@ public interface IAnalytics {
 
     String getSdkVersion();
 
-    void purchaseAppContent(String currency, double price, String orderId, String root);
+    void purchaseAppContent(String iapId, double price, String currency, String pageSource);
 
-    void logShowEvent(String adnName, String sdkVersion);
-    void logShowEventWithPage(String scene, String productId, String adnName, String sdkVersion);
+    void logShowEvent(String name, String params);
+    void logShowEventWithPage(String page, String view, String description, String params);
 
-    void logClickEvent(String adnName, String sdkVersion);
-    void logClickEventWithPage(String scene, String productId, String adnName, String sdkVersion);
+    void logClickEvent(String name, String params);
+    void logClickEventWithPage(String page, String view, String description, String params);
 
-    void logPageViewBeginEvent(String adnName, String sdkVersion);
-    void logPageViewBeginEventWithPage(String scene, String productId);
+    void logPageViewBeginEvent(String page, String params);
+    void logPageViewBeginEventWithPage(String page, String data);
 
-    void logPageViewEndEvent(String adnName, String sdkVersion);
-    void logPageViewEndEventWithPage(String scene, String productId);
+    void logPageViewEndEvent(String page, String params);
+    void logPageViewEndEventWithPage(String page, String data);
 
-    void logLaunchEventWithType(String adnName, String type, String sdkVersion);
+    void logLaunchEventWithType(String type, String reason, String data);
 
-    void logTaskEvent(String adnName, String sdkVersion);
+    void logTaskEvent(String eventName, String params);
     /**
-     * The result flag records whether the task succeeded, and it is forwarded unchanged.
+     * The isSuccess flag records whether the task succeeded, and it is forwarded unchanged.
      */
-    void logTaskEventWithPage(String scene, String productId, String adnName, boolean result, String sdkVersion);
-    void subscribeAppContent(String currency, String productId, double price, String receipt, String receiptType);
-    void setUserProperty(String property, boolean value);
+    void logTaskEventWithPage(String page, String view, String description, boolean isSuccess, String params);
+    void subscribeAppContent(String iapId, String time, double price, String currency, String pageSource);
+    void setUserProperty(String json, boolean isOnce);
 
     void setOaId(String oaId);
 
@@ -49,16 +49,15 @@ public interface IAnalytics {
     void addUserProperty(JSONObject properties);
 
     /**
-     * The flag selects the variant of the property write. Its exact meaning depends on the
-     * implementation.
+     * isOnce sets the properties only where none is set yet (setOnce); false overwrites them.
      */
-    void setUserProperty(JSONObject properties, boolean flag);
+    void setUserProperty(JSONObject properties, boolean isOnce);
 
-    void addUserProperty(String key);
+    void addUserProperty(String json);
     /**
      * Must be called before any logging so the tracker has an account and a server to send to.
      */
-    void initThinkingData(Context context,String accountid,String serverUrls,String debugLog);
+    void initThinkingData(Context context, String appName, String appId, String serverUrl);
 
     void applicationDidBecomeActive();
 
@@ -69,6 +68,6 @@ public interface IAnalytics {
 
     void setThinkingDataDebugLog();
 
-    void updateTrackerNetwork(String networkName, String adType, String adUnitId,String placementId, String currency, String tech);
+    void updateTrackerNetwork(String network, String campaign, String adgroup, String creative, String tracker, String installTime);
 
 }
