@@ -185,8 +185,8 @@ public class ThinkingManager implements IAnalytics {
     }
 
     String mGAdId = "";
-    public void setGAdId(String GAdId) {
-        mGAdId = GAdId;
+    public void setGAdId(String gAdId) {
+        mGAdId = gAdId;
     }
 
     public String getGAdId() {
@@ -237,7 +237,7 @@ public class ThinkingManager implements IAnalytics {
                 String str = DeviceUtil.getJsonStr("eventconfig.json", context);
                 if (TextUtils.isEmpty(str)) return;
                 try {
-                    JSONObject temp;
+                    JSONObject event;
                     JSONObject jsonObject = new JSONObject(str);
                     JSONObject launchEvent = jsonObject.optJSONObject("launchEvent");
                     JSONObject endEvent = jsonObject.optJSONObject("endEvent");
@@ -247,17 +247,17 @@ public class ThinkingManager implements IAnalytics {
                     mEndEventCode = endEvent.optString("eventCode");
                     JSONArray commonEvent = jsonObject.optJSONArray("commonEvent");
                     for (int i = 0; i < commonEvent.length(); i++) {
-                        temp = (JSONObject) commonEvent.get(i);
-                        String eventName = temp.optString("eventName");
-                        String eventCode = temp.optString("eventCode");
+                        event = (JSONObject) commonEvent.get(i);
+                        String eventName = event.optString("eventName");
+                        String eventCode = event.optString("eventCode");
                         // A duplicate eventName keeps the eventCode of its last occurrence.
                         mCommonEventName.put(eventName, eventCode);
                     }
                     JSONArray otherEvent = jsonObject.optJSONArray("otherEvent");
                     for (int i = 0; i < otherEvent.length(); i++) {
-                        temp = (JSONObject) otherEvent.get(i);
-                        String eventName = temp.optString("eventName");
-                        String eventCode = temp.optString("eventCode");
+                        event = (JSONObject) otherEvent.get(i);
+                        String eventName = event.optString("eventName");
+                        String eventCode = event.optString("eventCode");
                         mOtherEventName.put(eventName, eventCode);
                     }
 
@@ -537,14 +537,14 @@ public class ThinkingManager implements IAnalytics {
         // The app-name prefix is removed only for the common lookup. With app name "game",
         // "game_level_start" is looked up as "level_start" in commonEvent, but as
         // "game_level_start" in otherEvent.
-        String eventName_temp = eventName.replace(mAppName + "_", "");
+        String shortEventName = eventName.replace(mAppName + "_", "");
         boolean isAdd = true;
         logThinkingUserEvent("1", eventName, null, args);
         // A common-event match wins, and the otherEvent lookup is then skipped.
-        if (mCommonEventName.containsKey(eventName_temp)) {
+        if (mCommonEventName.containsKey(shortEventName)) {
             isAdd = false;
-            AsdLog.LogE(" EventName = " + mCommonEventName.get(eventName_temp));
-            args.put("event_code", mCommonEventName.get(eventName_temp));
+            AsdLog.LogE(" EventName = " + mCommonEventName.get(shortEventName));
+            args.put("event_code", mCommonEventName.get(shortEventName));
         }
         if (isAdd && mOtherEventName.containsKey(eventName)) {
             AsdLog.LogE(" EventName other = " + mOtherEventName.get(eventName));
@@ -576,12 +576,12 @@ public class ThinkingManager implements IAnalytics {
      * 自定义事件
      */
     public void logThinkingDataEventAds(String eventName, Map<String, Object> args) {
-        String eventName_temp = eventName.replace(mAppName + "_", "");
+        String shortEventName = eventName.replace(mAppName + "_", "");
         boolean isAdd = true;
-        if (mCommonEventName.containsKey(eventName_temp)) {
+        if (mCommonEventName.containsKey(shortEventName)) {
             isAdd = false;
-            AsdLog.LogE(" EventName = " + mCommonEventName.get(eventName_temp));
-            args.put("event_code", mCommonEventName.get(eventName_temp));
+            AsdLog.LogE(" EventName = " + mCommonEventName.get(shortEventName));
+            args.put("event_code", mCommonEventName.get(shortEventName));
         }
         if (isAdd && mOtherEventName.containsKey(eventName)) {
             AsdLog.LogE(" EventName  other = " + mOtherEventName.get(eventName));
@@ -1001,10 +1001,10 @@ public class ThinkingManager implements IAnalytics {
     }
 
     //平台广告展示次数
-    public void sdkAdShowCount(String Key) {
+    public void sdkAdShowCount(String key) {
         JSONObject jo = new JSONObject();
         try {
-            jo.put(Key, 1);
+            jo.put(key, 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1012,10 +1012,10 @@ public class ThinkingManager implements IAnalytics {
     }
 
     //平台广告展示次数
-    public void sdkAdShowCountAds(String Key) {
+    public void sdkAdShowCountAds(String key) {
         JSONObject jo = new JSONObject();
         try {
-            jo.put(Key, 1);
+            jo.put(key, 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1149,20 +1149,20 @@ public class ThinkingManager implements IAnalytics {
      * Empty text is ignored. Text that is not a JSON object goes through as whatever
      * stringToJsonObject returns.
      */
-    public void setUserProperty(String jsonObject, boolean isOverdrive) {
-        AsdLog.LogE("jsonObject === " + jsonObject);
-        if (TextUtils.isEmpty(jsonObject)) return;
-        setUserProperty(ThinkingUtil.stringToJsonObject(jsonObject), isOverdrive);
+    public void setUserProperty(String json, boolean isOnce) {
+        AsdLog.LogE("jsonObject === " + json);
+        if (TextUtils.isEmpty(json)) return;
+        setUserProperty(ThinkingUtil.stringToJsonObject(json), isOnce);
     }
 
     /**
      * 用户属性
      *
-     * @param isOverdrive 是否只设置一次
+     * @param isOnce 是否只设置一次
      */
-    public void setUserProperty(JSONObject jsonObject, boolean isOverdrive) {
+    public void setUserProperty(JSONObject jsonObject, boolean isOnce) {
         if (mThinkingAnalyticsSDK != null) {
-            if (isOverdrive) {
+            if (isOnce) {
                 if (jsonObject != null) {
                     try {
                         jsonObject.put("package", mPackageName);
@@ -1179,9 +1179,9 @@ public class ThinkingManager implements IAnalytics {
         }
     }
 
-    public void setUserPropertyAds(JSONObject jsonObject, boolean isOverdrive) {
+    public void setUserPropertyAds(JSONObject jsonObject, boolean isOnce) {
         if (mThinkingAnalyticsSDK != null) {
-            if (isOverdrive) {
+            if (isOnce) {
                 if (jsonObject != null) {
                     try {
                         jsonObject.put("package", mPackageName);
@@ -1205,7 +1205,7 @@ public class ThinkingManager implements IAnalytics {
      * number, drops the whole update.
      */
     private void setProperty(JSONObject jsonObject) {
-        JSONObject temp = new JSONObject();
+        JSONObject properties = new JSONObject();
         if(jsonObject == null){
             return;
         }
@@ -1214,17 +1214,17 @@ public class ThinkingManager implements IAnalytics {
             while (it.hasNext()) {
                 String key = (String) it.next();
                 String value = jsonObject.getString(key);
-                temp.put(key, value);
+                properties.put(key, value);
             }
             if(!TextUtils.isEmpty(mThinkingAnalyticsSDK.getDistinctId())){
-                temp.put("distinct_id",mThinkingAnalyticsSDK.getDistinctId());
+                properties.put("distinct_id",mThinkingAnalyticsSDK.getDistinctId());
             }
-            temp.put("appid", mAppId);
-            temp.put("app_name", mAppName);
-            temp.put("package", mPackageName);
-            temp.put("user_id", mUserId);
-            temp.put("app_version", mAppVersion);
-            temp.put("tbsdk_version", mSdkVersion);
+            properties.put("appid", mAppId);
+            properties.put("app_name", mAppName);
+            properties.put("package", mPackageName);
+            properties.put("user_id", mUserId);
+            properties.put("app_version", mAppVersion);
+            properties.put("tbsdk_version", mSdkVersion);
             String time = "";
             // A supplied timestamp goes out as the string copy made above. A restored one is
             // parsed back to a long, e.g. "1700000000000" becomes 1700000000000.
@@ -1234,7 +1234,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 time = ThinkingPrefers.getUserProperty("tb_first_open_timestamp");
                 if (!TextUtils.isEmpty(time)) {
-                    temp.put("first_open_timestamp", Long.parseLong(time));
+                    properties.put("first_open_timestamp", Long.parseLong(time));
                 }
             }
             if (jsonObject.has("last_open_timestamp")) {
@@ -1243,7 +1243,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 time = ThinkingPrefers.getUserProperty("tb_last_open_timestamp");
                 if (!TextUtils.isEmpty(time)) {
-                    temp.put("last_open_timestamp", Long.parseLong(time));
+                    properties.put("last_open_timestamp", Long.parseLong(time));
                 }
             }
             String network = "";
@@ -1253,7 +1253,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 network = ThinkingPrefers.getUserProperty("tb_network");
                 if (!TextUtils.isEmpty(network)) {
-                    temp.put("network", network);
+                    properties.put("network", network);
                 }
             }
             String campaign = "";
@@ -1263,7 +1263,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 campaign = ThinkingPrefers.getUserProperty("tb_campaign");
                 if (!TextUtils.isEmpty(campaign)) {
-                    temp.put("campaign", campaign);
+                    properties.put("campaign", campaign);
                 }
             }
             String adgroup = "";
@@ -1273,7 +1273,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 adgroup = ThinkingPrefers.getUserProperty("tb_adgroup");
                 if (!TextUtils.isEmpty(adgroup)) {
-                    temp.put("adgroup", adgroup);
+                    properties.put("adgroup", adgroup);
                 }
             }
             String creative = "";
@@ -1283,7 +1283,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 creative = ThinkingPrefers.getUserProperty("tb_creative");
                 if (!TextUtils.isEmpty(creative)) {
-                    temp.put("creative", creative);
+                    properties.put("creative", creative);
                 }
             }
             String pushToken = "";
@@ -1293,7 +1293,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 pushToken = ThinkingPrefers.getUserProperty("tb_pushtoken");
                 if (!TextUtils.isEmpty(pushToken)) {
-                    temp.put("pushtoken", pushToken);
+                    properties.put("pushtoken", pushToken);
                 }
             }
             String attributionId = "";
@@ -1303,13 +1303,13 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 attributionId = ThinkingPrefers.getUserProperty("tb_attribution_id");
                 if (!TextUtils.isEmpty(attributionId)) {
-                    temp.put("attribution_id", attributionId);
+                    properties.put("attribution_id", attributionId);
                 }
             }
             String attribution_type = "";
             if(QQSDKAttribution.instance().getAttributionType().equals("reyun")){
                 attribution_type = "reyun";
-                temp.put("attribution_type",attribution_type);
+                properties.put("attribution_type",attribution_type);
             }
             String ryId = "";
             if (jsonObject.has("ry_id")) {
@@ -1318,14 +1318,14 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 ryId = ThinkingPrefers.getUserProperty("tb_ry_id");
                 if (!TextUtils.isEmpty(ryId)) {
-                    temp.put("ry_id", ryId);
+                    properties.put("ry_id", ryId);
                 }
             }
             attribution_type = "";
             // Only one of "reyun" and "af" can match, so at most one attribution_type is added.
             if(QQSDKAttribution.instance().getAttributionType().equals("af")){
                 attribution_type = "af";
-                temp.put("attribution_type",attribution_type);
+                properties.put("attribution_type",attribution_type);
             }
             String afId = "";
             if (jsonObject.has("af_id")) {
@@ -1334,7 +1334,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 afId = ThinkingPrefers.getUserProperty("tb_af_id");
                 if (!TextUtils.isEmpty(afId)) {
-                    temp.put("af_id", afId);
+                    properties.put("af_id", afId);
                 }
             }
 
@@ -1345,7 +1345,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 notify_status = ThinkingPrefers.getUserProperty("tb_notify_status");
                 if (!TextUtils.isEmpty(notify_status)) {
-                    temp.put("notify_status", notify_status);
+                    properties.put("notify_status", notify_status);
                 }
             }
 
@@ -1356,7 +1356,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 network_new = ThinkingPrefers.getUserProperty("tb_network_new");
                 if (!TextUtils.isEmpty(network_new)) {
-                    temp.put("network_new", network_new);
+                    properties.put("network_new", network_new);
                 }
             }
             String mediation_id = "";
@@ -1366,7 +1366,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 mediation_id = ThinkingPrefers.getUserProperty("tb_mediation_id");
                 if (!TextUtils.isEmpty(mediation_id)) {
-                    temp.put("mediation_id", mediation_id);
+                    properties.put("mediation_id", mediation_id);
                 }
             }
 
@@ -1377,7 +1377,7 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 channel = ThinkingPrefers.getUserProperty("tb_channel");
                 if (!TextUtils.isEmpty(channel)) {
-                    temp.put("channel", channel);
+                    properties.put("channel", channel);
                 }
             }
             String attribution_channel = "";
@@ -1387,12 +1387,12 @@ public class ThinkingManager implements IAnalytics {
             } else {
                 attribution_channel = ThinkingPrefers.getUserProperty("tb_attribution_channel");
                 if (!TextUtils.isEmpty(attribution_channel)) {
-                    temp.put("attribution_channel", attribution_channel);
+                    properties.put("attribution_channel", attribution_channel);
                 }
             }
             // Requires mThinkingAnalyticsSDK. Callers reach here only after their non-null check.
-            mThinkingAnalyticsSDK.user_set(temp);
-            AsdLog.LogE("setProperty  Attribute = " + temp.toString());
+            mThinkingAnalyticsSDK.user_set(properties);
+            AsdLog.LogE("setProperty  Attribute = " + properties.toString());
         } catch (Exception e) {
             AsdLog.LogE("setProperty  mThinkingAnalyticsSDK 异常");
         }
@@ -1425,10 +1425,10 @@ public class ThinkingManager implements IAnalytics {
     /**
      * The SDK null check happens after parsing, so the text is parsed even when nothing is sent.
      */
-    public void addUserProperty(String jsonObject) {
-        JSONObject jsonObj = ThinkingUtil.stringToJsonObject(jsonObject);
+    public void addUserProperty(String json) {
+        JSONObject jsonObject = ThinkingUtil.stringToJsonObject(json);
         if (mThinkingAnalyticsSDK != null) {
-            mThinkingAnalyticsSDK.user_add(jsonObj);
+            mThinkingAnalyticsSDK.user_add(jsonObject);
         } else {
             AsdLog.LogE("收仓请先初始化数数");
         }
