@@ -228,10 +228,10 @@ public class ThinkingManager implements IAnalytics {
                 // A stored value of 0 counts as "not yet stored". The current time is then saved
                 // and kept from then on.
                 if(firstInstallDate != 0){
-                    ThinkingManager.this.mFirstInstallDate = firstInstallDate;
+                    mFirstInstallDate = firstInstallDate;
                 }else{
-                    ThinkingManager.this.mFirstInstallDate = System.currentTimeMillis();
-                    AnalyticsUtils.setFirstInstallDate("tb_installTime",ThinkingManager.this.mFirstInstallDate);
+                    mFirstInstallDate = System.currentTimeMillis();
+                    AnalyticsUtils.setFirstInstallDate("tb_installTime",mFirstInstallDate);
                 }
 
                 String str = DeviceUtil.getJsonStr("eventconfig.json", context);
@@ -1133,9 +1133,9 @@ public class ThinkingManager implements IAnalytics {
             return mUserAttribute;
         }
         try {
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.getString(key);
                 mUserAttribute.put(key, value);
             }
@@ -1210,9 +1210,9 @@ public class ThinkingManager implements IAnalytics {
             return;
         }
         try {
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.getString(key);
                 properties.put(key, value);
             }
@@ -1306,10 +1306,8 @@ public class ThinkingManager implements IAnalytics {
                     properties.put("attribution_id", attributionId);
                 }
             }
-            String attribution_type = "";
             if(QQSDKAttribution.instance().getAttributionType().equals("reyun")){
-                attribution_type = "reyun";
-                properties.put("attribution_type",attribution_type);
+                properties.put("attribution_type","reyun");
             }
             String ryId = "";
             if (jsonObject.has("ry_id")) {
@@ -1321,11 +1319,9 @@ public class ThinkingManager implements IAnalytics {
                     properties.put("ry_id", ryId);
                 }
             }
-            attribution_type = "";
             // Only one of "reyun" and "af" can match, so at most one attribution_type is added.
             if(QQSDKAttribution.instance().getAttributionType().equals("af")){
-                attribution_type = "af";
-                properties.put("attribution_type",attribution_type);
+                properties.put("attribution_type","af");
             }
             String afId = "";
             if (jsonObject.has("af_id")) {
