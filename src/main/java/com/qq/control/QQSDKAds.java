@@ -119,22 +119,19 @@ public class QQSDKAds {
 
     // 位置和尺寸以字符串传入，解析失败时返回0
     public int showNative(Activity activity, String scenes, String left, String top, String width, String height) {
-        int isclose = 0;
+        int ret = 0;
 
         // Any exception lands in the catch, including a null string, a non-integer string, or a
         // throw from AdsManager.showNative itself. All of them collapse to 0, so the caller cannot
         // tell which one happened.
         try {
-            int left1 = Integer.parseInt(left);
-            int top1 = Integer.parseInt(top);
-            int width1 = Integer.parseInt(width);
-            int height1 = Integer.parseInt(height);
-            isclose = AdsManager.instance().showNative(activity, scenes, left1, top1, width1, height1);
+            ret = AdsManager.instance().showNative(activity, scenes, Integer.parseInt(left), Integer.parseInt(top),
+                    Integer.parseInt(width), Integer.parseInt(height));
         } catch (Exception e) {
-            isclose = 0;
+            ret = 0;
         }
 
-        return isclose;
+        return ret;
     }
 
     public int showNative(Activity activity, NativeStateListener nativeStateListener, String scenes, ViewGroup viewGroup) {

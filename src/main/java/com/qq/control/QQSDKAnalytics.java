@@ -45,8 +45,7 @@ public class QQSDKAnalytics {
         try {
             analyticsClass = Class.forName(INVOKE_CLASS_NAME);
             // The class object passed as the target is ignored for a static method.
-            Object object = analyticsClass.getMethod("instance").invoke(analyticsClass);
-            iAnalytics = (IAnalytics) object;
+            iAnalytics = (IAnalytics) analyticsClass.getMethod("instance").invoke(analyticsClass);
         } catch (Exception e) {
             Util_Loggers.LogE("ThinkingManager反射异常 Exception = " + e.toString());
             return false;
@@ -189,7 +188,7 @@ public class QQSDKAnalytics {
     public long getFirstInstallDate() {
 
         // Returns 0 when analytics is disabled.
-        Long firstInstallDate = (long) 0;
+        long firstInstallDate = 0;
 
         if (analyticsEnable) {
             firstInstallDate = iAnalytics.getFirstInstallDate();

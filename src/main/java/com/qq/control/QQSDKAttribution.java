@@ -50,8 +50,7 @@ public class QQSDKAttribution {
     protected boolean checkAfAttribution() {
         try {
             afClass = Class.forName(INVOKE_AF_CLASS_NAME);
-            Object object = afClass.getMethod("instance").invoke(afClass);
-            iAttributionaf = (IAttribution) object;
+            iAttributionaf = (IAttribution) afClass.getMethod("instance").invoke(afClass);
         } catch (Exception e) {
             Util_Loggers.LogE("iAttributionaf反射异常 Exception = " + e.toString());
             return false;
