@@ -80,9 +80,9 @@ public class ABTest {
                 List<Map<Boolean, String>> maplist = HttpConfigManager.getSingleInstance().getmABReportList();
                 for (Map<Boolean, String> map : maplist){
                     Set<Boolean> set = map.keySet();
-                    for(Boolean ket : set){
-                        Util_Loggers.LogE("setAB ket = " + ket + " _ " + map.get(ket));
-                        QQSDKAnalytics.instance().logTaskEventWithPage("abtest", "content", "result", ket, map.get(ket));
+                    for(Boolean success : set){
+                        Util_Loggers.LogE("setAB ket = " + success + " _ " + map.get(success));
+                        QQSDKAnalytics.instance().logTaskEventWithPage("abtest", "content", "result", success, map.get(success));
                     }
                 }
                 // The report list is cleared only after every entry is logged; if logging throws,
@@ -286,23 +286,23 @@ public class ABTest {
     private boolean isOpen(AbTest abTest) throws NullPointerException{
         Util_Loggers.LogE("\u4e0b\u62c9\u5230\u7684\u662f===="+abTest.getCountryCode()+"\u672c\u5730\u7684\u662f==="+ToolsUtil.getSystemCountry()+"\u5224\u65ad\u6761\u4ef6=="+abTest.getCountryCompareType());
         if (!TextUtils.isEmpty(abTest.getCountryCompareType())) {
-            String getConfigCountryCode = abTest.getCountryCode();
-            if (!TextUtils.isEmpty(getConfigCountryCode)) {
+            String configCountryCode = abTest.getCountryCode();
+            if (!TextUtils.isEmpty(configCountryCode)) {
                 // Commas are added on both sides so a code matches only a whole entry of the
                 // comma-separated list; the list itself must therefore begin and end with a comma
                 // for its first and last codes to match.
                 String countryCode = "," + ToolsUtil.getSystemCountry() + ",";
                 switch (abTest.getCountryCompareType()) {
                     case "EQ": {
-                        if (!getConfigCountryCode.contains(countryCode)) {
-                            Util_Loggers.LogE("EQ===="+getConfigCountryCode+"EQ==="+countryCode);
+                        if (!configCountryCode.contains(countryCode)) {
+                            Util_Loggers.LogE("EQ===="+configCountryCode+"EQ==="+countryCode);
                             return false;
                         }
                         break;
                     }
                     case "NE": {
-                        if (getConfigCountryCode.contains(countryCode)) {
-                            Util_Loggers.LogE("NE===="+getConfigCountryCode+"NE==="+countryCode);
+                        if (configCountryCode.contains(countryCode)) {
+                            Util_Loggers.LogE("NE===="+configCountryCode+"NE==="+countryCode);
                             return false;
                         }
                         break;
@@ -457,7 +457,7 @@ public class ABTest {
 
     private CommonConstants.ABNums clcABData(AbTest abTest){
         int userId;
-        boolean release = Util_File.readValueFromManifestForBool(ToolsUtil.getApplication(), "DEBUG_MODEL");
+        boolean debugModel = Util_File.readValueFromManifestForBool(ToolsUtil.getApplication(), "DEBUG_MODEL");
         if (abTest.getArg().length() > 0) {
             String[] args = abTest.getArg().split(",");
             String[] groupArg = new String[0];
@@ -470,7 +470,7 @@ public class ABTest {
                 userId = Util_GrayRule.getRuleId(abTest.getRandom(), abTest.getGroupName());
                 // The rule id fixed through setRuleId only replaces the computed one when it
                 // differs from the default 999 and the manifest flag DEBUG_MODEL is true.
-                if (getUserid() != 999 && release) {
+                if (getUserid() != 999 && debugModel) {
                     userId = getUserid();
                 }
                 Util_Loggers.LogE("setAB\uff0c\u8fdb\u884cabtest\u6821\u9a8c\uff01\uff01---clcABData gUserId===" + userId);
@@ -500,7 +500,7 @@ public class ABTest {
                 }
             } else {
                 userId = Util_GrayRule.getRuleId(abTest.getRandom(), abTest.getExName());
-                if (getUserid() != 999 && release) {
+                if (getUserid() != 999 && debugModel) {
                     userId = getUserid();
                 }
                 Util_Loggers.LogE("setAB\uff0c\u8fdb\u884cabtest\u6821\u9a8c\uff01\uff01---clcABData userId===" + userId);
