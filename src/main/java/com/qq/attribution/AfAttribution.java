@@ -36,7 +36,7 @@ public class AfAttribution implements IAttribution {
     private String mAFActiveEvent; //关键事件激活af
     private Context mContext;
     private String mAfKey;
-    private double starAFInitAdsTime;//开始统计激活af的时间
+    private double startAFInitTime;//开始统计激活af的时间
     private AFNetworkListener mAFNetworkListener;
 
     /**
@@ -75,19 +75,19 @@ public class AfAttribution implements IAttribution {
     }
 
     @Override
-    public void initAttribution(Context context, String Key) {
+    public void initAttribution(Context context, String afKey) {
         //白名单关键事件激活
         if (TextUtils.isEmpty(mAFActiveEvent)) {
-            initAppsFlyer(context, Key);
+            initAppsFlyer(context, afKey);
         } else {
             Util_Loggers.LogE("应用加白名单，initAF后直接startAF...");
-            initAppsFlyer(context, Key);
+            initAppsFlyer(context, afKey);
             startAF();
         }
     }
 
     @Override
-    public void startAttribution(Activity context) {
+    public void startAttribution(Activity activity) {
         //白名单关键事件激活
         if (TextUtils.isEmpty(mAFActiveEvent)) {
             Util_Loggers.LogE("应用正常start...");
@@ -129,7 +129,7 @@ public class AfAttribution implements IAttribution {
      */
     public void initAF(final Context context, String afKey) {
         Util_Loggers.LogE(" 初始化AF.. oaid = " + QQSDKAnalytics.instance().getOaId());
-        starAFInitAdsTime = System.currentTimeMillis();
+        startAFInitTime = System.currentTimeMillis();
         QQSDKAnalytics.instance().logTaskEvent("INIT_AF", "");
 
         // A stored value of 0 means no install date yet; the first call saves the current epoch
@@ -173,7 +173,7 @@ public class AfAttribution implements IAttribution {
                     double endTime = System.currentTimeMillis();
                     // Both times are epoch milliseconds held as doubles; dividing by 1000 gives
                     // seconds, e.g. 3500 ms after initAF becomes 3.5 for onDelayAF.
-                    double duration = endTime - starAFInitAdsTime;
+                    double duration = endTime - startAFInitTime;
                     onDelayAF(context, duration / 1000, conversionData);
                 }
             }
@@ -192,8 +192,8 @@ public class AfAttribution implements IAttribution {
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> Map) {
-                Util_Loggers.LogE("AF onAppOpenAttribution========" + Map.toString());
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
+                Util_Loggers.LogE("AF onAppOpenAttribution========" + attributionData.toString());
             }
 
             @Override
@@ -259,15 +259,15 @@ public class AfAttribution implements IAttribution {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Util_Loggers.LogE("AF归因激活失败 ... === " + s);
+                public void onError(int errorCode, String errorDesc) {
+                    Util_Loggers.LogE("AF归因激活失败 ... === " + errorDesc);
                     // The error code and message are sent as a one-element JSON array, matching
                     // the other afresult and request_result events.
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("error_code", i);
-                        jsonObject.put("msg", s);
+                        jsonObject.put("error_code", errorCode);
+                        jsonObject.put("msg", errorDesc);
                     } catch (Exception e) {
                         Util_Loggers.LogE("af request error == 扩展参数异常");
                     }
@@ -353,8 +353,7 @@ public class AfAttribution implements IAttribution {
                     }
                 }
                 //本地保存一次conversionData
-                String saveMap = new Gson().toJson(resultMap);
-                saveAfConversionData(saveMap);
+                saveAfConversionData(new Gson().toJson(resultMap));
             } else {
                 //保存conversionData
                 saveAfConversionData("");
@@ -479,12 +478,12 @@ public class AfAttribution implements IAttribution {
     }
 
     @Override
-    public void logAppFlyerEvent(String eventName, String object) {
+    public void logAppFlyerEvent(String eventName, String eventValueJson) {
         //在这里上报归因数据
         try {
             // A string that fails to parse yields an empty map, so the event is still logged with
             // no values.
-            Map<String, Object> eventValue = getMapForJson(object);
+            Map<String, Object> eventValue = getMapForJson(eventValueJson);
             AppsFlyerLib.getInstance().logEvent(ToolsUtil.getApplication(), eventName, eventValue);
         } catch (Exception e) {
             Util_Loggers.LogE("logAppFlyerEvent.....异常" + e.getMessage());
