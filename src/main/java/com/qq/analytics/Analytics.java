@@ -61,7 +61,7 @@ public class Analytics {
 	/**
 	 * AF初始化 延迟3秒初始化
 	 */
-	public void initAppsFlyer(final Context context, final String AFDevKey) {
+	public void initAppsFlyer(final Context context, final String afDevKey) {
 		// new Handler() binds to the calling thread's Looper, so initAppsFlyer must be called on a
 		// thread that has one (normally the main thread), or construction throws.
 		new Handler().postDelayed(new Runnable() {
@@ -83,44 +83,44 @@ public class Analytics {
 
 				// Every setCollect and setMin call above must run before init, or the SDK starts
 				// without them.
-				AppsFlyerLib.getInstance().init(AFDevKey, new AppsFlyerConversionListener() {
+				AppsFlyerLib.getInstance().init(afDevKey, new AppsFlyerConversionListener() {
 					@Override
 					public void onConversionDataSuccess(Map<String, Object> conversionData) {
 						// Milliseconds from init to callback; the value sent is in seconds, e.g.
 						// 2500 ms becomes 2.5.
 						double duration = System.currentTimeMillis() - startTimeStamp;
 
-						JSONArray obtrain = new JSONArray();
+						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject();
-						double error_code = duration / 1000.0;
+						double seconds = duration / 1000.0;
 						try {
-							jsonObject.put("duration", error_code);
+							jsonObject.put("duration", seconds);
 							jsonObject.put("tech", "1");
 							jsonObject.put("result", conversionData.toString());
 						} catch (Exception e) {
 
 						}
-						obtrain.put(jsonObject);
+						jsonArray.put(jsonObject);
 						//输出归因成功标识
-						QQSDKAnalytics.instance().logTaskEventWithPage("af", "content", "afresult", true, obtrain.toString());
+						QQSDKAnalytics.instance().logTaskEventWithPage("af", "content", "afresult", true, jsonArray.toString());
 						// The parsing is done on a worker thread after a further 5 s delay, so
 						// this callback returns quickly.
-						Analytics.this.onDelayAF(context, startTimeStamp, conversionData);
+						onDelayAF(context, startTimeStamp, conversionData);
 					}
 
 					@Override
 					public void onConversionDataFail(String errorMessage) {
 						Loggers.LogE("AF " + "onConversionDataFail" + "========" + errorMessage);
-						JSONArray obtrain = new JSONArray();
+						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject();
 						try {
 							jsonObject.put("msg", errorMessage);
 						} catch (Exception e) {
 
 						}
-						obtrain.put(jsonObject);
+						jsonArray.put(jsonObject);
 						//输出归因失败标识
-						QQSDKAnalytics.instance().logTaskEventWithPage("af", "content", "afresult", false, obtrain.toString());
+						QQSDKAnalytics.instance().logTaskEventWithPage("af", "content", "afresult", false, jsonArray.toString());
 
 					}
 
@@ -135,7 +135,7 @@ public class Analytics {
 					}
 				}, context);
 				//监听归因地址请求结果
-				AppsFlyerLib.getInstance().start(context, AFDevKey, new AppsFlyerRequestListener() {
+				AppsFlyerLib.getInstance().start(context, afDevKey, new AppsFlyerRequestListener() {
 					@Override
 					public void onSuccess() {
 						Loggers.LogE("af request onSuccess...");
@@ -147,7 +147,7 @@ public class Analytics {
 					@Override
 					public void onError(int errorCode, String errorDesc) {
 						Loggers.LogE("af request error ... === " + errorDesc);
-						JSONArray obtrain = new JSONArray();
+						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject();
 						try {
 							jsonObject.put("tech", "1");
@@ -156,9 +156,9 @@ public class Analytics {
 						} catch (Exception e) {
 							Loggers.LogE("thinkingTaskParams == 扩展参数异常");
 						}
-						obtrain.put(jsonObject);
+						jsonArray.put(jsonObject);
 						//第三方归因sdk请求归因结果失败
-						QQSDKAnalytics.instance().logTaskEventWithPage("af", "content", "request_result", false, obtrain.toString());
+						QQSDKAnalytics.instance().logTaskEventWithPage("af", "content", "request_result", false, jsonArray.toString());
 					}
 				});
 
@@ -166,9 +166,9 @@ public class Analytics {
 				try {
 					// The AF id is read right after start and again in onDelayAF, so the user
 					// property is set even when conversion data never arrives.
-					String AFID = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-					QQSDKAnalytics.instance().setAfId(AFID);
-					setJsonObject.put("af_id", AFID);
+					String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
+					QQSDKAnalytics.instance().setAfId(afId);
+					setJsonObject.put("af_id", afId);
 				} catch (JSONException ignored) {
 				}
 				//设置 af id
@@ -189,9 +189,9 @@ public class Analytics {
 					Thread.sleep(5 * 1000);
 					JSONObject setJsonObject = new JSONObject();
 					try {
-						String AFID = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-						QQSDKAnalytics.instance().setAfId(AFID);
-						setJsonObject.put("af_id", AFID);
+						String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
+						QQSDKAnalytics.instance().setAfId(afId);
+						setJsonObject.put("af_id", afId);
 					} catch (JSONException ignored) {
 					}
 					//设置 af id
@@ -299,13 +299,13 @@ public class Analytics {
 					}
 					AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.AttributionObject.toString(), attribution.toString());
 
-					JSONArray obtrain = new JSONArray();
+					JSONArray jsonArray = new JSONArray();
 					JSONObject jsonObject = new JSONObject();
 					// float keeps fewer digits than the double used in onConversionDataSuccess, so
 					// the two durations can differ slightly.
-					float error_code = duration / 1000f;
+					float seconds = duration / 1000f;
 					try {
-						jsonObject.put("duration", error_code);
+						jsonObject.put("duration", seconds);
 						// Only this fixed set of keys is copied into INIT_AF_RESULT; any other
 						// keys go only to the log below.
 						if (conversionData.containsKey("is_first_launch")) {
@@ -357,8 +357,8 @@ public class Analytics {
 						Loggers.LogE("键：" + str + "===值:" + conversionData.get(str));
 					}
 
-					obtrain.put(jsonObject);
-					QQSDKAnalytics.instance().logThinkingDataEventArgs("INIT_AF_RESULT", obtrain.toString());
+					jsonArray.put(jsonObject);
+					QQSDKAnalytics.instance().logThinkingDataEventArgs("INIT_AF_RESULT", jsonArray.toString());
 				} catch (Exception e) {
 					Loggers.LogE("初始化AF.....异常" + e.getMessage());
 				}
@@ -385,8 +385,8 @@ public class Analytics {
 		try {
 			// If the JSON is bad, getMapForJson returns an empty map, so the event is still sent
 			// without values.
-			Map<String, Object> paramets = getMapForJson(eventValues);
-			AppsFlyerLib.getInstance().logEvent(ToolsUtil.getApplication(), eventName, paramets);
+			Map<String, Object> eventValueMap = getMapForJson(eventValues);
+			AppsFlyerLib.getInstance().logEvent(ToolsUtil.getApplication(), eventName, eventValueMap);
 		} catch (Exception e) {
 			Loggers.LogE("logAppFlyerEvent.....异常" + e.getMessage());
 		}
@@ -447,7 +447,7 @@ public class Analytics {
 			Iterator<String> keyIter = jsonObject.keys();
 			String key;
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				valueMap.put(key, jsonObject.get(key));
 			}
 		} catch (Exception e) {
@@ -463,7 +463,7 @@ public class Analytics {
 	 * "1") gives [{"tech":"1"}].
 	 */
 	private String thinkingTaskParams(String error_code, String tech) {
-		JSONArray obtrain = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (!TextUtils.isEmpty(error_code)) {
@@ -475,8 +475,8 @@ public class Analytics {
 		} catch (Exception e) {
 			Log.e(TAG, "thinkingTaskParams == 扩展参数异常");
 		}
-		obtrain.put(jsonObject);
-		return obtrain.toString();
+		jsonArray.put(jsonObject);
+		return jsonArray.toString();
 	}
 
 	private void saveAfConversionData(String conversionDataString) {

@@ -120,7 +120,7 @@ public class Analytics {
         // SDK setup and the listener registration run on the main thread. The listener is set
         // before init so that no early attribution callback is missed.
         new Handler(Looper.getMainLooper()).post(() -> {
-            Tracking.setAttributionQueryListener((i, s) -> this.onReYunCall(i, s));
+            Tracking.setAttributionQueryListener((code, result) -> this.onReYunCall(code, result));
             // Only Activity and Application contexts initialise the SDK. Any other context skips
             // init but still schedules the delayed request.
             if (context instanceof Activity) {
@@ -611,13 +611,12 @@ public class Analytics {
     public void initAppsFlyer(Context context, String devKey) {
         Loggers.LogE(" 初始化AF...");
         QQSDKAnalytics.instance().logThinkingDataEvent("INIT_AF");
-        boolean DEBUG_MODEL = FileUtils.readValueFromManifestForBool(context, "DEBUG_MODEL");
+        boolean debugModel = FileUtils.readValueFromManifestForBool(context, "DEBUG_MODEL");
         long startTimeStamp = System.currentTimeMillis();
-        AppsFlyerLib appsflyer = AppsFlyerLib.getInstance();
-        appsflyer.init(devKey, new AppsFlyerConversionListener() {
+        AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> map) {
-                onDelayAF(context, DEBUG_MODEL, startTimeStamp, map);
+                onDelayAF(context, debugModel, startTimeStamp, map);
 
             }
 
@@ -651,7 +650,7 @@ public class Analytics {
         } catch (JSONException e) {
         }
         QQSDKAnalytics.instance().setUserProperty(attribution_uid, false);
-        if (DEBUG_MODEL) {
+        if (debugModel) {
             Log.e(TAG, "initAppsFlyer:用户id" + AppsFlyerLib.getInstance().getAppsFlyerUID(context));
         }
     }
@@ -660,7 +659,7 @@ public class Analytics {
      * Works out the AF channel after 10 seconds on its own thread. The default is organic with
      * empty campaign fields unless af_status is "Non-organic".
      */
-    private void onDelayAF(Context context, boolean DEBUG_MODEL, long startTimeStamp, Map<String, Object> conversionData) {
+    private void onDelayAF(Context context, boolean debugModel, long startTimeStamp, Map<String, Object> conversionData) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -679,7 +678,7 @@ public class Analytics {
                     long endTimeStamp = System.currentTimeMillis();
                     // Milliseconds from init to this point. It is reported in seconds, for example
                     // 12500 ms gives 12.5.
-                    float duration = (float) (endTimeStamp - startTimeStamp);
+                    float duration = endTimeStamp - startTimeStamp;
                     //设置渠道
                     String network = "organic";
                     String campaign = "";
@@ -759,7 +758,7 @@ public class Analytics {
 
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("duration", (float) (duration / 1000.0f));
+                        json.put("duration", duration / 1000.0f);
                         if (conversionData.containsKey("is_first_launch")) {
                             json.put("is_first_launch", conversionData.get("is_first_launch"));
                         }
@@ -801,8 +800,8 @@ public class Analytics {
                         }
                     } catch (JSONException e) {
                     }
-                    if (DEBUG_MODEL) {
-                        Log.e(TAG, "用户数据回传成功: " + (float) (duration / 1000.0f));
+                    if (debugModel) {
+                        Log.e(TAG, "用户数据回传成功: " + duration / 1000.0f);
                         Set<String> set = conversionData.keySet();
                         for (String key : set) {
                             Log.e(TAG, "键：" + key + "===值:" + conversionData.get(key));
@@ -871,12 +870,12 @@ public class Analytics {
      * example, "{a=1, b=2}" gives a="1" and b="2". A '{' opens a nested map only after an '='. The
      * leading '{' is skipped because no '=' has been seen yet.
      */
-    public static Map<String, Object> getValue(String json1) {
+    public static Map<String, Object> getValue(String text) {
         Map<String, Object> result = new HashMap<>();
         String key = "";
         String value = "";
         Object nested = "";
-        char[] json = json1.toCharArray();
+        char[] json = text.toCharArray();
         String str = "";
         boolean valueFlag = false;
         for (int i = 0; i < json.length; i++) {
@@ -887,8 +886,8 @@ public class Analytics {
                     // The nested map is parsed from the substring that starts here. Parsing then
                     // jumps past the first '}' after this point, so the rest of the outer text
                     // continues from there.
-                    nested = getValue(json1.substring(i, json1.length()));
-                    i = json1.indexOf('}', i) + 1;
+                    nested = getValue(text.substring(i, text.length()));
+                    i = text.indexOf('}', i) + 1;
                     result.put(key, nested);
                 }
             } else if (json[i] == '=') {

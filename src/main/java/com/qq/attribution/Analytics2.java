@@ -20,14 +20,14 @@ import org.json.JSONObject;
  */
 public class Analytics2 {
 
-    public void initAppsFlyer(Context context,  String APPS_FLYER_KEY) {
+    public void initAppsFlyer(Context context,  String appsFlyerKey) {
         log(" 初始化AF...");
         QQSDKAnalytics.instance().setAttributionType(ThinkingConstants.Enumeration.AF);
         QQSDKAnalytics.instance().logThinkingDataEvent("INIT_AF");
         final long startTimeStamp = System.currentTimeMillis();
         // The conversion listener must be registered in init before start is called, or conversion
         // data is not delivered to it.
-        AppsFlyerLib.getInstance().init(APPS_FLYER_KEY, new AppsFlyerConversionListener() {
+        AppsFlyerLib.getInstance().init(appsFlyerKey, new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 String status = null;
@@ -133,7 +133,7 @@ public class Analytics2 {
             }
         }, context);
 
-        AppsFlyerLib.getInstance().start(context,APPS_FLYER_KEY,new AppsFlyerRequestListener(){
+        AppsFlyerLib.getInstance().start(context,appsFlyerKey,new AppsFlyerRequestListener(){
 
             @Override
             public void onSuccess() {
@@ -143,7 +143,7 @@ public class Analytics2 {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorDesc) {
                 Loggers.LogE("af request error ...");
                 // Error payload: tech, the numeric error code, and the message only when it is
                 // non-empty.
@@ -151,9 +151,9 @@ public class Analytics2 {
                 JSONObject object = new JSONObject();
                 try{
                     object.put("tech", "1");
-                    object.put("error_code", i);
-                    if(!TextUtils.isEmpty(s)){
-                        object.put("msg", s);
+                    object.put("error_code", errorCode);
+                    if(!TextUtils.isEmpty(errorDesc)){
+                        object.put("msg", errorDesc);
                     }
                 }catch (Exception e){
                     log("thinkingTaskParams == 扩展参数异常");
