@@ -135,7 +135,7 @@ public class DeviceUtil {
         } else {
             final TelephonyManager tm = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     getApplication().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
@@ -192,20 +192,20 @@ public class DeviceUtil {
      * 获取手机IMEI
      */
     public static String getIMEI(int i) {
-        String str = "";
-        String str2 = "";
+        String firstImei = "";
+        String secondImei = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-            Method method = telephonyManager.getClass().getMethod("getImei", new Class[]{Integer.TYPE});
-            str = (String) method.invoke(telephonyManager, new Object[]{0});
-            str2 = (String) method.invoke(telephonyManager, new Object[]{1});
+            Method method = telephonyManager.getClass().getMethod("getImei", Integer.TYPE);
+            firstImei = (String) method.invoke(telephonyManager, 0);
+            secondImei = (String) method.invoke(telephonyManager, 1);
             if (i != 0) {
-                return str;
+                return firstImei;
             }
-            if (TextUtils.isEmpty(str2)) {
-                return str;
+            if (TextUtils.isEmpty(secondImei)) {
+                return firstImei;
             }
-            return str + "," + str2;
+            return firstImei + "," + secondImei;
         } catch (Exception e) {
             return "";
         }
@@ -255,14 +255,14 @@ public class DeviceUtil {
      * the current time instead of null.
      */
     public static Date getDate(String date) {
-        Date date1;
+        Date parsed;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            date1 = format.parse(date);
+            parsed = format.parse(date);
         } catch (Exception e) {
-            date1 = new Date();
+            parsed = new Date();
         }
-        return date1;
+        return parsed;
     }
 
     /**
@@ -286,8 +286,7 @@ public class DeviceUtil {
     public static String getDate2String(long time) {
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String mTime = formatter.format(date);
-        return mTime;
+        return formatter.format(date);
     }
 
     /**
