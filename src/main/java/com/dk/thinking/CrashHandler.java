@@ -110,8 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             array = Arrays.copyOf(array, CRASH_REASON_LENGTH_LIMIT);
                         }
                     }
-                    String correctUTF8 = new String(array, "UTF-8");
-                    info.put(KEY_CRASH_REASON, correctUTF8);
+                    info.put(KEY_CRASH_REASON, new String(array, "UTF-8"));
                 } else {
                     info.put(KEY_CRASH_REASON, result);
                 }

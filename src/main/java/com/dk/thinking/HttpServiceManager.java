@@ -54,15 +54,14 @@ public class HttpServiceManager {
 
             // addQueryParameter percent-encodes keys and values. A null value adds the name alone,
             // with no "=".
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                httpBuilder.addQueryParameter(stringStringEntry.getKey(), stringStringEntry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
 
             AsdLog.LogE("数仓country_code Url ==" + httpBuilder.build().url());
             requestBuilder.url(httpBuilder.build());
             request = requestBuilder.build();
-            OkHttpClient client = httpOkBuilder.build();
-            return client.newCall(request);
+            return httpOkBuilder.build().newCall(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

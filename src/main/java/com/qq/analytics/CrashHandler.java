@@ -94,13 +94,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String result = info.toString();
 
         // Every line-ending form becomes "<br>" so the trace stays on one line in the event value.
-        String d = result.replaceAll("(\r\n|\n\r|\n|\r)", "<br>");
+        String trace = result.replaceAll("(\r\n|\n\r|\n|\r)", "<br>");
         try {
             JSONArray jsonArray = new JSONArray();
             JSONObject obj = new JSONObject();
             try {
-                if (d.getBytes("UTF-8").length > CRASH_REASON_LENGTH_LIMIT) {
-                    byte[] bytes = d.getBytes("UTF-8");
+                if (trace.getBytes("UTF-8").length > CRASH_REASON_LENGTH_LIMIT) {
+                    byte[] bytes = trace.getBytes("UTF-8");
                     if (bytes.length > CRASH_REASON_LENGTH_LIMIT) {
                         // If the byte at the limit is a UTF-8 continuation or lead byte, the cut
                         // would split a character. The loop steps back over continuation bytes
@@ -122,13 +122,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                     obj.put(KEY_CRASH_REASON, new String(bytes, "UTF-8"));
                 } else {
-                    obj.put(KEY_CRASH_REASON, d);
+                    obj.put(KEY_CRASH_REASON, trace);
                 }
             } catch (UnsupportedEncodingException use) {
                 // This fallback keeps half the byte limit in chars; a shorter text gets no reason
                 // field at all.
-                if (d.length() > CRASH_REASON_LENGTH_LIMIT / 2) {
-                    obj.put(KEY_CRASH_REASON, d.substring(0, CRASH_REASON_LENGTH_LIMIT / 2));
+                if (trace.length() > CRASH_REASON_LENGTH_LIMIT / 2) {
+                    obj.put(KEY_CRASH_REASON, trace.substring(0, CRASH_REASON_LENGTH_LIMIT / 2));
                 }
             }
 
