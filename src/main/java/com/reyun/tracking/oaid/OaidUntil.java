@@ -3,6 +3,7 @@ package com.reyun.tracking.oaid;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.IBinder;
@@ -32,10 +33,10 @@ public class OaidUntil {
         if (!cursor.moveToFirst()) {
             return null;
         }
-        int colunmIndex = cursor.getColumnIndex("value");
+        int columnIndex = cursor.getColumnIndex("value");
         // -1 means the cursor has no such column.
-        if (colunmIndex >= 0) {
-            oaid = cursor.getString(colunmIndex);
+        if (columnIndex >= 0) {
+            oaid = cursor.getString(columnIndex);
         }
         return oaid;
     }
@@ -45,7 +46,7 @@ public class OaidUntil {
         String packageName = context.getPackageName();
         Signature[] signatures = null;
         try {
-            signatures = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+            signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,11 +60,9 @@ public class OaidUntil {
                 if (mDigest != null) {
                     byte[] digested = mDigest.digest(sig);
                     StringBuilder buffer = new StringBuilder();
-                    byte[] bytes = digested;
-                    int length = digested.length;
 
-                    for (int i = 0; i < length; ++i) {
-                        byte b = bytes[i];
+                    for (int i = 0; i < digested.length; ++i) {
+                        byte b = digested[i];
                         // OR-ing with 256 forces three hex digits, so substring(1, 3) always
                         // yields two, e.g. 0x0A gives "10a" and then "0a".
                         String shaHex = Integer.toHexString(b & 255 | 256);
@@ -101,7 +100,6 @@ public class OaidUntil {
         public String getId() {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
-            String id = null;
             try {
                 // A null token or negative code skips the transaction and returns null.
                 if (token != null && code >= 0) {
@@ -110,8 +108,7 @@ public class OaidUntil {
                     // readException rethrows any exception the remote side reported before the
                     // string is read.
                     reply.readException();
-                    id = reply.readString();
-                    return id;
+                    return reply.readString();
                 }
             } catch (Throwable throwable) {
                 Log.d(TAG, "getId error: " + throwable.toString());
@@ -132,8 +129,7 @@ public class OaidUntil {
                 data.writeString(signatureName);
                 this.iBinder.transact(this.code, data, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
