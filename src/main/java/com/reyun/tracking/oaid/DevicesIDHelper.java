@@ -36,20 +36,20 @@ public class DevicesIDHelper {
      */
     private OaidUntil.SerConnect mConnect = new OaidUntil.SerConnect();
 
-    public DevicesIDHelper(IdsUpdate call, Context context) {
-        mCallBack = call;
+    public DevicesIDHelper(IdsUpdate callback, Context context) {
+        mCallBack = callback;
         mContext = context;
     }
 // 只当缓存的内容为空的时候才去查找 oaid
     public void getOAID(){
         // Cache key is the package name plus "oaid", in the "devid" store written at the end of
         // findOAID.
-        String getOaidCache = SaveUtil.readDateFromShared(mContext, mContext.getPackageName() + "oaid", "devid");
-        if (TextUtils.isEmpty(getOaidCache)) {
+        String oaidCache = SaveUtil.readDateFromShared(mContext, mContext.getPackageName() + "oaid", "devid");
+        if (TextUtils.isEmpty(oaidCache)) {
             findOAID();
         } else {
             // On a cache hit, the callback receives the cached id; a cached failure is "unknown".
-            mCallBack.isAsynOaid(getOaidCache, !TextUtils.equals(getOaidCache, "unknown"));
+            mCallBack.isAsynOaid(oaidCache, !TextUtils.equals(oaidCache, "unknown"));
         }
 
     }
@@ -126,7 +126,7 @@ public class DevicesIDHelper {
      * 方法一 通过 bindService
      */
     public void getOaidFormPackage(String pkg, String act, String servicePackage,
-                                   String serviceComponent, int num) {
+                                   String serviceComponent, int transactCode) {
         // Returns early if the vendor package is not installed, so no bind is attempted.
         try {
             mContext.getPackageManager().getPackageInfo(pkg, 0);
@@ -144,8 +144,7 @@ public class DevicesIDHelper {
                 // Any exception is logged and leaves mOaid unchanged.
                 IBinder iBinder = mConnect.getBinder();
                 if (iBinder != null) {
-                    OaidUntil.myInterface anInterface = new OaidUntil.myInterface(iBinder, serviceComponent, num);
-                    mOaid = anInterface.getId();
+                    mOaid = new OaidUntil.myInterface(iBinder, serviceComponent, transactCode).getId();
                 }
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
@@ -158,7 +157,7 @@ public class DevicesIDHelper {
      * 方法一
      */
     public void getOaidFormComponent(String pkg, String act, String servicePackage,
-                                     String serviceComponent, String serviceReqId, int num) {
+                                     String serviceComponent, String serviceReqId, int transactCode) {
         try {
             mContext.getPackageManager().getPackageInfo(pkg, 0);
         } catch (Throwable e) {
@@ -173,8 +172,7 @@ public class DevicesIDHelper {
             try {
                 IBinder iBinder = mConnect.getBinder();
                 if (iBinder != null) {
-                    OaidUntil.myInterface anInterface = new OaidUntil.myInterface(iBinder, serviceReqId, num);
-                    mOaid = anInterface.getId();
+                    mOaid = new OaidUntil.myInterface(iBinder, serviceReqId, transactCode).getId();
                 }
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
@@ -187,7 +185,7 @@ public class DevicesIDHelper {
      * 方法一 带签名
      */
     public void getOaidFormComponent(String pkg, String act, String servicePackage, String serviceComponent,
-                                     String signature, String serviceReqId, String signatureName, int num) {
+                                     String signature, String serviceReqId, String signatureName, int transactCode) {
         try {
             mContext.getPackageManager().getPackageInfo(pkg, 0);
         } catch (Throwable e) {
@@ -201,10 +199,9 @@ public class DevicesIDHelper {
             try {
                 IBinder iBinder = mConnect.getBinder();
                 if (iBinder != null) {
-                    OaidUntil.myInterface anInterface = new OaidUntil.myInterface(iBinder, serviceReqId, num);
                     // This overload sends the package name, signature and signature name with the
                     // request.
-                    mOaid = anInterface.getId(mContext.getPackageName(), signature, signatureName);
+                    mOaid = new OaidUntil.myInterface(iBinder, serviceReqId, transactCode).getId(mContext.getPackageName(), signature, signatureName);
                 }
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
@@ -213,7 +210,7 @@ public class DevicesIDHelper {
         }
     }
 
-    public void getOaidFormClass(String pkg, String ser, String req, int num) {
+    public void getOaidFormClass(String pkg, String ser, String req, int transactCode) {
         try {
             mContext.getPackageManager().getPackageInfo(pkg, 0);
         } catch (Throwable e) {
@@ -227,8 +224,7 @@ public class DevicesIDHelper {
             try {
                 IBinder iBinder = mConnect.getBinder();
                 if (iBinder != null) {
-                    OaidUntil.myInterface anInterface = new OaidUntil.myInterface(iBinder, req, num);
-                    mOaid = anInterface.getId();
+                    mOaid = new OaidUntil.myInterface(iBinder, req, transactCode).getId();
                 }
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent error: " + e.toString());
@@ -237,7 +233,7 @@ public class DevicesIDHelper {
         }
     }
 
-    public void getOaidFormClass(String pkg, String ser, String action, String req, String packageName, String applicationKey, int num) {
+    public void getOaidFormClass(String pkg, String ser, String action, String req, String packageName, String applicationKey, int transactCode) {
         try {
             mContext.getPackageManager().getPackageInfo(pkg, 0);
         } catch (Throwable e) {
@@ -253,8 +249,7 @@ public class DevicesIDHelper {
             try {
                 IBinder iBinder = mConnect.getBinder();
                 if (iBinder != null) {
-                    OaidUntil.myInterface anInterface = new OaidUntil.myInterface(iBinder, applicationKey, num);
-                    mOaid = anInterface.getId();
+                    mOaid = new OaidUntil.myInterface(iBinder, applicationKey, transactCode).getId();
                 }
             } catch (Throwable e) {
                 Log.d(TAG, "getOaidFormComponent2 error: " + e.toString());
@@ -293,17 +288,17 @@ public class DevicesIDHelper {
             Bundle extras = null;
             // On API levels above 17 the call goes through a ContentProviderClient, which is
             // closed on 24+ and released below that.
-            if (Build.VERSION.SDK_INT > 17) {
-                ContentProviderClient mContentProviderClient = mContext.getContentResolver()
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                ContentProviderClient providerClient = mContext.getContentResolver()
                         .acquireContentProviderClient(uri);
                 try {
-                    extras = mContentProviderClient.call(method, null, null);
+                    extras = providerClient.call(method, null, null);
                 } finally {
-                    if (mContentProviderClient != null) {
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            mContentProviderClient.close();
+                    if (providerClient != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            providerClient.close();
                         } else {
-                            mContentProviderClient.release();
+                            providerClient.release();
                         }
                     }
                 }
@@ -327,9 +322,9 @@ public class DevicesIDHelper {
         try {
             Class<?> aClass = Class.forName(clazz);
             Object instance = aClass.newInstance();
-            Method getDefaultADID = aClass.getMethod(method, Context.class);
-            if (instance != null && getDefaultADID != null) {
-                mOaid = (String) getDefaultADID.invoke(instance, param);
+            Method idMethod = aClass.getMethod(method, Context.class);
+            if (instance != null && idMethod != null) {
+                mOaid = (String) idMethod.invoke(instance, param);
             }
         } catch (Throwable e) {
             Log.d(TAG, "getOaidFormInvoke error: " + e.toString());
@@ -338,18 +333,18 @@ public class DevicesIDHelper {
 
     /**
      * Reads two system properties by reflection. The first marks a ZTE sub-brand when it equals
-     * sign. The second marks one when it is present and differs from armaniOs.
+     * label. The second marks one when it is present and differs from unknownProduct.
      */
-    public boolean isZTEChild(String persist_sys_mcfid_para, String sign, String ro_miui_ui_version_name, String armaniOs) {
-        String myProperty = OaidUntil.getMyProperty(persist_sys_mcfid_para, "android.os.SystemProperties");
+    public boolean isZTEChild(String labelKey, String label, String productKey, String unknownProduct) {
+        String myProperty = OaidUntil.getMyProperty(labelKey, "android.os.SystemProperties");
         if (!TextUtils.isEmpty(myProperty)) {
-            if (myProperty.equalsIgnoreCase(sign)) {
+            if (myProperty.equalsIgnoreCase(label)) {
                 return true;
             }
         }
-        myProperty = OaidUntil.getMyProperty(ro_miui_ui_version_name, "android.os.SystemProperties");
+        myProperty = OaidUntil.getMyProperty(productKey, "android.os.SystemProperties");
         if (!TextUtils.isEmpty(myProperty)) {
-            if (!myProperty.equalsIgnoreCase(armaniOs)) {
+            if (!myProperty.equalsIgnoreCase(unknownProduct)) {
                 return true;
             }
         }

@@ -7,12 +7,12 @@ import android.util.Log;
 public class SaveUtil {
     private static String TAG = "OAIDInfo";
 
-    public static void writeDateToShared(Context mcontext, String filename, String DateTag, String dateToSave) {
+    public static void writeDateToShared(Context context, String filename, String dateTag, String dateToSave) {
         try {
-            SharedPreferences shared = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
             if (null != shared) {
                 SharedPreferences.Editor editor = shared.edit();
-                editor.putString(DateTag, dateToSave);
+                editor.putString(dateTag, dateToSave);
                 // apply() writes to disk asynchronously, so this method returns before the value
                 // is persisted; a read right after still sees it through the in-memory cache.
                 editor.apply();
@@ -22,10 +22,10 @@ public class SaveUtil {
         }
     }
 
-    public static String readDateFromShared(Context mcontext, String filename, String dateTag) {
+    public static String readDateFromShared(Context context, String filename, String dateTag) {
         String filedata = "";
         try {
-            SharedPreferences shared = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE);
+            SharedPreferences shared = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
             if (null != shared) {
                 // A missing key yields "", indistinguishable from a stored empty string.
                 filedata = shared.getString(dateTag, "");
