@@ -24,9 +24,9 @@ public class HashUtil {
             // 将输入的字符串转换为 MD5 哈希值
             byte[] messageDigest = md.digest(input.getBytes());
             // 将 MD5 哈希值转换为大整数
-            BigInteger no = new BigInteger(1, messageDigest);
+            BigInteger number = new BigInteger(1, messageDigest);
             // 将大整数转换为十六进制字符串
-            String hashText = no.toString(16);
+            String hashText = number.toString(16);
             uniqueId = new StringBuilder(hashText);
             while (uniqueId.length() < 32) {
                 uniqueId.insert(0, "0"); // 在左侧添加0以确保长度为固定值

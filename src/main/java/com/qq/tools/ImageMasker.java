@@ -124,8 +124,7 @@ public class ImageMasker {
         int[] rgb = new int[iHeight * iWidth];
         for (int i = 0; i < iHeight; ++i) {
             for (int j = 0; j < iWidth; ++j) {
-                int newPixColor = changeToColor(img.getPixel(j, i), (i * iWidth + j) * 3);
-                rgb[i * iWidth + j] = newPixColor;
+                rgb[i * iWidth + j] = changeToColor(img.getPixel(j, i), (i * iWidth + j) * 3);
             }
         }
 
@@ -136,7 +135,6 @@ public class ImageMasker {
         // PNG is lossless, so the changed low bits survive encoding; a lossy format would lose
         // them.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        byte[] bytes = out.toByteArray();
-        return new ByteArrayInputStream(bytes);
+        return new ByteArrayInputStream(out.toByteArray());
     }
 }

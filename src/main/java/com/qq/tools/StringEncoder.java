@@ -24,7 +24,7 @@ public class StringEncoder {
                 byte c = data[i];
                 for(int j = 0; j < 8; ++j)
                 {
-                	if ( (byte)(c&1)==1 )
+                	if ( (c&1)==1 )
                 	{
                 		output[n + j] = true;
                 	}

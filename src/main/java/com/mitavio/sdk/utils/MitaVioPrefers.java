@@ -56,9 +56,9 @@ public class MitaVioPrefers {
      * Stores under a caller-chosen key in the same file as the fixed keys, so passing one of those
      * key strings overwrites that stored value.
      */
-    public static void saveUserProperty(String theKey,String value) {
+    public static void saveUserProperty(String key,String value) {
         if (getSharedPreferences()!=null){
-            getSharedPreferences().edit().putString(theKey,value).apply();
+            getSharedPreferences().edit().putString(key,value).apply();
         }
     }
 
@@ -122,9 +122,9 @@ public class MitaVioPrefers {
         }
     }
 
-    public static void setTrackNetwork(String order) {
+    public static void setTrackNetwork(String network) {
         if (getSharedPreferences()!=null){
-            getSharedPreferences().edit().putString(TRACK_NETWORK,order).apply();
+            getSharedPreferences().edit().putString(TRACK_NETWORK,network).apply();
         }
     }
 
