@@ -41,7 +41,7 @@ public interface IAd {
 
     public void loadInterstitial(Activity activity, InterAdLoadListener interstitialAdLoadListener);
 
-    public int showInterstitial(Activity activity, String scenes, InterstitialAdStateListener smashedListener);
+    public int showInterstitial(Activity activity, String scenes, InterstitialAdStateListener interstitialAdStateListener);
 
     public void showBanner(Activity activity, boolean isTop);
 
@@ -52,10 +52,10 @@ public interface IAd {
     public void loadSplash(Activity activity);
 
     /**
-     * The boolean form places the ad top or bottom without a caller view, and the ViewGroup form
-     * renders into the given container.
+     * The boolean form shows the ad over the whole activity without a caller view, and the
+     * ViewGroup form renders into the given container.
      */
-    public int showSplash(Activity activity, String scenes, boolean isTop);
+    public int showSplash(Activity activity, String scenes, boolean isFullScreen);
 
     public int showSplash(Activity activity, String scenes, ViewGroup adsContainer);
 
@@ -64,10 +64,10 @@ public interface IAd {
     public void loadNative(Activity activity);
 
     /**
-     * ltX, ltXY, w and h give the position and size of the native ad when no container is
+     * ltX, ltY, w and h give the position and size of the native ad when no container is
      * supplied.
      */
-    public int showNative(Activity activity, String scenes, int ltX, int ltXY, int w, int h);
+    public int showNative(Activity activity, String scenes, int ltX, int ltY, int w, int h);
 
     public int showNative(Activity activity, NativeStateListener nativeStateListener, String scenes, ViewGroup adsContainer);
 
