@@ -24,11 +24,11 @@ public class AnalyticsUtils {
     /**
      * Empty or null input is ignored, so a stored id is never overwritten with a blank one.
      */
-    public static void setGpsAdId(String networkRes){
-        if(TextUtils.isEmpty(networkRes)){
+    public static void setGpsAdId(String gpsAdId){
+        if(TextUtils.isEmpty(gpsAdId)){
             return;
         }
-        Util_CommPrefers.putString(GPS_ADID_NETWORK, networkRes);
+        Util_CommPrefers.putString(GPS_ADID_NETWORK, gpsAdId);
     }
 
     public static String getGpsAdId(){

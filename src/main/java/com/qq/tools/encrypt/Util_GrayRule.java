@@ -113,9 +113,9 @@ public class Util_GrayRule {
                 return 0;
             }
             // Takes at most the last two digits; a single digit such as "7" returns 7.
-            String asciiString = sbf.toString().substring(Math.max(0, sbf.length() - 2), sbf.length());
+            String lastDigits = sbf.toString().substring(Math.max(0, sbf.length() - 2), sbf.length());
 
-            return Integer.parseInt(asciiString);
+            return Integer.parseInt(lastDigits);
         }
     }
 }
