@@ -76,12 +76,12 @@ public class QQSDKInit {
             Util_Loggers.LogE(TAG, "数仓已初始化过，不再执行第二次");
             return;
         }
-        Thinking mThinking = ConfigurationList.getJsonRootBean().getThinking();
-        if (ConfigurationList.checkEventTracking(mThinking)) {
+        Thinking thinking = ConfigurationList.getJsonRootBean().getThinking();
+        if (ConfigurationList.checkEventTracking(thinking)) {
             if (QQSDKAnalytics.instance().checkAnalytics()) {
                 QQSDKAnalytics.instance().setSdkVersion("2.3.4.3");
                 QQSDKAttribution.instance().setAttributionType(getDefaultAttributionType());
-                QQSDKAnalytics.instance().initThinkingData(ToolsUtil.getApplication(), mThinking.getAppName(), mThinking.getAppId().trim(), mThinking.getUrl().trim());
+                QQSDKAnalytics.instance().initThinkingData(ToolsUtil.getApplication(), thinking.getAppName(), thinking.getAppId().trim(), thinking.getUrl().trim());
                 isInitAntic = true;
             } else {
                 Util_Loggers.LogE(TAG, "数仓sdk未接入或配置异常，请检查接入情况。");
@@ -149,15 +149,15 @@ public class QQSDKInit {
         }
         Attribution att = ConfigurationList.getJsonRootBean().getAttribution();
         if (ConfigurationList.checkAttribution(att)) {
-            List<AttributionList> mList = att.getList();
-            for (int i = 0; i < mList.size(); i++) {
-                String attributionType = mList.get(i).getType().toLowerCase(Locale.ROOT);
+            List<AttributionList> list = att.getList();
+            for (int i = 0; i < list.size(); i++) {
+                String attributionType = list.get(i).getType().toLowerCase(Locale.ROOT);
                 switch (attributionType) {
                     case "af":
                         //AF归因 -> dev key
-                        if (!TextUtils.isEmpty(mList.get(i).getAppKey())) {
+                        if (!TextUtils.isEmpty(list.get(i).getAppKey())) {
                             if (QQSDKAttribution.instance().checkAfAttribution()) {
-                                QQSDKAttribution.instance().initAfAttribution(mContext, mList.get(i).getAppKey().trim());
+                                QQSDKAttribution.instance().initAfAttribution(mContext, list.get(i).getAppKey().trim());
                                 isAfInit = true;
                                 isInitAtt = true;
                             } else {
@@ -170,9 +170,9 @@ public class QQSDKInit {
                         break;
                     case "dk":
                         //dk归因 -> DEK_DOMAIN
-                        if (!TextUtils.isEmpty(mList.get(i).getDkDomain())) {
+                        if (!TextUtils.isEmpty(list.get(i).getDkDomain())) {
                             if (QQSDKAttribution.instance().checkDkAttribution()) {
-                                QQSDKAttribution.instance().initDkAttribution(mContext, mList.get(i).getDkDomain().trim());
+                                QQSDKAttribution.instance().initDkAttribution(mContext, list.get(i).getDkDomain().trim());
                                 isDkInit = true;
                                 isInitAtt = true;
                             } else {
@@ -238,42 +238,42 @@ public class QQSDKInit {
         String abName;
         if (adsEntity != null && adsEntity.getIsEnable()) {
             //广告平台
-            AdsList mAdsList = new AdsList();
+            AdsList adsList = new AdsList();
             abName = adsEntity.getAbName();
 
-            Map<String, AdsList> mAdsModel = new HashMap<>();
+            Map<String, AdsList> adsByType = new HashMap<>();
 
             for (int i = 0; i < adsEntity.getList().size(); i++) {
-                mAdsList = adsEntity.getList().get(i);
-                mAdsModel.put(mAdsList.getType().toLowerCase(), mAdsList);
+                adsList = adsEntity.getList().get(i);
+                adsByType.put(adsList.getType().toLowerCase(), adsList);
             }
 
-            if (mAdsModel.containsKey("gromore")) {
+            if (adsByType.containsKey("gromore")) {
                 if (ABTest.instance().getAB(abName) == CommonConstants.ABNums.b) {
-                    mAdsList = mAdsModel.get("sigmob");
+                    adsList = adsByType.get("sigmob");
                 } else {
-                    mAdsList = mAdsModel.get("gromore");
+                    adsList = adsByType.get("gromore");
                 }
             } else {
                 if (ToolsUtil.getChannelOpen()) {
                     for (AdsList model : adsEntity.getList()) {
                         if (model.getChannel().equals(ToolsUtil.getChannelName())) {
-                            mAdsList = model;
+                            adsList = model;
                             break;
                         }
                     }
                 } else {
-                    mAdsList = adsEntity.getList().get(0);
+                    adsList = adsEntity.getList().get(0);
                 }
             }
             //看看选择后的广告平台 -> 是否接入正常
-            if (ConfigurationList.checkAds(mAdsList)) {
+            if (ConfigurationList.checkAds(adsList)) {
                 //激励、插屏广告自动加载
-                Map<String, Object> mAdData = new HashMap<>();
-                mAdData.put("isRvAutoLoaded", adsEntity.isRvAutoLoaded());
-                mAdData.put("isInAutoLoaded", adsEntity.isInAutoLoaded());
+                Map<String, Object> adData = new HashMap<>();
+                adData.put("isRvAutoLoaded", adsEntity.isRvAutoLoaded());
+                adData.put("isInAutoLoaded", adsEntity.isInAutoLoaded());
 
-                QQSDKAds.instance().setAdsDefaultLoaded(mAdData);
+                QQSDKAds.instance().setAdsDefaultLoaded(adData);
 
                 if (mInitAdsResult != null)
                     QQSDKAds.instance().init(mRefAct.get(), mInitAdsResult);
