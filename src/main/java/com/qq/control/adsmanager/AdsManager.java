@@ -224,9 +224,9 @@ public class AdsManager implements IAd {
     }
 
     @Override
-    public int showSplash(Activity activity, String scenes, boolean isTop) {
+    public int showSplash(Activity activity, String scenes, boolean isFullScreen) {
 
-        return SplashManager.getInstance().showSplashForUnity(activity, scenes, isTop);
+        return SplashManager.getInstance().showSplashForUnity(activity, scenes, isFullScreen);
     }
 
     @Override
@@ -248,8 +248,8 @@ public class AdsManager implements IAd {
     }
 
     @Override
-    public int showNative(Activity activity, String scenes, int ltX, int ltXY, int w, int h) {
-        return NativeManager.getInstance().showNativeForUnity(activity, scenes, ltX, ltXY, w, h);
+    public int showNative(Activity activity, String scenes, int ltX, int ltY, int w, int h) {
+        return NativeManager.getInstance().showNativeForUnity(activity, scenes, ltX, ltY, w, h);
     }
 
     @Override
